@@ -1,0 +1,7 @@
+package tt.elsa.com.thumbstalk;
+
+public enum ConnectionState {
+    NotConnected,
+    Connecting,
+    Connected;
+}

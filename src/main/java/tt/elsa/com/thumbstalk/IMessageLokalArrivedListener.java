@@ -1,0 +1,5 @@
+package tt.elsa.com.thumbstalk;
+
+public interface IMessageLokalArrivedListener {
+    void messageLokalArrived(String data);
+}

@@ -1,0 +1,19 @@
+package tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.p2p;
+
+import com.google.common.base.Predicate;
+
+/**
+ * Same test as ClientIdAsalPredicate: get_ID must equal idAsal exactly.
+ */
+class ClientIdAsalPredicate2 implements Predicate<ClientInfo> {
+
+    final long idAsal;
+
+    ClientIdAsalPredicate2(long idAsal) {
+        this.idAsal = idAsal;
+    }
+
+    @Override public boolean apply(ClientInfo info) {
+        return info.get_ID() == idAsal;
+    }
+}
