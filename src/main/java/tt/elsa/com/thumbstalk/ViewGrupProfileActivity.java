@@ -1,0 +1,6 @@
+package tt.elsa.com.thumbstalk;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ViewGrupProfileActivity extends AppCompatActivity {
+}

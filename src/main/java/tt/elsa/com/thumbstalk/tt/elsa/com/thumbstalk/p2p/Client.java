@@ -1,0 +1,4 @@
+package tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.p2p;
+
+public class Client {
+}

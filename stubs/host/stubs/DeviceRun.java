@@ -1,0 +1,101 @@
+// Runs the app as its users run it here, on the Device stand-in under Robolectric: launches the
+// launcher activity, lets the app run on its own, and after each step prints what the screen shows
+// and saves it as target/screens/NN-Activity.png. Commands come from standard input, one a line:
+//   type <view id> <text>   tap <view id or shown text>   back   wait <seconds>   deny (next permission)
+package stubs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceRun {
+
+    private final Device device = new Device();
+    private int shot = 0;
+    private String lastScreen = "";
+
+    @Test
+    public void run() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        device.start(launcher);
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            try {
+                switch (w[0]) {
+                    case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "tap": device.click(line.substring(4).trim()); break;
+                    case "back": device.back(); break;
+                    case "deny": device.denyPermissions = true; break;
+                    case "wait": device.runUntil(() -> false, (long) (Double.parseDouble(w[1]) * 1000)); break;
+                    default: System.out.println("unknown command: " + w[0]);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("could not: " + e);
+            }
+            show();
+            if (device.top() == null) {
+                break;
+            }
+        }
+    }
+
+    /** Runs the app until its screen has been still for 1.5 s, printing each new screen. */
+    private void show() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        String last = null;
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            device.step();
+            String screen = device.top() + " " + device.texts();
+            if (!screen.equals(last)) {
+                last = screen;
+                since = System.currentTimeMillis();
+                if (!screen.equals(lastScreen)) {
+                    lastScreen = screen;
+                    print();
+                }
+            } else if (System.currentTimeMillis() - since >= 1500) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private void print() throws Exception {
+        Activity top = device.top();
+        String name = top == null ? "(app closed)" : top.getClass().getSimpleName();
+        System.out.println("== " + name);
+        for (String t : device.texts()) {
+            System.out.println("   " + t);
+        }
+        if (top != null) {
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
+            device.screenshot(png);
+            System.out.println("   (screen saved: " + png + ")");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Starts the stand-ins for the app's servers on 127.0.0.1 (see the README's list) and keeps them
+// running until the process is stopped.
+package stubs;
+
+import java.io.File;
+
+public class StubServers {
+
+    public static void main(String[] args) throws Exception {
+        File data = new File(args.length > 0 ? args[0] : "stubs/data");
+        StubHttpServer http = new StubHttpServer(StubHttpServer.DEFAULT_PORT, data);
+        http.start();
+        System.out.println("stub http server (settings and route hosts) on 127.0.0.1:" + StubHttpServer.DEFAULT_PORT);
+        Thread.currentThread().join();
+    }
+}

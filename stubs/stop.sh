@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Ends what stubs/start.sh started.
+cd "$(dirname "$0")/.."
+[ -f target/stubs.pid ] && kill "$(cat target/stubs.pid)" 2>/dev/null
+rm -f target/stubs.pid
+exit 0
