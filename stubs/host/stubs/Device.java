@@ -68,9 +68,13 @@ public class Device {
         }
     }
 
-    /** One turn of the device: the main looper's work, then the activity manager's. */
+    private long clock = System.currentTimeMillis();
+
+    /** One turn of the device: the main looper's work as real time passes, then the activity manager's. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+        clock = now;
         Activity top = top();
         if (top == null) {
             return;
@@ -147,6 +151,9 @@ public class Device {
             CharSequence t = ((TextView) v).getText();
             if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
                 t = ((EditText) v).getHint();
+            }
+            if (t.length() > 0 && (((TextView) v).getInputType() & 0xfff) == (android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                t = t.toString().replaceAll(".", "*");
             }
             if (t.length() > 0) {
                 out.add(t.toString());

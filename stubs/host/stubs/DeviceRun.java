@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,6 +25,7 @@ public class DeviceRun {
     private final Device device = new Device();
     private int shot = 0;
     private String lastScreen = "";
+    private int toasts = 0;
 
     @Test
     public void run() throws Exception {
@@ -68,6 +70,10 @@ public class DeviceRun {
         long since = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             device.step();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+            }
             String screen = device.top() + " " + device.texts();
             if (!screen.equals(last)) {
                 last = screen;

@@ -31,15 +31,17 @@ public class StubHttpServer {
     public volatile String settingsText;
     public volatile long settingsModified;
     public volatile int settingsDownloads;
+    public final RouteServer route;
 
     private final int port;
     private HttpServer server;
 
-    public StubHttpServer(int port, File dataDir) throws IOException {
+    public StubHttpServer(int port, File dataDir) throws Exception {
         File settings = new File(dataDir, "settings.txt");
         settingsText = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8).trim();
         settingsModified = settings.lastModified();
         this.port = port;
+        route = new RouteServer(dataDir);
     }
 
     public void start() throws IOException {
@@ -62,6 +64,9 @@ public class StubHttpServer {
             byte[] body = readAll(ex.getRequestBody());
             if (path.endsWith("/root.php")) {
                 settings(ex);
+            } else if (path.endsWith("/thumbstalkroute2.php")) {
+                String form = "POST".equals(ex.getRequestMethod()) ? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
+                send(ex, 200, route.answer(form));
             } else {
                 send(ex, 404, "not found");
             }

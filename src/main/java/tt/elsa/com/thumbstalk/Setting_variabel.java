@@ -13,7 +13,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -241,6 +246,48 @@ public class Setting_variabel {
     public static String getFormatINSERTUPDATEPOST(String query) {
         return "data=/data/" + CompressString.compressBase64("<insertupdate>" + query + "</insertupdate>").replaceAll("=", "/SAMADENGAN/").replaceAll("\\+", "/PLUS/") + "" +
                 "&mode=0";
+    }
+
+
+    /**
+     * Posts a getFormat*POST body to the route server, alternating between the two online servers
+     * until a reply with content arrives; "" when a server cannot be reached.
+     */
+    public static String KirimRoute(String dataUrlParameters) {
+        int toggle = 0;
+        while (true) {
+            String dataUrl = "http://" + (IsTestLokal ? url_lokal : (toggle == 0 ? url_online : url_online2));
+            toggle = 1 - toggle;
+            StringBuilder response = new StringBuilder();
+            HttpURLConnection connection = null;
+            try {
+                connection = (HttpURLConnection) new URL(dataUrl).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setUseCaches(false);
+                connection.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                wr.writeBytes(dataUrlParameters);
+                wr.close();
+                BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    response.append(line).append('\r');
+                }
+                rd.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "";
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+            if (!response.toString().trim().equals("")) {
+                return response.toString();
+            }
+        }
     }
 
 

@@ -2,7 +2,6 @@ package tt.elsa.com.thumbstalk;
 
 import android.content.ContentValues;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,8 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import stubs.Device;
-import stubs.StubHttpServer;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
 
 import static org.junit.Assert.assertEquals;
@@ -21,31 +18,19 @@ import static org.junit.Assert.assertTrue;
 
 /** J1 and J2: the launcher's settings check and download, then login or the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    static final int PORT = 18181;
-    StubHttpServer settingsServer;
-    final Device device = new Device();
+public class StartTest extends AppTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(PORT));
+    public void setUp() {
         Setting_variabel.alamat_ip = "203.0.113.10";
-        settingsServer = new StubHttpServer(PORT, new File("stubs/data"));
-    }
-
-    @After
-    public void tearDown() {
-        settingsServer.stop();
     }
 
     @Test
     public void launcherWithoutStoredUserDownloadsSettingsAndOpensLogin() throws Exception {
-        settingsServer.start();
+        server.start();
         device.start(SplashScreenActivity.class);
         assertTrue(device.runUntil(() -> device.isOn(LoginActivity.class), 15000));
-        assertEquals(1, settingsServer.settingsDownloads);
+        assertEquals(1, server.settingsDownloads);
         assertEquals("127.0.0.1", Setting_variabel.alamat_ip);
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".root.tt").exists());
     }
@@ -60,19 +45,19 @@ public class StartTest {
         v.put("Nama", "Ani");
         db.mDb.insert("MasterPengguna", null, v);
         db.close();
-        settingsServer.start();
+        server.start();
         device.start(SplashScreenActivity.class);
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 15000));
         assertEquals("U1", Setting_variabel.UserID);
     }
 
     @Test
-    public void settingsServerDownShowsTryAndTryRecovers() throws Exception {
+    public void serverDownShowsTryAndTryRecovers() throws Exception {
         device.start(SplashScreenActivity.class);
         assertTrue(device.runUntil(() -> device.shows("Failed to download new settings."), 15000));
         assertTrue(device.find("btn_try").isShown());
         assertTrue(device.find("btn_cancel").isShown());
-        settingsServer.start();
+        server.start();
         device.click("btn_try");
         assertTrue(device.runUntil(() -> device.isOn(LoginActivity.class), 15000));
     }
@@ -81,23 +66,23 @@ public class StartTest {
     public void savedSettingsNewerThanServerAreUsedWithoutDownload() throws Exception {
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".root.tt");
         java.nio.file.Files.write(saved.toPath(), "u<ttx#$%>p<ttx#$%>127.0.0.2<ttx#$%>i<ttx#$%>d<ttx#$%>1883".getBytes());
-        settingsServer.settingsModified = saved.lastModified() - 60000;
-        settingsServer.start();
+        server.settingsModified = saved.lastModified() - 60000;
+        server.start();
         device.start(SplashScreenActivity.class);
         assertTrue(device.runUntil(() -> device.isOn(LoginActivity.class), 15000));
-        assertEquals(0, settingsServer.settingsDownloads);
+        assertEquals(0, server.settingsDownloads);
         assertEquals("127.0.0.2", Setting_variabel.alamat_ip);
 
-        settingsServer.settingsModified = System.currentTimeMillis() + 60000;
+        server.settingsModified = System.currentTimeMillis() + 60000;
         device.start(SplashScreenActivity.class);
-        assertTrue(device.runUntil(() -> settingsServer.settingsDownloads == 1 && device.isOn(LoginActivity.class), 15000));
+        assertTrue(device.runUntil(() -> server.settingsDownloads == 1 && device.isOn(LoginActivity.class), 15000));
         assertEquals("127.0.0.1", Setting_variabel.alamat_ip);
     }
 
     @Test
     public void settingsWithTooFewFieldsFail() throws Exception {
-        settingsServer.settingsText = "u<ttx#$%>p<ttx#$%>127.0.0.1";
-        settingsServer.start();
+        server.settingsText = "u<ttx#$%>p<ttx#$%>127.0.0.1";
+        server.start();
         device.start(SplashScreenActivity.class);
         assertTrue(device.runUntil(() -> device.shows("Failed to download new settings."), 15000));
         assertFalse(device.isOn(LoginActivity.class));

@@ -1,0 +1,11 @@
+create table MasterPengguna (UserID varchar(50) primary key, Email varchar(100), NamaLengkap varchar(100), Password varchar(100),
+  IsAktif bit default 0, StatusProfil varchar(200) default '', Foto varchar(200) default '', Gender varchar(10) default '',
+  Alamat varchar(200) default '', Latitude float default 0, Longitude float default 0, Education varchar(100) default '',
+  Work varchar(100) default '', Place varchar(100) default '', TipeAkun varchar(20) default 'USER', NoHP varchar(30) default '',
+  KodeVerifikasi varchar(20), KodeVerifikasiExpiryDate datetime);
+create table DetailTeman (UserID varchar(50), TemanID varchar(50));
+create table PendingRequest (SourceID varchar(50), DestinationID varchar(50), StatusRequest varchar(5), CreateDate datetime default getdate());
+insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1001', 'ani@example.com', 'Ani Lestari', 'ani123', 1, 'Hello, I am Ani');
+insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1002', 'budi@example.com', 'Budi Santoso', 'budi123', 1, 'Busy');
+insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1003', 'citra@example.com', 'Citra Dewi', 'citra123', 1, '');
+insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, KodeVerifikasi, KodeVerifikasiExpiryDate) values ('1004', 'dodi@example.com', 'Dodi Pratama', 'dodi123', 0, 'D0D1V3', dateadd(day, 30, getdate()));
