@@ -149,11 +149,11 @@ public class Device {
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
-            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
-                t = ((EditText) v).getHint();
-            }
             if (t.length() > 0 && (((TextView) v).getInputType() & 0xfff) == (android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 t = t.toString().replaceAll(".", "*");
+            }
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = ((EditText) v).getHint();
             }
             if (t.length() > 0) {
                 out.add(t.toString());

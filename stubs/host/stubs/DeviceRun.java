@@ -34,7 +34,7 @@ public class DeviceRun {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         device.start(launcher);
-        show();
+        show(30000, true);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -50,22 +50,22 @@ public class DeviceRun {
                     case "tap": device.click(line.substring(4).trim()); break;
                     case "back": device.back(); break;
                     case "deny": device.denyPermissions = true; break;
-                    case "wait": device.runUntil(() -> false, (long) (Double.parseDouble(w[1]) * 1000)); break;
+                    case "wait": show((long) (Double.parseDouble(w[1]) * 1000), false); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
             } catch (RuntimeException e) {
                 System.out.println("could not: " + e);
             }
-            show();
+            show(30000, true);
             if (device.top() == null) {
                 break;
             }
         }
     }
 
-    /** Runs the app until its screen has been still for 1.5 s, printing each new screen. */
-    private void show() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+    /** Runs the app for at most millis (until its screen has been still for 1.5 s), printing each new screen. */
+    private void show(long millis, boolean untilStill) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         String last = null;
         long since = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
@@ -82,7 +82,7 @@ public class DeviceRun {
                     lastScreen = screen;
                     print();
                 }
-            } else if (System.currentTimeMillis() - since >= 1500) {
+            } else if (untilStill && System.currentTimeMillis() - since >= 1500) {
                 return;
             }
             Thread.sleep(50);
