@@ -16,4 +16,12 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null; then
     sleep 0.2
   done
 fi
-echo "stubs running (log: target/stubs.log)"
+if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
+  nohup mosquitto -c stubs/mosquitto.conf > target/mosquitto.log 2>&1 &
+  echo $! > target/mosquitto.pid
+  for i in $(seq 1 50); do
+    (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null && break
+    sleep 0.2
+  done
+fi
+echo "stubs running (log: target/stubs.log, broker: target/mosquitto.log)"

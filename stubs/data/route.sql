@@ -9,3 +9,5 @@ insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, Statu
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1002', 'budi@example.com', 'Budi Santoso', 'budi123', 1, 'Busy');
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1003', 'citra@example.com', 'Citra Dewi', 'citra123', 1, '');
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, KodeVerifikasi, KodeVerifikasiExpiryDate) values ('1004', 'dodi@example.com', 'Dodi Pratama', 'dodi123', 0, 'D0D1V3', dateadd(day, 30, getdate()));
+insert into DetailTeman (UserID, TemanID) values ('1001', '1002');
+insert into DetailTeman (UserID, TemanID) values ('1002', '1001');

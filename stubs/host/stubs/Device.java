@@ -1,10 +1,15 @@
-// Stand-in for the Android device (its activity manager, permission dialog and screen), run under
-// Robolectric: it launches activities the app starts, hands results back, answers permission
-// requests as a user tapping Allow, reads what the screen shows and saves it as a PNG.
+// Stand-in for the Android device (its activity manager, permission dialog, notification shade and
+// screen), run under Robolectric: it launches activities and services the app starts, hands results
+// and binders back, answers permission requests as a user tapping Allow, reads what the screen
+// shows and saves it as a PNG.
 package stubs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,13 +22,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +48,7 @@ public class Device {
     }
 
     public final List<Entry> stack = new ArrayList<>();
+    public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public boolean denyPermissions = false;
 
     public Activity start(Class<? extends Activity> cls) {
@@ -53,6 +63,17 @@ public class Device {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (cls.isInstance(stack.get(i).controller.get())) {
+                        while (stack.size() > i + 1) {
+                            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                        }
+                        stack.get(i).controller.newIntent(intent).start().resume();
+                        return top();
+                    }
+                }
+            }
             Entry e = new Entry();
             e.intent = intent;
             e.requestCode = requestCode;
@@ -61,7 +82,10 @@ public class Device {
             }
             stack.add(e);
             e.controller = Robolectric.buildActivity(cls, intent);
-            e.controller.setup();
+            // the services an activity starts while it is created are running by the time it starts
+            e.controller.create();
+            services();
+            e.controller.start().postCreate(null).resume().visible();
             return e.controller.get();
         } catch (ClassNotFoundException ex) {
             throw new IllegalStateException(ex);
@@ -70,8 +94,64 @@ public class Device {
 
     private long clock = System.currentTimeMillis();
 
+    /** Creates and starts the services the app started or bound, and ends the ones it stopped. */
+    @SuppressWarnings("unchecked")
+    private void services() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // as on a device, unbinding does not call onServiceDisconnected (only a crash of the service does)
+        app.setUnbindServiceCallsOnServiceDisconnected(false);
+        Intent i;
+        while ((i = app.getNextStartedService()) != null) {
+            if (i.getComponent() == null) {
+                continue;
+            }
+            ServiceController<? extends Service> c = services.get(i.getComponent().getClassName());
+            try {
+                if (c == null) {
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create();
+                    services.put(i.getComponent().getClassName(), c);
+                    app.setComponentNameAndServiceForBindService(i.getComponent(), c.get().onBind(i));
+                }
+                c.withIntent(i).startCommand(0, 0);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while ((i = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+    }
+
+    /** Ends every activity and service, as when the device is switched off. */
+    public void shutdown() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest notification the app posted, or null. */
+    public Notification notification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Taps the newest notification. */
+    public void tapNotification() throws Exception {
+        notification().contentIntent.send();
+    }
+
     /** One turn of the device: the main looper's work as real time passes, then the activity manager's. */
     public void step() {
+        services();
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
         clock = now;
@@ -105,6 +185,7 @@ public class Device {
                 }
             }
         }
+        services();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -158,6 +239,8 @@ public class Device {
             if (t.length() > 0) {
                 out.add(t.toString());
             }
+        } else if (v.getContentDescription() != null) {
+            out.add("[" + v.getContentDescription() + "]");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -1,7 +1,9 @@
 // Runs the app as its users run it here, on the Device stand-in under Robolectric: launches the
 // launcher activity, lets the app run on its own, and after each step prints what the screen shows
-// and saves it as target/screens/NN-Activity.png. Commands come from standard input, one a line:
+// and saves it as target/screens/NN-Activity.png; notifications and toasts are printed as they come.
+// Commands come from standard input, one a line:
 //   type <view id> <text>   tap <view id or shown text>   back   wait <seconds>   deny (next permission)
+//   notification (taps the newest one)
 package stubs;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ public class DeviceRun {
     private int shot = 0;
     private String lastScreen = "";
     private int toasts = 0;
+    private android.app.Notification lastNotification;
 
     @Test
     public void run() throws Exception {
@@ -50,10 +53,11 @@ public class DeviceRun {
                     case "tap": device.click(line.substring(4).trim()); break;
                     case "back": device.back(); break;
                     case "deny": device.denyPermissions = true; break;
+                    case "notification": device.tapNotification(); break;
                     case "wait": show((long) (Double.parseDouble(w[1]) * 1000), false); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("could not: " + e);
             }
             show(30000, true);
@@ -61,6 +65,7 @@ public class DeviceRun {
                 break;
             }
         }
+        device.shutdown();
     }
 
     /** Runs the app for at most millis (until its screen has been still for 1.5 s), printing each new screen. */
@@ -73,6 +78,12 @@ public class DeviceRun {
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+            }
+            android.app.Notification n = device.notification();
+            if (n != null && n != lastNotification) {
+                lastNotification = n;
+                System.out.println("   (notification) " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
             String screen = device.top() + " " + device.texts();
             if (!screen.equals(last)) {

@@ -1,18 +1,75 @@
 package tt.elsa.com.thumbstalk;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.bluelinelabs.logansquare.LoganSquare;
+
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.List;
+
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Chat_Home_Recycle;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Teman_Recycle;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_EksekusiQuery;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_Teman;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Chat_Home;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Teman;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
 
-public class ChatActivity extends AppCompatActivity {
+/**
+ * The main screen after sign-in: the chat list and the contacts (friends, groups, public
+ * accounts), bound to ChatService. Tapping a row opens its chat window.
+ */
+public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home_Recycle.MyAdapterListener,
+        Adapter_Teman_Recycle.MyAdapterListener, IAddPesanChat_Listener {
 
     public static Context context;
     public static Database datasource;
 
-    public Handler handler_global = new Handler();
+    RecyclerView recycler_chat;
+    RecyclerView recycler_contact;
+
+    public Handler handler_global = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Argumen_EksekusiQuery obj_query = (Argumen_EksekusiQuery) msg.getData().getParcelable("Argumen_EksekusiQuery");
+            if (obj_query != null) {
+                datasource.mDb.execSQL(obj_query.query);
+            }
+        }
+    };
+
+    private final ServiceConnection koneksi_service = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            ServiceBinder binder = (ServiceBinder) service;
+            Setting_variabel.mService = binder.getService();
+            binder.setAddPesanChat_Home_Listener(ChatActivity.this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            Setting_variabel.mService = null;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +80,60 @@ public class ChatActivity extends AppCompatActivity {
 
         datasource = new Database(this);
         datasource.open();
+
+        ((TextView) findViewById(R.id.textView_nama)).setText(Setting_variabel.NamaPengguna);
+        recycler_chat = (RecyclerView) findViewById(R.id.recycler_chat);
+        recycler_contact = (RecyclerView) findViewById(R.id.recycler_contact);
+        recycler_chat.setLayoutManager(new LinearLayoutManager(this));
+        recycler_contact.setLayoutManager(new LinearLayoutManager(this));
+        Setting_variabel.adapter_chat_home = new Adapter_Chat_Home_Recycle(this, Setting_variabel.list_model_chat_home, this);
+        Setting_variabel.adapter_teman = new Adapter_Teman_Recycle(this, Setting_variabel.list_model_teman, this);
+        recycler_chat.setAdapter(Setting_variabel.adapter_chat_home);
+        recycler_contact.setAdapter(Setting_variabel.adapter_teman);
+
+        final Button btn_chat = (Button) findViewById(R.id.btn_chat);
+        final Button btn_contact = (Button) findViewById(R.id.btn_contact);
+        View.OnClickListener tab = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recycler_chat.setVisibility(v == btn_chat ? View.VISIBLE : View.GONE);
+                recycler_contact.setVisibility(v == btn_contact ? View.VISIBLE : View.GONE);
+            }
+        };
+        btn_chat.setOnClickListener(tab);
+        btn_contact.setOnClickListener(tab);
+        findViewById(R.id.btn_signout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SignOut();
+            }
+        });
+
+        IsiDaftarChat();
+        IsiDaftarTeman();
+        new Async_Ambil_Teman().executeOnExecutor(Setting_variabel.threadPoolExecutor);
+
+        startService(new Intent(this, ChatService.class));
+
+        BukaDariNotif(getIntent());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, ChatService.class), koneksi_service, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindService(koneksi_service);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        BukaDariNotif(intent);
     }
 
     @Override
@@ -30,6 +141,262 @@ public class ChatActivity extends AppCompatActivity {
         super.onDestroy();
         if (Setting_variabel.chatactivity == this) {
             Setting_variabel.chatactivity = null;
+        }
+    }
+
+    private void BukaDariNotif(Intent intent) {
+        Argumen_Notif_Chat n = intent.getParcelableExtra("Argumen_Notif_Chat");
+        if (n != null) {
+            BukaWindowChat(n.UserID, n.Nama);
+        }
+    }
+
+    /** Signs out: the local user and its topics go, and the splash screen takes over (1234). */
+    private void SignOut() {
+        datasource.mDb.execSQL("delete from MasterPengguna");
+        datasource.mDb.execSQL("delete from DaftarLangganan");
+        if (Setting_variabel.mService != null) {
+            Setting_variabel.mService.Putus();
+        }
+        stopService(new Intent(this, ChatService.class));
+        Setting_variabel.UserID = "";
+        Setting_variabel.UserLogin = "";
+        Setting_variabel.NamaPengguna = "";
+        Setting_variabel.IS_SIGNOUT = true;
+        setResult(1234);
+        finish();
+    }
+
+    /** The chat list from HistoryChat: the newest message of each conversation, newest first. */
+    void IsiDaftarChat() {
+        Setting_variabel.list_model_chat_home.clear();
+        HashSet<String> sudah = new HashSet<String>();
+        Cursor cur = datasource.mDb.rawQuery("select h.KodeChat,h.SourceID,h.DestinationID,h.Pesan,h.Status,h.CreateDate,h.KodeCompany,h.KodeGrup,"
+                + "(case when h.SourceID=? then h.DestinationID else h.SourceID end) as Lawan,"
+                + "(select count(*) from HistoryChat x where x.SourceID=(case when h.SourceID=? then h.DestinationID else h.SourceID end) and x.KodeCompany=h.KodeCompany and x.KodeGrup=h.KodeGrup and x.IsRead=0) "
+                + "from HistoryChat h order by h.CreateDateText desc", new String[]{Setting_variabel.UserID, Setting_variabel.UserID});
+        while (cur.moveToNext()) {
+            if (!sudah.add(cur.getString(8) + "|" + cur.getString(6) + "|" + cur.getString(7))) {
+                continue;
+            }
+            Model_Chat_Home m = new Model_Chat_Home();
+            m.KodeChat = cur.getString(0);
+            m.SourceID = cur.getString(1);
+            m.DestinationID = cur.getString(2);
+            m.Pesan = cur.getString(3);
+            m.Status = cur.getString(4);
+            try {
+                m.CreateDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS").parse(cur.getString(5));
+            } catch (Exception e) {
+                m.CreateDate = null;
+            }
+            m.KodeCompany = cur.getString(6);
+            m.KodeGrup = cur.getString(7);
+            m.UserID = cur.getString(8);
+            m.JmlPesanBaru = cur.getInt(9);
+            m.Nama = NamaTeman(m.UserID, m.UserID);
+            Setting_variabel.list_model_chat_home.add(m);
+        }
+        cur.close();
+        Setting_variabel.IsVisibleNoItemChat = Setting_variabel.list_model_chat_home.isEmpty();
+        if (Setting_variabel.IsVisibleNoItemChat) {
+            Model_Chat_Home kosong = new Model_Chat_Home();
+            kosong.UserID = "";
+            Setting_variabel.list_model_chat_home.add(kosong);
+        }
+        Setting_variabel.adapter_chat_home.notifyDataSetChanged();
+    }
+
+    /** The contacts: a header row per kind, its rows, or an empty row when it has none. */
+    void IsiDaftarTeman() {
+        Setting_variabel.list_model_teman.clear();
+        Setting_variabel.IsVisibleNoItemContact = true;
+        TambahBagian("FRIEND", "select UserID,Nama,StatusProfil,Foto,Gender,Email,'','' from MasterTeman order by Nama");
+        TambahBagian("GRUP", "select KodeGrup,NamaGrup,Deskripsi,Foto,'','','',KodeGrup from MasterGrup order by NamaGrup");
+        TambahBagian("PUBLIC", "select KodeAccount,NamaAccount,'',Foto,'','',KodeCompany,'' from PublicAccount order by NamaAccount");
+        Setting_variabel.adapter_teman.notifyDataSetChanged();
+    }
+
+    private void TambahBagian(String tipe, String query) {
+        Setting_variabel.list_model_teman.add(BarisTeman(tipe, true));
+        Cursor cur = datasource.mDb.rawQuery(query, null);
+        if (cur.getCount() == 0) {
+            Setting_variabel.list_model_teman.add(BarisTeman("", false));
+        }
+        while (cur.moveToNext()) {
+            Model_Teman m = BarisTeman(tipe, false);
+            m.UserID = cur.getString(0);
+            m.NamaTeman = cur.getString(1);
+            m.StatusProfil = cur.getString(2) == null ? "" : cur.getString(2);
+            m.Foto = cur.getString(3) == null ? "" : cur.getString(3);
+            m.Gender = cur.getString(4);
+            m.Email = cur.getString(5);
+            m.KodeCompany = cur.getString(6);
+            m.KodeGrup = cur.getString(7);
+            Setting_variabel.list_model_teman.add(m);
+            Setting_variabel.IsVisibleNoItemContact = false;
+        }
+        cur.close();
+    }
+
+    private static Model_Teman BarisTeman(String tipe, boolean header) {
+        Model_Teman m = new Model_Teman();
+        m.TipeAkun = tipe;
+        m.IsHeader = header;
+        m.UserID = "";
+        m.NamaTeman = "";
+        m.StatusProfil = "";
+        m.Foto = "";
+        m.KodeCompany = "";
+        m.KodeGrup = "";
+        m.FlagSorting = "";
+        return m;
+    }
+
+    /** A friend's row from MasterTeman, or null for someone who is not a friend. */
+    private Model_Teman CariTeman(String userID) {
+        for (Model_Teman m : Setting_variabel.list_model_teman) {
+            if (m.TipeAkun.equals("FRIEND") && !m.IsHeader && m.UserID.equals(userID)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private String NamaTeman(String userID, String nama) {
+        Cursor cur = datasource.mDb.rawQuery("select Nama from MasterTeman where UserID=?", new String[]{userID});
+        if (cur.moveToFirst()) {
+            nama = cur.getString(0);
+        }
+        cur.close();
+        return nama;
+    }
+
+    /** Opens the one-to-one window with a user, after adding its Model_Window_Chat entry. */
+    void BukaWindowChat(String userID, String nama) {
+        Model_Teman teman = CariTeman(userID);
+        Intent win = new Intent(this, WindowChatActivity.class);
+        win.putExtra("UserIDTujuan", userID);
+        win.putExtra("KodeCompany", "");
+        win.putExtra("KodeGrup", "");
+        win.putExtra("Nama", NamaTeman(userID, nama));
+        win.putExtra("StatusProfil", teman == null ? "" : teman.StatusProfil);
+        win.putExtra("Foto", teman == null ? "" : teman.Foto);
+        win.putExtra("Gender", teman == null ? "" : teman.Gender);
+        win.putExtra("IsUpdate", false);
+        Model_Window_Chat w = new Model_Window_Chat();
+        w.Window = win;
+        w.UserIDTujuan = userID;
+        w.KodeCompany = "";
+        w.KodeGrup = "";
+        Setting_variabel.list_window_chat.add(w);
+        startActivity(win);
+    }
+
+    @Override
+    public void rel_btnViewOnClick(View v, int position) {
+        if (position < 0) {
+            return;
+        }
+        if (v.getParent().getParent() == recycler_chat) {
+            Model_Chat_Home m = Setting_variabel.list_model_chat_home.get(position);
+            if (m.KodeCompany.equals("") && m.KodeGrup.equals("")) {
+                BukaWindowChat(m.UserID, m.Nama);
+            }
+        } else {
+            Model_Teman m = Setting_variabel.adapter_teman.getItem(position);
+            if (m.TipeAkun.equals("FRIEND") && !m.IsHeader) {
+                BukaWindowChat(m.UserID, m.NamaTeman);
+            }
+        }
+    }
+
+    @Override
+    public void rel_btnViewOnLongClick(View v, int position) {
+    }
+
+    /** A message sent or received: its conversation moves to the top of the chat list. */
+    @Override
+    public void AddPaketChatHome(Argumen_AddPaketChatHome a) {
+        Model_Chat_Home m = null;
+        for (Model_Chat_Home x : Setting_variabel.list_model_chat_home) {
+            if (x.UserID.equals(a.UserID) && a.KodeCompany.equals(x.KodeCompany) && a.KodeGrup.equals(x.KodeGrup)) {
+                m = x;
+            }
+        }
+        if (m == null) {
+            m = new Model_Chat_Home();
+            m.UserID = a.UserID;
+            m.KodeCompany = a.KodeCompany;
+            m.KodeGrup = a.KodeGrup;
+            m.Nama = NamaTeman(a.UserID, a.Nama.equals("") ? a.UserID : a.Nama);
+        }
+        Setting_variabel.list_model_chat_home.remove(m);
+        if (Setting_variabel.IsVisibleNoItemChat) {
+            Setting_variabel.list_model_chat_home.clear();
+            Setting_variabel.IsVisibleNoItemChat = false;
+        }
+        Setting_variabel.list_model_chat_home.add(0, m);
+        m.KodeChat = a.KodeChat;
+        m.Pesan = a.Pesan;
+        m.SourceID = a.SourceID;
+        m.DestinationID = a.DestinationID;
+        m.Status = a.Status;
+        m.CreateDate = a.CreateDate;
+        if (!a.SourceID.equals(Setting_variabel.UserID) && !WindowTerbuka(a.UserID)) {
+            m.JmlPesanBaru++;
+        }
+        Setting_variabel.adapter_chat_home.notifyDataSetChanged();
+    }
+
+    private static boolean WindowTerbuka(String userID) {
+        for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
+            if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Friends from the route server (DetailTeman, MasterPengguna), kept in MasterTeman. */
+    class Async_Ambil_Teman extends AsyncTask<String, String, String> {
+        private boolean ada = false;
+
+        @Override
+        protected String doInBackground(String... message) {
+            String query = "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+                    + "select mp.UserID,mp.Email,mp.NamaLengkap as NamaTeman,mp.StatusProfil,mp.Foto,mp.Gender,mp.Alamat,'FRIEND' as TipeAkun "
+                    + "from DetailTeman dt, MasterPengguna mp where dt.UserID=@userid and mp.UserID=dt.TemanID";
+            String response = Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(query));
+            if (response.trim().equals("")) {
+                return null;
+            }
+            try {
+                List<Kolom_Teman> daftar = LoganSquare.parseList(response, Kolom_Teman.class);
+                datasource.mDb.beginTransaction();
+                try {
+                    datasource.mDb.execSQL("delete from MasterTeman");
+                    for (Kolom_Teman k : daftar) {
+                        datasource.mDb.execSQL("insert or replace into MasterTeman (UserID,Email,Nama,StatusProfil,Foto,Gender,Alamat) values (?,?,?,?,?,?,?)",
+                                new Object[]{k.UserID, k.Email, k.NamaTeman, k.StatusProfil, k.Foto, k.Gender, k.Alamat});
+                    }
+                    datasource.mDb.setTransactionSuccessful();
+                    ada = true;
+                } finally {
+                    datasource.mDb.endTransaction();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String res) {
+            if (ada && !isFinishing()) {
+                IsiDaftarTeman();
+                IsiDaftarChat();
+            }
         }
     }
 }

@@ -1,23 +1,144 @@
 package tt.elsa.com.thumbstalk;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
 
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusChat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusType;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Paket;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
+
+/**
+ * The service behind the chat. It holds the broker connection (koneksiUtama, one topic per user),
+ * sends the windows' packets through a queue, stores sent and received rows in HistoryChat, and
+ * hands what arrives to the open window, the chat list or a notification. Packets are text in
+ * tags, like the image chunks of Model_Antrian_Gambar; the message text is always the last tag.
+ */
 public class ChatService extends Service {
 
     public KoneksiChat koneksiUtama;
     public ListenerService tcpserverACP;
 
+    Database datasource;
+    private final ServiceBinder binder = new ServiceBinder(this);
+    private final Handler handler_utama = new Handler(Looper.getMainLooper());
+    private final LinkedBlockingQueue<Model_Antrian_Paket> antrian = new LinkedBlockingQueue<Model_Antrian_Paket>();
+    private Thread pengirim;
+
+    /** Status order of a sent message: Pending, Sent, Delivered, Read. */
+    private static final String URUTAN_STATUS = " PSDR";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        datasource = new Database(this);
+        datasource.open();
+        pengirim = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                KirimAntrian();
+            }
+        });
+        pengirim.start();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after a crash (and a start at boot) runs in a fresh process: the settings and
+        // the signed-in user are read back from storage.
+        boolean crash = intent != null && intent.getBooleanExtra("crash", false);
+        if (crash || Setting_variabel.UserID.equals("")) {
+            Log.e(Setting_variabel.TAG, "ChatService start, crash:" + crash);
+            BacaSetting();
+        }
+        if (koneksiUtama == null && !Setting_variabel.UserID.equals("")) {
+            koneksiUtama = new KoneksiChat(this);
+            koneksiUtama.TambahSubscription(Setting_variabel.UserID);
+            koneksiUtama.Mulai("tcp://" + Setting_variabel.alamat_ip + ":" + Setting_variabel.port, Setting_variabel.APP + Setting_variabel.UserID);
+        }
+        return START_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder(this);
+        onStartCommand(intent, 0, 0);
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        Putus();
+        pengirim.interrupt();
+        if (Setting_variabel.mService == this) {
+            Setting_variabel.mService = null;
+        }
+        datasource.close();
+        super.onDestroy();
+    }
+
+    /** Ends the connection, as on sign-out. */
+    public void Putus() {
+        if (koneksiUtama != null) {
+            koneksiUtama.Putus();
+            koneksiUtama = null;
+        }
+    }
+
+    private void BacaSetting() {
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(new File(getFilesDir(), ".root.tt")));
+            String[] sp = br.readLine().split("\\<ttx\\#\\$\\%\\>");
+            br.close();
+            Setting_variabel.alamat_ip = sp[2];
+            Setting_variabel.port = Integer.parseInt(sp[5]);
+        } catch (Exception e) {
+            Log.e(Setting_variabel.TAG, "no settings: " + e);
+        }
+        Cursor cur = datasource.mDb.rawQuery("select UserID,Email,Nama,StatusProfil from MasterPengguna", null);
+        while (cur.moveToNext()) {
+            Setting_variabel.UserID = cur.getString(0);
+            Setting_variabel.UserLogin = cur.getString(1);
+            Setting_variabel.NamaPengguna = cur.getString(2);
+            Setting_variabel.StatusProfil = cur.getString(3);
+        }
+        cur.close();
     }
 
     public void KirimPaketSEND(String topik, String idAsal, String idTujuan, String pesan, String kodePesan,
                                String kodeImg, String kodeCompany, String kodeGrup, String namaPengirim) {
+        String tgl = Sekarang();
+        datasource.mDb.execSQL("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,Nama) values (?,?,?,?,'P',?,?,?,'',?,?,1,'',?)",
+                new Object[]{kodePesan, idAsal, idTujuan, pesan, tgl, tgl, kodeImg, kodeCompany, kodeGrup, namaPengirim});
+        Antri(topik, "<SEND>" + Tag("kode", kodePesan) + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan)
+                + Tag("kode_img", kodeImg) + Tag("com", kodeCompany) + Tag("grup", kodeGrup)
+                + Tag("nama", namaPengirim) + Tag("pesan", pesan) + "</SEND>");
+        KeChatHome(idTujuan, "", kodePesan, pesan, idAsal, idTujuan, "P", kodeCompany, kodeGrup);
     }
 
     public void KirimPaketSENDTC(String topik, String idAsal, String idTujuan, String pesan, String kodePesan,
@@ -28,10 +149,13 @@ public class ChatService extends Service {
     }
 
     public void KirimPaketTYPE(String idTujuan, String idAsal, int status) {
+        Antri(idTujuan, "<TYPE>" + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan) + Tag("status", "" + status) + "</TYPE>");
     }
 
     public void KirimPaketPOST(String topik, String status, String kodeChat, String idTujuan, String idAsal,
                                String kodeCompany, String kodeGrup) {
+        Antri(topik, "<POST>" + Tag("kode", kodeChat) + Tag("status", status) + Tag("id_asal", idAsal)
+                + Tag("id_tujuan", idTujuan) + Tag("com", kodeCompany) + Tag("grup", kodeGrup) + "</POST>");
     }
 
     public void KirimPaketFREQ(String topik, String idAsal, String idTujuan, String status, String nama) {
@@ -42,5 +166,202 @@ public class ChatService extends Service {
     }
 
     public void BatalkanAntrianFILE(String kodeImg) {
+    }
+
+    private void Antri(String topik, String paket) {
+        Model_Antrian_Paket m = new Model_Antrian_Paket();
+        m.Topik = topik;
+        m.Paket = paket;
+        antrian.add(m);
+    }
+
+    /** The sender thread: each queued packet waits for the connection, then goes to the broker. */
+    private void KirimAntrian() {
+        try {
+            while (true) {
+                Model_Antrian_Paket m = antrian.take();
+                boolean terkirim = false;
+                while (!terkirim && !m.IsCancel) {
+                    KoneksiChat koneksi = koneksiUtama;
+                    try {
+                        if (koneksi != null && koneksi.isConnected()) {
+                            koneksi.Kirim(m.Topik, m.Paket);
+                            terkirim = true;
+                        }
+                    } catch (Exception e) {
+                        Log.e(Setting_variabel.TAG, "send: " + e);
+                    }
+                    if (!terkirim) {
+                        Thread.sleep(500);
+                    }
+                }
+                if (terkirim && m.Paket.startsWith("<SEND>")) {
+                    UpdateStatus(Ambil(m.Paket, "kode"), "S", Ambil(m.Paket, "id_tujuan"), Ambil(m.Paket, "com"), Ambil(m.Paket, "grup"));
+                }
+            }
+        } catch (InterruptedException e) {
+            // the service is gone
+        }
+    }
+
+    static String Tag(String nama, String isi) {
+        return "<" + nama + ">" + isi + "</" + nama + ">";
+    }
+
+    /** The text of one tag; the message text, always the last tag, may itself hold tags. */
+    static String Ambil(String paket, String nama) {
+        String buka = "<" + nama + ">";
+        String tutup = "</" + nama + ">";
+        int a = paket.indexOf(buka);
+        int b = nama.equals("pesan") ? paket.lastIndexOf(tutup) : paket.indexOf(tutup, a + 1);
+        return a < 0 || b < a ? "" : paket.substring(a + buka.length(), b);
+    }
+
+    static String Sekarang() {
+        return new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS").format(Calendar.getInstance().getTime());
+    }
+
+    /** Called by koneksiUtama for every packet on a subscribed topic. */
+    void TerimaPaket(String paket) {
+        if (paket.startsWith("<SEND>")) {
+            TerimaSEND(paket);
+        } else if (paket.startsWith("<POST>")) {
+            UpdateStatus(Ambil(paket, "kode"), Ambil(paket, "status"), Ambil(paket, "id_asal"), Ambil(paket, "com"), Ambil(paket, "grup"));
+        } else if (paket.startsWith("<TYPE>")) {
+            final String idAsal = Ambil(paket, "id_asal");
+            final boolean ketik = Ambil(paket, "status").equals("1");
+            handler_utama.post(new Runnable() {
+                @Override
+                public void run() {
+                    Argumen_UpdateStatusType m = new Argumen_UpdateStatusType();
+                    m.Enable = ketik;
+                    KeWindow(idAsal, "", "", "Argumen_UpdateStatusType", m);
+                }
+            });
+        }
+    }
+
+    private void TerimaSEND(String paket) {
+        final String kode = Ambil(paket, "kode");
+        final String idAsal = Ambil(paket, "id_asal");
+        final String idTujuan = Ambil(paket, "id_tujuan");
+        final String kodeImg = Ambil(paket, "kode_img");
+        final String kodeCompany = Ambil(paket, "com");
+        final String kodeGrup = Ambil(paket, "grup");
+        final String nama = Ambil(paket, "nama");
+        final String pesan = Ambil(paket, "pesan");
+        if (idAsal.equals(Setting_variabel.UserID)) {
+            return;
+        }
+        String tgl = Sekarang();
+        SQLiteStatement simpan = datasource.mDb.compileStatement("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,DeliveredTime,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,Nama) values (?,?,?,?,'D',?,?,?,?,'',?,?,0,'',?)");
+        simpan.bindAllArgsAsStrings(new String[]{kode, idAsal, idTujuan, pesan, tgl, tgl, tgl, kodeImg, kodeCompany, kodeGrup, nama});
+        long baris = simpan.executeInsert();
+        if (baris == -1) {
+            return;
+        }
+        KirimPaketPOST(idAsal, "D", kode, idAsal, Setting_variabel.UserID, kodeCompany, kodeGrup);
+        final Date sekarang = Calendar.getInstance().getTime();
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                KeChatHome(idAsal, nama, kode, pesan, idAsal, idTujuan, "D", kodeCompany, kodeGrup);
+                Argumen_AddPaketChat m = new Argumen_AddPaketChat();
+                m.KodePesan = kode;
+                m.IdUser = idAsal;
+                m.IdTujuan = idTujuan;
+                m.Pesan = pesan;
+                m.KodeIMG = kodeImg;
+                m.KodeCompany = kodeCompany;
+                m.KodeGrup = kodeGrup;
+                m.Tipe = "";
+                m.KodePrivat = "";
+                m.Path = "";
+                m.SentTime = sekarang;
+                m.DeliveredTime = sekarang;
+                m.CreateDate = sekarang;
+                if (!KeWindow(idAsal, kodeCompany, kodeGrup, "Argumen_AddPaketChat", m)) {
+                    TampilNotif(nama, pesan, idAsal, kodeCompany, kodeGrup);
+                }
+            }
+        });
+    }
+
+    /** Moves a sent message's status forward (never back) and shows it in the open window. */
+    private void UpdateStatus(final String kodeChat, final String status, final String idLawan, final String kodeCompany, final String kodeGrup) {
+        Cursor cur = datasource.mDb.rawQuery("select Status from HistoryChat where KodeChat=?", new String[]{kodeChat});
+        String lama = cur.moveToFirst() && cur.getString(0) != null ? cur.getString(0) : "";
+        cur.close();
+        if (status.equals("") || URUTAN_STATUS.indexOf(status) <= URUTAN_STATUS.indexOf(lama)) {
+            return;
+        }
+        datasource.mDb.execSQL("update HistoryChat set Status=? where KodeChat=?", new Object[]{status, kodeChat});
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                Argumen_UpdateStatusChat m = new Argumen_UpdateStatusChat();
+                m.KodePesan = kodeChat;
+                m.Status = status;
+                KeWindow(idLawan, kodeCompany, kodeGrup, "Argumen_UpdateStatusChat", m);
+            }
+        });
+    }
+
+    /** Hands an argument to the open one-to-one window with this user; false when none is open. */
+    private boolean KeWindow(String userID, String kodeCompany, String kodeGrup, String kunci, android.os.Parcelable argumen) {
+        for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
+            if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)
+                    && w.getKodeCompany().equals(kodeCompany) && w.getKodeGrup().equals(kodeGrup)) {
+                Message msg = w.WindowReal.handler_global.obtainMessage();
+                Bundle b = new Bundle();
+                b.putParcelable(kunci, argumen);
+                msg.setData(b);
+                w.WindowReal.handler_global.sendMessage(msg);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void KeChatHome(String userID, String nama, String kodeChat, String pesan, String sourceID,
+                            String destinationID, String status, String kodeCompany, String kodeGrup) {
+        Argumen_AddPaketChatHome m = new Argumen_AddPaketChatHome();
+        m.UserID = userID;
+        m.Nama = nama;
+        m.KodeChat = kodeChat;
+        m.Pesan = pesan;
+        m.SourceID = sourceID;
+        m.DestinationID = destinationID;
+        m.Status = status;
+        m.KodeCompany = kodeCompany;
+        m.KodeGrup = kodeGrup;
+        m.CreateDate = Calendar.getInstance().getTime();
+        binder.AddPaketChatHome(m);
+    }
+
+    /** The notification for a message whose window is closed; tapping it opens that window. */
+    private void TampilNotif(String nama, String pesan, String userID, String kodeCompany, String kodeGrup) {
+        int IdUnik = Setting_variabel.getUniqueInteger(userID + kodeCompany + kodeGrup);
+        Argumen_Notif_Chat n = new Argumen_Notif_Chat();
+        n.Nama = nama;
+        n.UserID = userID;
+        n.KodeCompany = kodeCompany;
+        n.KodeGrup = kodeGrup;
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.putExtra("Argumen_Notif_Chat", n);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pIntent = PendingIntent.getActivity(this, IdUnik, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            nMgr.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notif = new NotificationCompat.Builder(this, "chat")
+                .setContentTitle(nama)
+                .setContentText(pesan)
+                .setSmallIcon(R.mipmap.logobaru)
+                .setAutoCancel(true)
+                .setContentIntent(pIntent)
+                .build();
+        nMgr.notify(IdUnik, notif);
     }
 }

@@ -2112,7 +2112,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                 if (result.size() > 0) {
 
-                    for (Model_Window_Chat val : result) {
+                    for (Model_Window_Chat val : new ArrayList<Model_Window_Chat>(result)) {
 
                         Setting_variabel.list_window_chat.remove(val);
                         Log.e("", "HAPUS WINDOW "+UserIDTujuan);

@@ -24,6 +24,7 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownServer() {
+        device.shutdown();
         server.stop();
     }
 

@@ -1,0 +1,165 @@
+package tt.elsa.com.thumbstalk;
+
+import android.app.Notification;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J4 and J5 (text): the main screen, and a one-to-one chat with another user on the broker. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends AppTestBase {
+
+    Peer budi;
+
+    @Before
+    public void setUpPeer() throws Exception {
+        budi = new Peer("1002");
+    }
+
+    @After
+    public void tearDownPeer() throws Exception {
+        budi.close();
+    }
+
+    /** Ani signs in, opens her contacts and taps Budi; returns once her chat is on the broker. */
+    private void openChatWithBudi() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        device.click("btn_contact");
+        assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class)
+                && Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null
+                && Setting_variabel.mService.koneksiUtama.isConnected(), 15000));
+        device.runUntil(() -> false, 500);
+    }
+
+    private static String send(String kode, String from, String to, String text) {
+        return "<SEND>" + ChatService.Tag("kode", kode) + ChatService.Tag("id_asal", from) + ChatService.Tag("id_tujuan", to)
+                + ChatService.Tag("kode_img", "") + ChatService.Tag("com", "") + ChatService.Tag("grup", "")
+                + ChatService.Tag("nama", "Someone") + ChatService.Tag("pesan", text) + "</SEND>";
+    }
+
+    private static String post(String kode, String status, String from, String to) {
+        return "<POST>" + ChatService.Tag("kode", kode) + ChatService.Tag("status", status) + ChatService.Tag("id_asal", from)
+                + ChatService.Tag("id_tujuan", to) + ChatService.Tag("com", "") + ChatService.Tag("grup", "") + "</POST>";
+    }
+
+    @Test
+    public void mainScreenListsFriendsAndOpensTheirChat() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        assertTrue(device.runUntil(() -> device.shows("No chats yet"), 5000));
+        device.click("Contacts");
+        assertTrue(device.runUntil(() -> device.shows("Budi Santoso") && device.shows("Busy"), 15000));
+        assertTrue(device.shows("FRIENDS") && device.shows("GROUPS") && device.shows("PUBLIC ACCOUNTS"));
+        assertFalse(device.shows("Citra Dewi"));
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class), 5000));
+        assertEquals("1002", Setting_variabel.list_window_chat.get(0).UserIDTujuan);
+        assertTrue(device.shows("Budi Santoso"));
+    }
+
+    @Test
+    public void twoUsersExchangeTextAndStatusMovesToRead() throws Exception {
+        openChatWithBudi();
+        device.type("editText_input", "Hello Budi");
+        assertTrue(budi.next("TYPE").contains("<status>1</status>"));
+        device.click("btn_accept");
+        String sent = budi.next("SEND");
+        assertNotNull(sent);
+        assertEquals("Hello Budi", ChatService.Ambil(sent, "pesan"));
+        assertEquals("Ani Lestari", ChatService.Ambil(sent, "nama"));
+        String kode = ChatService.Ambil(sent, "kode");
+        assertTrue(device.runUntil(() -> device.shows("Sent"), 5000));
+        budi.send("1001", post(kode, "D", "1002", "1001"));
+        assertTrue(device.runUntil(() -> device.shows("Delivered"), 5000));
+        budi.send("1001", post(kode, "R", "1002", "1001"));
+        assertTrue(device.runUntil(() -> device.shows("Read"), 5000));
+
+        budi.send("1001", "<TYPE><id_asal>1002</id_asal><id_tujuan>1001</id_tujuan><status>1</status></TYPE>");
+        assertTrue(device.runUntil(() -> device.shows("[typing...]"), 5000));
+        budi.send("1001", send("S1002/D1001/1", "1002", "1001", "Hi <b>Ani</b>"));
+        assertTrue(device.runUntil(() -> device.shows("Hi <b>Ani</b>"), 5000));
+        String read = budi.next("POST");
+        assertEquals("S1002/D1001/1", ChatService.Ambil(read, "kode"));
+        assertEquals("D", ChatService.Ambil(read, "status"));
+        assertEquals("R", ChatService.Ambil(budi.next("POST"), "status"));
+        assertEquals("Hi <b>Ani</b>", Setting_variabel.list_model_chat_home.get(0).Pesan);
+    }
+
+    @Test
+    public void statusNeverMovesBackFromRead() throws Exception {
+        openChatWithBudi();
+        device.type("editText_input", "Late receipt");
+        device.click("btn_accept");
+        String kode = ChatService.Ambil(budi.next("SEND"), "kode");
+        budi.send("1001", post(kode, "R", "1002", "1001"));
+        assertTrue(device.runUntil(() -> device.shows("Read"), 5000));
+        budi.send("1001", post(kode, "D", "1002", "1001"));
+        device.runUntil(() -> false, 1000);
+        assertTrue(device.shows("Read"));
+        assertFalse(device.shows("Delivered"));
+        Cursor cur = ChatActivity.datasource.mDb.rawQuery("select Status,KodeIMG,Path from HistoryChat where KodeChat=?", new String[]{kode});
+        assertTrue(cur.moveToFirst());
+        assertEquals("R", cur.getString(0));
+        assertEquals("", cur.getString(1));
+        assertEquals("", cur.getString(2));
+        cur.close();
+    }
+
+    @Test
+    public void messageForAnotherConversationStaysOutOfTheWindowAndNotifies() throws Exception {
+        Peer citra = new Peer("1003");
+        try {
+            openChatWithBudi();
+            citra.send("1001", send("S1003/D1001/1", "1003", "1001", "Are you there?"));
+            assertTrue(device.runUntil(() -> device.notification() != null, 5000));
+            assertFalse(device.shows("Are you there?"));
+            assertEquals(Setting_variabel.getUniqueInteger("1003"), shadowId());
+            assertEquals("1003", Setting_variabel.list_model_chat_home.get(0).UserID);
+            assertEquals(1, Setting_variabel.list_model_chat_home.get(0).JmlPesanBaru);
+            assertEquals("D", ChatService.Ambil(citra.next("POST"), "status"));
+
+            device.tapNotification();
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.shows("Are you there?"), 5000));
+            assertTrue(device.shows("Someone"));
+            assertEquals("R", ChatService.Ambil(citra.next("POST"), "status"));
+        } finally {
+            citra.close();
+        }
+    }
+
+    private int shadowId() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) ChatActivity.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Notification n = device.notification();
+        for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
+            if (s.getNotification() == n) {
+                return s.getId();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void draftIsKeptWhenTheWindowIsLeft() throws Exception {
+        openChatWithBudi();
+        device.type("editText_input", "half a thought");
+        device.back();
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 5000));
+        assertTrue(Setting_variabel.list_window_chat.isEmpty());
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class), 5000));
+        assertEquals("half a thought", ((EditText) device.find("editText_input")).getText().toString());
+    }
+}
