@@ -8,19 +8,19 @@ if [ ! -f target/test-classpath.txt ] || [ ! -d target/test-classes/stubs ]; the
   mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt
 fi
 CP="target/test-classes:target/classes:$(cat target/test-classpath.txt)"
-if ! (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null; then
-  nohup java -cp "$CP" stubs.StubServers stubs/data > target/stubs.log 2>&1 &
-  echo $! > target/stubs.pid
-  for i in $(seq 1 100); do
-    (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null && break
-    sleep 0.2
-  done
-fi
 if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
   nohup mosquitto -c stubs/mosquitto.conf > target/mosquitto.log 2>&1 &
   echo $! > target/mosquitto.pid
   for i in $(seq 1 50); do
     (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null && break
+    sleep 0.2
+  done
+fi
+if ! (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null; then
+  nohup java -cp "$CP" stubs.StubServers stubs/data > target/stubs.log 2>&1 &
+  echo $! > target/stubs.pid
+  for i in $(seq 1 100); do
+    (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null && break
     sleep 0.2
   done
 fi

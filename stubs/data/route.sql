@@ -7,6 +7,7 @@ create table DetailTeman (UserID varchar(50), TemanID varchar(50));
 create table PendingRequest (SourceID varchar(50), DestinationID varchar(50), StatusRequest varchar(5), CreateDate datetime default getdate());
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1001', 'ani@example.com', 'Ani Lestari', 'ani123', 1, 'Hello, I am Ani');
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1002', 'budi@example.com', 'Budi Santoso', 'budi123', 1, 'Busy');
+update MasterPengguna set Place='Bandung', Education='ITB', Work='Engineer' where UserID='1002';
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1003', 'citra@example.com', 'Citra Dewi', 'citra123', 1, '');
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, KodeVerifikasi, KodeVerifikasiExpiryDate) values ('1004', 'dodi@example.com', 'Dodi Pratama', 'dodi123', 0, 'D0D1V3', dateadd(day, 30, getdate()));
 insert into DetailTeman (UserID, TemanID) values ('1001', '1002');

@@ -1,6 +1,7 @@
-// Stand-in for the Android device (its activity manager, permission dialog, notification shade and
-// screen), run under Robolectric: it launches activities and services the app starts, hands results
-// and binders back, answers permission requests as a user tapping Allow, reads what the screen
+// Stand-in for the Android device (its activity manager, permission dialog, notification shade,
+// gallery and camera, and screen), run under Robolectric: it launches activities and services the
+// app starts, hands results and binders back, answers a request for a picture with
+// stubs/data/gallery.jpg, answers permission requests as a user tapping Allow, reads what the screen
 // shows and saves it as a PNG.
 package stubs;
 
@@ -125,6 +126,28 @@ public class Device {
         }
     }
 
+    /** The device's picture (stubs/data/gallery.jpg), as its gallery or camera app hands it over. */
+    public File gallery = new File("stubs/data/gallery.jpg");
+
+    private Intent picture(Intent intent) {
+        Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (!Intent.ACTION_GET_CONTENT.equals(inner.getAction()) && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(inner.getAction())) {
+            return null;
+        }
+        try {
+            File out;
+            if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(inner.getAction())) {
+                out = new File(((android.net.Uri) inner.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+            } else {
+                out = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
+            }
+            java.nio.file.Files.copy(gallery.toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return new Intent().setData(android.net.Uri.fromFile(out));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Ends every activity and service, as when the device is switched off. */
     public void shutdown() {
         while (!stack.isEmpty()) {
@@ -172,8 +195,11 @@ public class Device {
             top.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
         }
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+        Intent picked = next == null || next.intent.getComponent() != null ? null : picture(next.intent);
         if (next != null && next.intent.getComponent() != null) {
             launch(next.intent, next.requestCode);
+        } else if (picked != null) {
+            shadowOf(top).receiveResult(next.intent, Activity.RESULT_OK, picked);
         } else if (top.isFinishing()) {
             stack.remove(stack.size() - 1);
             e.controller.pause().stop().destroy();
@@ -261,6 +287,12 @@ public class Device {
         return v != null ? v : top.findViewById(id);
     }
 
+    /** Whether the view with this id name is on the screen. */
+    public boolean visible(String idName) {
+        View v = find(idName);
+        return v != null && v.isShown();
+    }
+
     /** Taps the view with this id name, or else the visible view showing this text. */
     public void click(String idOrText) {
         View v = find(idOrText);
@@ -275,6 +307,12 @@ public class Device {
             throw new IllegalArgumentException("nothing to tap: " + idOrText);
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();

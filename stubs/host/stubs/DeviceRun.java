@@ -1,9 +1,9 @@
 // Runs the app as its users run it here, on the Device stand-in under Robolectric: launches the
 // launcher activity, lets the app run on its own, and after each step prints what the screen shows
-// and saves it as target/screens/NN-Activity.png; notifications and toasts are printed as they come.
+// and saves it as target/screens/<process id>/NN-Activity.png; notifications and toasts are printed as they come.
 // Commands come from standard input, one a line:
 //   type <view id> <text>   tap <view id or shown text>   back   wait <seconds>   deny (next permission)
-//   notification (taps the newest one)
+//   notification (taps the newest one)   screen (prints and saves the screen again)
 package stubs;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import java.io.InputStreamReader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMediaStore.class)
 public class DeviceRun {
 
     private final Device device = new Device();
@@ -54,6 +56,7 @@ public class DeviceRun {
                     case "back": device.back(); break;
                     case "deny": device.denyPermissions = true; break;
                     case "notification": device.tapNotification(); break;
+                    case "screen": print(); break;
                     case "wait": show((long) (Double.parseDouble(w[1]) * 1000), false); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
@@ -108,7 +111,7 @@ public class DeviceRun {
             System.out.println("   " + t);
         }
         if (top != null) {
-            File dir = new File("target/screens");
+            File dir = new File("target/screens/" + java.lang.management.ManagementFactory.getRuntimeMXBean().getName().split("@")[0]);
             dir.mkdirs();
             File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
             device.screenshot(png);

@@ -11,7 +11,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -32,8 +31,9 @@ public class RouteServer {
     public final Connection db;
 
     public RouteServer(File dataDir) throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:route" + System.nanoTime()
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
+        // the driver directly: DriverManager only knows the H2 of the first test sandbox's class loader
+        db = new org.h2.Driver().connect("jdbc:h2:mem:route" + System.nanoTime()
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", new java.util.Properties());
         try (Statement st = db.createStatement()) {
             for (String sql : new String(Files.readAllBytes(new File(dataDir, "route.sql").toPath()), StandardCharsets.UTF_8).split(";\\s*\n")) {
                 if (!sql.trim().isEmpty()) {

@@ -1,6 +1,8 @@
 // Stand-in for the app's web hosts (the settings server root.php, and the *.example hosts the code
 // names): one small HTTP server on 127.0.0.1. The app reaches it as its HTTP proxy
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the URLs in the code stay as written.
+// Image previews come from ImageArchive; other files (e.g. profile pictures) are not found, and
+// the app shows its placeholders.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +34,7 @@ public class StubHttpServer {
     public volatile long settingsModified;
     public volatile int settingsDownloads;
     public final RouteServer route;
+    public final ImageArchive images = new ImageArchive();
 
     private final int port;
     private HttpServer server;
@@ -49,12 +52,14 @@ public class StubHttpServer {
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        images.start("tcp://127.0.0.1:1883");
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            images.stop();
         }
     }
 
@@ -64,6 +69,17 @@ public class StubHttpServer {
             byte[] body = readAll(ex.getRequestBody());
             if (path.endsWith("/root.php")) {
                 settings(ex);
+            } else if (path.endsWith("/thumbstalkroute2.php") && String.valueOf(ex.getRequestURI().getQuery()).matches("data=[^/&]+\\.jpg/\\d+&mode=0")) {
+                String q = ex.getRequestURI().getQuery();
+                byte[] jpg = images.preview(q.substring(5, q.indexOf(".jpg/")), Integer.parseInt(q.substring(q.indexOf(".jpg/") + 5, q.indexOf('&'))));
+                if (jpg == null) {
+                    send(ex, 404, "not found");
+                } else {
+                    ex.sendResponseHeaders(200, jpg.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(jpg);
+                    }
+                }
             } else if (path.endsWith("/thumbstalkroute2.php")) {
                 String form = "POST".equals(ex.getRequestMethod()) ? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
                 send(ex, 200, route.answer(form));

@@ -14,7 +14,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bluelinelabs.logansquare.LoganSquare;
@@ -26,10 +28,13 @@ import java.util.List;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Chat_Home_Recycle;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Teman_Recycle;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMG;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_EksekusiQuery;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateImagePath;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_Teman;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Chat_Home;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Teman;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
@@ -54,8 +59,35 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             if (obj_query != null) {
                 datasource.mDb.execSQL(obj_query.query);
             }
+
+            Argumen_DownloadIMG obj_download = (Argumen_DownloadIMG) msg.getData().getParcelable("Argumen_DownloadIMG");
+            if (obj_download != null && Setting_variabel.mService != null) {
+                Setting_variabel.mService.DownloadIMG(obj_download);
+            }
+
+            Argumen_UpdateImagePath obj_path = (Argumen_UpdateImagePath) msg.getData().getParcelable("Argumen_UpdateImagePath");
+            if (obj_path != null) {
+                datasource.mDb.execSQL("update HistoryChat set Path=? where KodeIMG=?", new Object[]{obj_path.Path, obj_path.KodeIMG});
+                UpdatePathDiWindow(obj_path.KodeIMG, obj_path.Path);
+            }
         }
     };
+
+    /** The cached image's path in the rows of the open chat windows. */
+    private static void UpdatePathDiWindow(String kodeImg, String path) {
+        for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
+            ListView list = w.WindowReal == null ? null : (ListView) w.WindowReal.findViewById(R.id.listView_chat);
+            if (list != null) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Model_Chat c = (Model_Chat) list.getAdapter().getItem(i);
+                    if (kodeImg.equals(c.KodeIMG)) {
+                        c.Path = path;
+                    }
+                }
+                ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+            }
+        }
+    }
 
     private final ServiceConnection koneksi_service = new ServiceConnection() {
         @Override

@@ -10,28 +10,42 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMG;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMGFinished;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_GagalDownloadIMG;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateImagePath;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateProgressGambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusChat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusType;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Gambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Paket;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Buffer_Gambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
 
 /**
@@ -50,6 +64,9 @@ public class ChatService extends Service {
     private final Handler handler_utama = new Handler(Looper.getMainLooper());
     private final LinkedBlockingQueue<Model_Antrian_Paket> antrian = new LinkedBlockingQueue<Model_Antrian_Paket>();
     private Thread pengirim;
+    private volatile Model_Antrian_Paket sedang_dikirim;
+    private final HashMap<String, Model_Buffer_Gambar> buffer_gambar = new HashMap<String, Model_Buffer_Gambar>();
+    private final HashMap<String, Argumen_DownloadIMG> unduhan = new HashMap<String, Argumen_DownloadIMG>();
 
     /** Status order of a sent message: Pending, Sent, Delivered, Read. */
     private static final String URUTAN_STATUS = " PSDR";
@@ -145,7 +162,31 @@ public class ChatService extends Service {
                                  String kodeImg, String kodeCompany, String kodeGrup, String namaPengirim) {
     }
 
+    /** Sends an image as Model_Antrian_Gambar chunks (Base64), then its chat row as a SEND. */
     public void KirimPaketIMG(String kodeImg, File file, String idAsal, String idTujuan, String kodeGrup, String kodeCompany) {
+        byte[] isi = new byte[(int) file.length()];
+        try {
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            in.readFully(isi);
+            in.close();
+        } catch (IOException e) {
+            Log.e(Setting_variabel.TAG, "image " + file + ": " + e);
+            return;
+        }
+        Model_Antrian_Gambar gambar = new Model_Antrian_Gambar();
+        gambar.BufferAsli = Base64.encodeToString(isi, Base64.NO_WRAP);
+        gambar.KodeIMG = kodeImg;
+        gambar.SourceID = idAsal;
+        gambar.TujuanID = idTujuan;
+        gambar.KodeGrup = kodeGrup;
+        gambar.KodeCompany = kodeCompany;
+        for (String paket : gambar.getPaketBuffer()) {
+            Model_Antrian_Paket m = new Model_Antrian_Paket();
+            m.Topik = idTujuan;
+            m.Paket = paket;
+            m.KodeFILE = kodeImg;
+            antrian.add(m);
+        }
     }
 
     public void KirimPaketTYPE(String idTujuan, String idAsal, int status) {
@@ -165,7 +206,136 @@ public class ChatService extends Service {
                                    String userLogin, String nama) {
     }
 
+    /** Cancels the chunks of an image still waiting in the queue. */
     public void BatalkanAntrianFILE(String kodeImg) {
+        Model_Antrian_Paket sedang = sedang_dikirim;
+        if (sedang != null && sedang.KodeFILE.equals(kodeImg)) {
+            sedang.IsCancel = true;
+        }
+        for (Model_Antrian_Paket m : antrian) {
+            if (m.KodeFILE.equals(kodeImg)) {
+                m.IsCancel = true;
+            }
+        }
+        datasource.mDb.execSQL("update HistoryChat set Status='C' where KodeIMG=?", new Object[]{kodeImg});
+    }
+
+    /** The download button of a received image: rebuilds it from its chunks into TargetSimpan. */
+    public synchronized void DownloadIMG(Argumen_DownloadIMG m) {
+        unduhan.put(m.KodeIMG, m);
+        LanjutUnduh(m.KodeIMG);
+    }
+
+    private synchronized void TerimaIMG(String paket) {
+        String kodeImg = Ambil(paket, "kode_img");
+        int max = Integer.parseInt(paket.substring(paket.indexOf("<IMG>") + 5, paket.indexOf("<in>")));
+        Model_Buffer_Gambar b = buffer_gambar.get(kodeImg);
+        if (b == null) {
+            b = new Model_Buffer_Gambar();
+            b.KodeIMG = kodeImg;
+            b.MaxIndex = max;
+            b.Buffer = new String[max + 1];
+            buffer_gambar.put(kodeImg, b);
+        }
+        b.Buffer[Integer.parseInt(Ambil(paket, "in"))] = Ambil(paket, "data");
+        b.IsFinishDownload = JumlahChunk(b) == max + 1;
+        if (unduhan.containsKey(kodeImg)) {
+            LanjutUnduh(kodeImg);
+        }
+    }
+
+    private static int JumlahChunk(Model_Buffer_Gambar b) {
+        int ada = 0;
+        for (String chunk : b.Buffer) {
+            ada += chunk == null ? 0 : 1;
+        }
+        return ada;
+    }
+
+    /** Progress while chunks still arrive; the file once all are in; failure when none came. */
+    private void LanjutUnduh(String kodeImg) {
+        Argumen_DownloadIMG m = unduhan.get(kodeImg);
+        Model_Buffer_Gambar b = buffer_gambar.get(kodeImg);
+        if (b == null) {
+            unduhan.remove(kodeImg);
+            Argumen_GagalDownloadIMG gagal = new Argumen_GagalDownloadIMG();
+            gagal.KodeIMG = kodeImg;
+            PostKeWindow(m.UserIDTujuan, m.KodeCompany, m.KodeGrup, "Argumen_GagalDownloadIMG", gagal);
+            return;
+        }
+        int progres = JumlahChunk(b) * 100 / (b.MaxIndex + 1);
+        if (b.IsFinishDownload) {
+            String path = "/ThumbsTalk/TMP Image/" + kodeImg + ".jogo";
+            File file = new File(Environment.getExternalStorageDirectory(), path);
+            try {
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(Base64.decode(b.getBuffer(), Base64.DEFAULT));
+                out.close();
+            } catch (IOException e) {
+                Log.e(Setting_variabel.TAG, "image " + file + ": " + e);
+                buffer_gambar.remove(kodeImg);
+                LanjutUnduh(kodeImg);
+                return;
+            }
+            b.IsFinishConvert = true;
+            unduhan.remove(kodeImg);
+            datasource.mDb.execSQL("update HistoryChat set Path=?,Progress=100,IsFinishedDownload=1 where KodeIMG=?", new Object[]{path, kodeImg});
+        }
+        Argumen_UpdateProgressGambar p = new Argumen_UpdateProgressGambar();
+        p.KodeIMG = kodeImg;
+        p.Progress = progres;
+        PostKeWindow(m.UserIDTujuan, m.KodeCompany, m.KodeGrup, "Argumen_UpdateProgressGambar", p);
+        if (b.IsFinishConvert) {
+            if (Setting_variabel.chatactivity != null) {
+                Argumen_UpdateImagePath path = new Argumen_UpdateImagePath();
+                path.KodeIMG = kodeImg;
+                path.Path = "/ThumbsTalk/TMP Image/" + kodeImg + ".jogo";
+                Message msg = Setting_variabel.chatactivity.handler_global.obtainMessage();
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("Argumen_UpdateImagePath", path);
+                msg.setData(bundle);
+                Setting_variabel.chatactivity.handler_global.sendMessage(msg);
+            }
+            Argumen_DownloadIMGFinished selesai = new Argumen_DownloadIMGFinished();
+            selesai.IsFinish = true;
+            selesai.KodeIMG = kodeImg;
+            PostKeWindow(m.UserIDTujuan, m.KodeCompany, m.KodeGrup, "Argumen_DownloadIMGFinished", selesai);
+        }
+    }
+
+    /** After each chunk sent: the upload ring's progress; after the last, the image's chat row. */
+    private void SelesaiChunk(String paket) throws InterruptedException {
+        String kodeImg = Ambil(paket, "kode_img");
+        String idTujuan = Ambil(paket, "id_tujuan");
+        String kodeCompany = Ambil(paket, "com");
+        String kodeGrup = Ambil(paket, "grup");
+        int max = Integer.parseInt(paket.substring(paket.indexOf("<IMG>") + 5, paket.indexOf("<in>")));
+        int in = Integer.parseInt(Ambil(paket, "in"));
+        datasource.mDb.execSQL("update HistoryChat set Progress=? where KodeIMG=?", new Object[]{(in + 1) * 100 / (max + 1), kodeImg});
+        Argumen_UpdateProgressGambar p = new Argumen_UpdateProgressGambar();
+        p.KodeIMG = kodeImg;
+        p.Progress = (in + 1) * 100 / (max + 1);
+        PostKeWindow(idTujuan, kodeCompany, kodeGrup, "Argumen_UpdateProgressGambar", p);
+        if (in < max) {
+            return;
+        }
+        // the window stores the image's row right after handing the file over
+        for (int i = 0; i < 50; i++) {
+            Cursor cur = datasource.mDb.rawQuery("select KodeChat,Status from HistoryChat where KodeIMG=? and SourceID=?", new String[]{kodeImg, Ambil(paket, "id_asal")});
+            String kodeChat = cur.moveToFirst() ? cur.getString(0) : null;
+            String status = kodeChat == null ? "" : cur.getString(1);
+            cur.close();
+            if (kodeChat != null) {
+                if (!status.equals("C")) {
+                    Antri(idTujuan, "<SEND>" + Tag("kode", kodeChat) + Tag("id_asal", Ambil(paket, "id_asal")) + Tag("id_tujuan", idTujuan)
+                            + Tag("kode_img", kodeImg) + Tag("com", kodeCompany) + Tag("grup", kodeGrup)
+                            + Tag("nama", Setting_variabel.NamaPengguna) + Tag("pesan", "Image") + "</SEND>");
+                }
+                return;
+            }
+            Thread.sleep(100);
+        }
     }
 
     private void Antri(String topik, String paket) {
@@ -180,6 +350,7 @@ public class ChatService extends Service {
         try {
             while (true) {
                 Model_Antrian_Paket m = antrian.take();
+                sedang_dikirim = m;
                 boolean terkirim = false;
                 while (!terkirim && !m.IsCancel) {
                     KoneksiChat koneksi = koneksiUtama;
@@ -194,6 +365,9 @@ public class ChatService extends Service {
                     if (!terkirim) {
                         Thread.sleep(500);
                     }
+                }
+                if (terkirim && m.Paket.startsWith("<STARTIMG>")) {
+                    SelesaiChunk(m.Paket);
                 }
                 if (terkirim && m.Paket.startsWith("<SEND>")) {
                     UpdateStatus(Ambil(m.Paket, "kode"), "S", Ambil(m.Paket, "id_tujuan"), Ambil(m.Paket, "com"), Ambil(m.Paket, "grup"));
@@ -225,6 +399,8 @@ public class ChatService extends Service {
     void TerimaPaket(String paket) {
         if (paket.startsWith("<SEND>")) {
             TerimaSEND(paket);
+        } else if (paket.startsWith("<STARTIMG>")) {
+            TerimaIMG(paket);
         } else if (paket.startsWith("<POST>")) {
             UpdateStatus(Ambil(paket, "kode"), Ambil(paket, "status"), Ambil(paket, "id_asal"), Ambil(paket, "com"), Ambil(paket, "grup"));
         } else if (paket.startsWith("<TYPE>")) {
@@ -292,7 +468,7 @@ public class ChatService extends Service {
         Cursor cur = datasource.mDb.rawQuery("select Status from HistoryChat where KodeChat=?", new String[]{kodeChat});
         String lama = cur.moveToFirst() && cur.getString(0) != null ? cur.getString(0) : "";
         cur.close();
-        if (status.equals("") || URUTAN_STATUS.indexOf(status) <= URUTAN_STATUS.indexOf(lama)) {
+        if (status.equals("") || lama.equals("C") || URUTAN_STATUS.indexOf(status) <= URUTAN_STATUS.indexOf(lama)) {
             return;
         }
         datasource.mDb.execSQL("update HistoryChat set Status=? where KodeChat=?", new Object[]{status, kodeChat});
@@ -303,6 +479,15 @@ public class ChatService extends Service {
                 m.KodePesan = kodeChat;
                 m.Status = status;
                 KeWindow(idLawan, kodeCompany, kodeGrup, "Argumen_UpdateStatusChat", m);
+            }
+        });
+    }
+
+    private void PostKeWindow(final String userID, final String kodeCompany, final String kodeGrup, final String kunci, final android.os.Parcelable argumen) {
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                KeWindow(userID, kodeCompany, kodeGrup, kunci, argumen);
             }
         });
     }

@@ -8,6 +8,8 @@ import java.io.File;
 import stubs.Device;
 import stubs.StubHttpServer;
 
+import static org.junit.Assert.assertTrue;
+
 /** The app on the device stand-in, with the stand-in web hosts reached as its HTTP proxy. */
 public abstract class AppTestBase {
 
@@ -37,4 +39,29 @@ public abstract class AppTestBase {
         device.type("editText_password", password);
         device.click("btn_login");
     }
+
+    /** Ani signs in, opens her contacts and taps Budi; returns once her chat is on the broker. */
+    void openChatWithBudi() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        device.click("btn_contact");
+        assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class)
+                && Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null
+                && Setting_variabel.mService.koneksiUtama.isConnected(), 15000));
+        device.runUntil(() -> false, 500);
+    }
+
+    static String send(String kode, String from, String to, String text) {
+        return "<SEND>" + ChatService.Tag("kode", kode) + ChatService.Tag("id_asal", from) + ChatService.Tag("id_tujuan", to)
+                + ChatService.Tag("kode_img", "") + ChatService.Tag("com", "") + ChatService.Tag("grup", "")
+                + ChatService.Tag("nama", "Someone") + ChatService.Tag("pesan", text) + "</SEND>";
+    }
+
+    static String post(String kode, String status, String from, String to) {
+        return "<POST>" + ChatService.Tag("kode", kode) + ChatService.Tag("status", status) + ChatService.Tag("id_asal", from)
+                + ChatService.Tag("id_tujuan", to) + ChatService.Tag("com", "") + ChatService.Tag("grup", "") + "</POST>";
+    }
+
 }

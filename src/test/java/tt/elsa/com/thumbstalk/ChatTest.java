@@ -31,30 +31,6 @@ public class ChatTest extends AppTestBase {
         budi.close();
     }
 
-    /** Ani signs in, opens her contacts and taps Budi; returns once her chat is on the broker. */
-    private void openChatWithBudi() throws Exception {
-        signIn("ani@example.com", "ani123");
-        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
-        device.click("btn_contact");
-        assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
-        device.click("Budi Santoso");
-        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class)
-                && Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null
-                && Setting_variabel.mService.koneksiUtama.isConnected(), 15000));
-        device.runUntil(() -> false, 500);
-    }
-
-    private static String send(String kode, String from, String to, String text) {
-        return "<SEND>" + ChatService.Tag("kode", kode) + ChatService.Tag("id_asal", from) + ChatService.Tag("id_tujuan", to)
-                + ChatService.Tag("kode_img", "") + ChatService.Tag("com", "") + ChatService.Tag("grup", "")
-                + ChatService.Tag("nama", "Someone") + ChatService.Tag("pesan", text) + "</SEND>";
-    }
-
-    private static String post(String kode, String status, String from, String to) {
-        return "<POST>" + ChatService.Tag("kode", kode) + ChatService.Tag("status", status) + ChatService.Tag("id_asal", from)
-                + ChatService.Tag("id_tujuan", to) + ChatService.Tag("com", "") + ChatService.Tag("grup", "") + "</POST>";
-    }
-
     @Test
     public void mainScreenListsFriendsAndOpensTheirChat() throws Exception {
         signIn("ani@example.com", "ani123");
@@ -161,5 +137,13 @@ public class ChatTest extends AppTestBase {
         device.click("Budi Santoso");
         assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class), 5000));
         assertEquals("half a thought", ((EditText) device.find("editText_input")).getText().toString());
+    }
+
+    @Test
+    public void friendProfileShowsWhatTheRouteServerHolds() throws Exception {
+        openChatWithBudi();
+        device.click("view_foto");
+        assertTrue(device.runUntil(() -> device.isOn(FriendProfileActivity.class) && device.shows("Engineer"), 10000));
+        assertTrue(device.shows("Budi Santoso") && device.shows("Busy") && device.shows("Bandung") && device.shows("ITB"));
     }
 }

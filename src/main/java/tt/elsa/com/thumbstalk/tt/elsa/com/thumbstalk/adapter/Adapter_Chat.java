@@ -479,6 +479,7 @@ public class Adapter_Chat extends BaseAdapter {
                                     }
                                 }
                             } else {
+                                itemDetailsrrayList.get(posisi).IsFinishedDownload = false;
                                 listview_chat.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                                 notifyDataSetChanged();
                             }

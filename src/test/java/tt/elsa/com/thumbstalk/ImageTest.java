@@ -1,0 +1,153 @@
+package tt.elsa.com.thumbstalk;
+
+import android.os.Environment;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import stubs.DeviceMediaStore;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Gambar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J5 (images): an image sent in chunks over the broker, its preview, download and full view. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMediaStore.class)
+public class ImageTest extends AppTestBase {
+
+    Peer budi;
+    final byte[] photo;
+
+    public ImageTest() throws Exception {
+        photo = Files.readAllBytes(new File("stubs/data/gallery.jpg").toPath());
+    }
+
+    @Before
+    public void setUpPeer() throws Exception {
+        budi = new Peer("1002");
+    }
+
+    @After
+    public void tearDownPeer() throws Exception {
+        budi.close();
+    }
+
+    private static File cached(String kodeImg) {
+        return new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + kodeImg + ".jogo");
+    }
+
+    /** The gallery button, then DONE on the crop screen (again, while its crop frame is not up yet). */
+    private void pickAndCrop() {
+        device.click("imageView17");
+        assertTrue(device.runUntil(() -> device.shows("DONE"), 10000));
+        for (int i = 0; i < 10 && device.shows("DONE"); i++) {
+            device.click("DONE");
+            device.runUntil(() -> !device.shows("DONE"), 1000);
+        }
+    }
+
+    /** A view of the newest row in the chat window. */
+    private View lastRow(String idName) {
+        android.widget.ListView list = (android.widget.ListView) device.find("listView_chat");
+        View row = list.getChildAt(list.getChildCount() - 1);
+        return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
+    }
+
+    /** Budi's app sends the photo as the app's chunks, then its chat row. */
+    private void budiSendsPhoto(String kodeImg) throws Exception {
+        Model_Antrian_Gambar g = new Model_Antrian_Gambar();
+        g.BufferAsli = Base64.encodeToString(photo, Base64.NO_WRAP);
+        g.KodeIMG = kodeImg;
+        g.SourceID = "1002";
+        g.TujuanID = "1001";
+        g.KodeGrup = "";
+        g.KodeCompany = "";
+        String[] chunks = g.getPaketBuffer();
+        assertTrue(chunks.length > 1);
+        for (String c : chunks) {
+            budi.send("1001", c);
+        }
+        budi.send("1001", send("S1002/D1001/" + kodeImg, "1002", "1001", "Image").replace("<kode_img></kode_img>", "<kode_img>" + kodeImg + "</kode_img>"));
+    }
+
+    @Test
+    public void receivedImageShowsPreviewDownloadsAndOpensFullSize() throws Exception {
+        openChatWithBudi();
+        budiSendsPhoto("1002-photo-1");
+        assertTrue(device.runUntil(() -> device.visible("btn_download")
+                && cached("1002-photo-1").exists(), 10000));
+        assertTrue(cached("1002-photo-1").length() > 0 && cached("1002-photo-1").length() != photo.length);
+
+        device.click("btn_download");
+        assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
+        assertArrayEquals(photo, Files.readAllBytes(cached("1002-photo-1").toPath()));
+
+        device.click("imageView_gambar_kiri");
+        assertTrue(device.runUntil(() -> device.isOn(PhotoViewActivity.class), 5000));
+        assertNotNull(((ImageView) device.find("img_photo")).getDrawable());
+    }
+
+    @Test
+    public void missingCacheFileFallsBackToTheDownloadButton() throws Exception {
+        openChatWithBudi();
+        budiSendsPhoto("1002-photo-2");
+        assertTrue(device.runUntil(() -> device.visible("btn_download"), 10000));
+        device.click("btn_download");
+        assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
+        device.back();
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 5000));
+        assertTrue(cached("1002-photo-2").delete());
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.visible("btn_download"), 10000));
+    }
+
+    @Test
+    public void pickedImageIsSentInChunksAndACancelledOneIsNot() throws Exception {
+        openChatWithBudi();
+        pickAndCrop();
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.visible("frame_gambar"), 10000));
+        device.click("btn_accept");
+        StringBuilder data = new StringBuilder();
+        String p;
+        while ((p = budi.next("STARTIMG")) != null) {
+            data.append(ChatService.Ambil(p, "data"));
+            if (p.contains("<in>" + p.substring(p.indexOf("<IMG>") + 5, p.indexOf("<in>")) + "</in>")) {
+                break;
+            }
+        }
+        byte[] png = Base64.decode(data.toString(), Base64.DEFAULT);
+        assertEquals("PNG", new String(Arrays.copyOfRange(png, 1, 4)));
+        String row = budi.next("SEND");
+        assertEquals(ChatService.Ambil(p, "kode_img"), ChatService.Ambil(row, "kode_img"));
+        assertTrue(device.runUntil(() -> device.shows("Sent"), 5000));
+
+        // the connection drops; the next image waits in the queue, and its upload is cancelled
+        Setting_variabel.mService.Putus();
+        pickAndCrop();
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.visible("frame_gambar"), 10000));
+        device.click("btn_accept");
+        assertTrue(device.runUntil(() -> lastRow("determinate").isShown(), 5000));
+        lastRow("determinate").performClick();
+        assertTrue(device.runUntil(() -> device.shows("Canceled"), 5000));
+        Setting_variabel.mService.onStartCommand(null, 0, 0);
+        assertNull(budi.next("STARTIMG"));
+        assertTrue(device.shows("Canceled"));
+    }
+}
