@@ -4,6 +4,9 @@ create table MasterPengguna (UserID varchar(50) primary key, Email varchar(100),
   Work varchar(100) default '', Place varchar(100) default '', TipeAkun varchar(20) default 'USER', NoHP varchar(30) default '',
   KodeVerifikasi varchar(20), KodeVerifikasiExpiryDate datetime);
 create table DetailTeman (UserID varchar(50), TemanID varchar(50));
+create table MasterGrup (KodeGrup varchar(60) primary key, NamaGrup varchar(100), Deskripsi varchar(200) default '', Foto varchar(200) default '',
+  OwnerID varchar(50), CreateDate datetime default getdate());
+create table DetailGrup (KodeGrup varchar(60), UserID varchar(50));
 create table PendingRequest (SourceID varchar(50), DestinationID varchar(50), StatusRequest varchar(5), CreateDate datetime default getdate());
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1001', 'ani@example.com', 'Ani Lestari', 'ani123', 1, 'Hello, I am Ani');
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1002', 'budi@example.com', 'Budi Santoso', 'budi123', 1, 'Busy');

@@ -18,10 +18,12 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -30,6 +32,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Teman_Recyc
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMG;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_EksekusiQuery;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_InsertNewGrup;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateImagePath;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
@@ -38,6 +41,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Chat_Home;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Teman;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_Grup;
 
 /**
  * The main screen after sign-in: the chat list and the contacts (friends, groups, public
@@ -65,6 +69,11 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 Setting_variabel.mService.DownloadIMG(obj_download);
             }
 
+            Argumen_InsertNewGrup obj_grup = (Argumen_InsertNewGrup) msg.getData().getParcelable("Argumen_InsertNewGrup");
+            if (obj_grup != null) {
+                new Async_Buat_Grup(obj_grup).executeOnExecutor(Setting_variabel.threadPoolExecutor);
+            }
+
             Argumen_UpdateImagePath obj_path = (Argumen_UpdateImagePath) msg.getData().getParcelable("Argumen_UpdateImagePath");
             if (obj_path != null) {
                 datasource.mDb.execSQL("update HistoryChat set Path=? where KodeIMG=?", new Object[]{obj_path.Path, obj_path.KodeIMG});
@@ -75,8 +84,15 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
     /** The cached image's path in the rows of the open chat windows. */
     private static void UpdatePathDiWindow(String kodeImg, String path) {
+        ArrayList<android.app.Activity> windows = new ArrayList<android.app.Activity>();
         for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
-            ListView list = w.WindowReal == null ? null : (ListView) w.WindowReal.findViewById(R.id.listView_chat);
+            windows.add(w.WindowReal);
+        }
+        for (Model_Window_Chat_Grup w : Setting_variabel.list_window_chat_grup) {
+            windows.add(w.WindowReal);
+        }
+        for (android.app.Activity window : windows) {
+            ListView list = window == null ? null : (ListView) window.findViewById(R.id.listView_chat);
             if (list != null) {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     Model_Chat c = (Model_Chat) list.getAdapter().getItem(i);
@@ -178,8 +194,10 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
     private void BukaDariNotif(Intent intent) {
         Argumen_Notif_Chat n = intent.getParcelableExtra("Argumen_Notif_Chat");
-        if (n != null) {
+        if (n != null && n.KodeGrup.equals("")) {
             BukaWindowChat(n.UserID, n.Nama);
+        } else if (n != null) {
+            BukaWindowChatGrup(n.KodeGrup);
         }
     }
 
@@ -204,8 +222,9 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         Setting_variabel.list_model_chat_home.clear();
         HashSet<String> sudah = new HashSet<String>();
         Cursor cur = datasource.mDb.rawQuery("select h.KodeChat,h.SourceID,h.DestinationID,h.Pesan,h.Status,h.CreateDate,h.KodeCompany,h.KodeGrup,"
-                + "(case when h.SourceID=? then h.DestinationID else h.SourceID end) as Lawan,"
-                + "(select count(*) from HistoryChat x where x.SourceID=(case when h.SourceID=? then h.DestinationID else h.SourceID end) and x.KodeCompany=h.KodeCompany and x.KodeGrup=h.KodeGrup and x.IsRead=0) "
+                + "(case when h.KodeGrup<>'' then h.KodeGrup when h.SourceID=? then h.DestinationID else h.SourceID end) as Lawan,"
+                + "(select count(*) from HistoryChat x where x.IsRead=0 and x.SourceID<>? and x.KodeCompany=h.KodeCompany and x.KodeGrup=h.KodeGrup"
+                + " and (h.KodeGrup<>'' or x.SourceID=h.SourceID or x.SourceID=h.DestinationID)) "
                 + "from HistoryChat h order by h.CreateDateText desc", new String[]{Setting_variabel.UserID, Setting_variabel.UserID});
         while (cur.moveToNext()) {
             if (!sudah.add(cur.getString(8) + "|" + cur.getString(6) + "|" + cur.getString(7))) {
@@ -296,7 +315,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
     }
 
     private String NamaTeman(String userID, String nama) {
-        Cursor cur = datasource.mDb.rawQuery("select Nama from MasterTeman where UserID=?", new String[]{userID});
+        Cursor cur = datasource.mDb.rawQuery("select Nama from MasterTeman where UserID=? union all select NamaGrup from MasterGrup where KodeGrup=?", new String[]{userID, userID});
         if (cur.moveToFirst()) {
             nama = cur.getString(0);
         }
@@ -325,6 +344,32 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         startActivity(win);
     }
 
+    /** Opens a group's window (UserIDTujuan is the group's code), after adding its entry. */
+    void BukaWindowChatGrup(String kodeGrup) {
+        Cursor cur = datasource.mDb.rawQuery("select NamaGrup,Deskripsi,Foto from MasterGrup where KodeGrup=?", new String[]{kodeGrup});
+        if (!cur.moveToFirst()) {
+            cur.close();
+            return;
+        }
+        Intent win = new Intent(this, WindowChatGrupActivity.class);
+        win.putExtra("UserIDTujuan", kodeGrup);
+        win.putExtra("KodeCompany", "");
+        win.putExtra("KodeGrup", kodeGrup);
+        win.putExtra("Nama", cur.getString(0));
+        win.putExtra("StatusProfil", cur.getString(1));
+        win.putExtra("Foto", cur.getString(2));
+        win.putExtra("Gender", "");
+        win.putExtra("IsUpdate", false);
+        cur.close();
+        Model_Window_Chat_Grup w = new Model_Window_Chat_Grup();
+        w.Window = win;
+        w.UserIDTujuan = kodeGrup;
+        w.KodeCompany = "";
+        w.KodeGrup = kodeGrup;
+        Setting_variabel.list_window_chat_grup.add(w);
+        startActivity(win);
+    }
+
     @Override
     public void rel_btnViewOnClick(View v, int position) {
         if (position < 0) {
@@ -334,11 +379,15 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             Model_Chat_Home m = Setting_variabel.list_model_chat_home.get(position);
             if (m.KodeCompany.equals("") && m.KodeGrup.equals("")) {
                 BukaWindowChat(m.UserID, m.Nama);
+            } else if (!m.KodeGrup.equals("")) {
+                BukaWindowChatGrup(m.KodeGrup);
             }
         } else {
             Model_Teman m = Setting_variabel.adapter_teman.getItem(position);
             if (m.TipeAkun.equals("FRIEND") && !m.IsHeader) {
                 BukaWindowChat(m.UserID, m.NamaTeman);
+            } else if (m.TipeAkun.equals("GRUP") && !m.IsHeader) {
+                BukaWindowChatGrup(m.KodeGrup);
             }
         }
     }
@@ -387,6 +436,11 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 return true;
             }
         }
+        for (Model_Window_Chat_Grup w : Setting_variabel.list_window_chat_grup) {
+            if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -405,6 +459,10 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             }
             try {
                 List<Kolom_Teman> daftar = LoganSquare.parseList(response, Kolom_Teman.class);
+                String grup = Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(
+                        "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+                        + "select g.KodeGrup,g.NamaGrup as NamaTeman,g.Deskripsi as StatusProfil,g.Foto,g.OwnerID,'GRUP' as TipeAkun "
+                        + "from DetailGrup d, MasterGrup g where d.UserID=@userid and g.KodeGrup=d.KodeGrup"));
                 datasource.mDb.beginTransaction();
                 try {
                     datasource.mDb.execSQL("delete from MasterTeman");
@@ -412,15 +470,34 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                         datasource.mDb.execSQL("insert or replace into MasterTeman (UserID,Email,Nama,StatusProfil,Foto,Gender,Alamat) values (?,?,?,?,?,?,?)",
                                 new Object[]{k.UserID, k.Email, k.NamaTeman, k.StatusProfil, k.Foto, k.Gender, k.Alamat});
                     }
+                    SimpanGrup(grup);
                     datasource.mDb.setTransactionSuccessful();
                     ada = true;
                 } finally {
                     datasource.mDb.endTransaction();
                 }
+                // after the transaction: ChatService keeps the topics in DaftarLangganan through its own connection
+                Cursor cur = datasource.mDb.rawQuery("select KodeGrup from MasterGrup", null);
+                while (cur.moveToNext() && Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null) {
+                    Setting_variabel.mService.koneksiUtama.TambahSubscription(cur.getString(0));
+                }
+                cur.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        /** The groups the user belongs to (MasterGrup, DetailGrup), kept in MasterGrup. */
+        private void SimpanGrup(String response) throws java.io.IOException {
+            if (response.trim().equals("")) {
+                return;
+            }
+            datasource.mDb.execSQL("delete from MasterGrup");
+            for (Kolom_Teman k : LoganSquare.parseList(response, Kolom_Teman.class)) {
+                datasource.mDb.execSQL("insert or replace into MasterGrup (KodeGrup,NamaGrup,Deskripsi,Foto,OwnerID) values (?,?,?,?,?)",
+                        new Object[]{k.KodeGrup, k.NamaTeman, k.StatusProfil, k.Foto, k.OwnerID});
+            }
         }
 
         @Override
@@ -429,6 +506,43 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 IsiDaftarTeman();
                 IsiDaftarChat();
             }
+        }
+    }
+
+    /** A new group (the contacts' "New" dialog): on the route server with its owner as member, then here. */
+    class Async_Buat_Grup extends AsyncTask<String, String, String> {
+        private final Argumen_InsertNewGrup grup;
+        private final String kodeGrup;
+        private boolean ada = false;
+
+        Async_Buat_Grup(Argumen_InsertNewGrup grup) {
+            this.grup = grup;
+            this.kodeGrup = "G" + Setting_variabel.generate_kodeImage(grup.OwnerID, java.util.Calendar.getInstance().getTime());
+        }
+
+        @Override
+        protected String doInBackground(String... message) {
+            String query = "insert into MasterGrup (KodeGrup,NamaGrup,Deskripsi,OwnerID) values ('" + kodeGrup + "','"
+                    + grup.NamaGrup.replace("'", "''") + "','" + grup.Deskripsi.replace("'", "''") + "','" + grup.OwnerID.replace("'", "''") + "'); "
+                    + "insert into DetailGrup (KodeGrup,UserID) values ('" + kodeGrup + "','" + grup.OwnerID.replace("'", "''") + "')";
+            ada = !Setting_variabel.KirimRoute(Setting_variabel.getFormatINSERTUPDATEPOST(query)).trim().equals("");
+            if (ada) {
+                datasource.mDb.execSQL("insert or replace into MasterGrup (KodeGrup,NamaGrup,Deskripsi,Foto,OwnerID) values (?,?,?,'',?)",
+                        new Object[]{kodeGrup, grup.NamaGrup, grup.Deskripsi, grup.OwnerID});
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String res) {
+            if (!ada) {
+                Toast.makeText(ChatActivity.this, "Could not create the group, please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null) {
+                Setting_variabel.mService.koneksiUtama.TambahSubscription(kodeGrup);
+            }
+            IsiDaftarTeman();
         }
     }
 }

@@ -47,6 +47,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Gambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Paket;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Buffer_Gambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_Grup;
 
 /**
  * The service behind the chat. It holds the broker connection (koneksiUtama, one topic per user),
@@ -199,6 +200,11 @@ public class ChatService extends Service {
                 + Tag("id_tujuan", idTujuan) + Tag("com", kodeCompany) + Tag("grup", kodeGrup) + "</POST>");
     }
 
+    /** Tells a new member of a group about it; the member's app subscribes to the group's topic. */
+    public void KirimPaketINVGRUP(String idTujuan, String kodeGrup, String namaGrup, String ownerID) {
+        Antri(idTujuan, "<INVGRUP>" + Tag("grup", kodeGrup) + Tag("owner", ownerID) + Tag("nama", namaGrup) + "</INVGRUP>");
+    }
+
     public void KirimPaketFREQ(String topik, String idAsal, String idTujuan, String status, String nama) {
     }
 
@@ -228,6 +234,9 @@ public class ChatService extends Service {
 
     private synchronized void TerimaIMG(String paket) {
         String kodeImg = Ambil(paket, "kode_img");
+        if (Ambil(paket, "id_asal").equals(Setting_variabel.UserID)) {
+            return;
+        }
         int max = Integer.parseInt(paket.substring(paket.indexOf("<IMG>") + 5, paket.indexOf("<in>")));
         Model_Buffer_Gambar b = buffer_gambar.get(kodeImg);
         if (b == null) {
@@ -403,6 +412,22 @@ public class ChatService extends Service {
             TerimaIMG(paket);
         } else if (paket.startsWith("<POST>")) {
             UpdateStatus(Ambil(paket, "kode"), Ambil(paket, "status"), Ambil(paket, "id_asal"), Ambil(paket, "com"), Ambil(paket, "grup"));
+        } else if (paket.startsWith("<INVGRUP>")) {
+            final String kodeGrup = Ambil(paket, "grup");
+            final String nama = Ambil(paket, "nama");
+            datasource.mDb.execSQL("insert or replace into MasterGrup (KodeGrup,NamaGrup,Deskripsi,Foto,OwnerID) values (?,?,'','',?)", new Object[]{kodeGrup, nama, Ambil(paket, "owner")});
+            if (koneksiUtama != null) {
+                koneksiUtama.TambahSubscription(kodeGrup);
+            }
+            handler_utama.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (Setting_variabel.chatactivity != null) {
+                        Setting_variabel.chatactivity.IsiDaftarTeman();
+                    }
+                    TampilNotif(nama, "You were added to the group", kodeGrup, "", kodeGrup);
+                }
+            });
         } else if (paket.startsWith("<TYPE>")) {
             final String idAsal = Ambil(paket, "id_asal");
             final boolean ketik = Ambil(paket, "status").equals("1");
@@ -429,6 +454,8 @@ public class ChatService extends Service {
         if (idAsal.equals(Setting_variabel.UserID)) {
             return;
         }
+        // a group's messages belong to the group's conversation, whoever sent them
+        final String lawan = kodeGrup.equals("") ? idAsal : kodeGrup;
         String tgl = Sekarang();
         SQLiteStatement simpan = datasource.mDb.compileStatement("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,DeliveredTime,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,Nama) values (?,?,?,?,'D',?,?,?,?,'',?,?,0,'',?)");
         simpan.bindAllArgsAsStrings(new String[]{kode, idAsal, idTujuan, pesan, tgl, tgl, tgl, kodeImg, kodeCompany, kodeGrup, nama});
@@ -441,7 +468,7 @@ public class ChatService extends Service {
         handler_utama.post(new Runnable() {
             @Override
             public void run() {
-                KeChatHome(idAsal, nama, kode, pesan, idAsal, idTujuan, "D", kodeCompany, kodeGrup);
+                KeChatHome(lawan, nama, kode, pesan, idAsal, idTujuan, "D", kodeCompany, kodeGrup);
                 Argumen_AddPaketChat m = new Argumen_AddPaketChat();
                 m.KodePesan = kode;
                 m.IdUser = idAsal;
@@ -456,8 +483,8 @@ public class ChatService extends Service {
                 m.SentTime = sekarang;
                 m.DeliveredTime = sekarang;
                 m.CreateDate = sekarang;
-                if (!KeWindow(idAsal, kodeCompany, kodeGrup, "Argumen_AddPaketChat", m)) {
-                    TampilNotif(nama, pesan, idAsal, kodeCompany, kodeGrup);
+                if (!KeWindow(lawan, kodeCompany, kodeGrup, "Argumen_AddPaketChat", m)) {
+                    TampilNotif(nama, pesan, lawan, kodeCompany, kodeGrup);
                 }
             }
         });
@@ -492,20 +519,35 @@ public class ChatService extends Service {
         });
     }
 
-    /** Hands an argument to the open one-to-one window with this user; false when none is open. */
+    /**
+     * Hands an argument to the open window of a conversation (a group's window when kodeGrup is
+     * set); false when none is open.
+     */
     private boolean KeWindow(String userID, String kodeCompany, String kodeGrup, String kunci, android.os.Parcelable argumen) {
-        for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
-            if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)
-                    && w.getKodeCompany().equals(kodeCompany) && w.getKodeGrup().equals(kodeGrup)) {
-                Message msg = w.WindowReal.handler_global.obtainMessage();
-                Bundle b = new Bundle();
-                b.putParcelable(kunci, argumen);
-                msg.setData(b);
-                w.WindowReal.handler_global.sendMessage(msg);
-                return true;
+        Bundle b = new Bundle();
+        b.putParcelable(kunci, argumen);
+        Handler handler = null;
+        if (!kodeGrup.equals("")) {
+            for (Model_Window_Chat_Grup w : Setting_variabel.list_window_chat_grup) {
+                if (w.WindowReal != null && w.getKodeGrup().equals(kodeGrup) && w.getKodeCompany().equals(kodeCompany)) {
+                    handler = w.WindowReal.handler_global;
+                }
+            }
+        } else {
+            for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
+                if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)
+                        && w.getKodeCompany().equals(kodeCompany) && w.getKodeGrup().equals(kodeGrup)) {
+                    handler = w.WindowReal.handler_global;
+                }
             }
         }
-        return false;
+        if (handler == null) {
+            return false;
+        }
+        Message msg = handler.obtainMessage();
+        msg.setData(b);
+        handler.sendMessage(msg);
+        return true;
     }
 
     private void KeChatHome(String userID, String nama, String kodeChat, String pesan, String sourceID,
@@ -526,7 +568,7 @@ public class ChatService extends Service {
 
     /** The notification for a message whose window is closed; tapping it opens that window. */
     private void TampilNotif(String nama, String pesan, String userID, String kodeCompany, String kodeGrup) {
-        int IdUnik = Setting_variabel.getUniqueInteger(userID + kodeCompany + kodeGrup);
+        int IdUnik = Setting_variabel.getUniqueInteger(kodeGrup.equals("") ? userID + kodeCompany + kodeGrup : kodeGrup);
         Argumen_Notif_Chat n = new Argumen_Notif_Chat();
         n.Nama = nama;
         n.UserID = userID;

@@ -1407,7 +1407,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         if (result != null ) {
             Log.e("","ADA");
             if(result.size()>0){
-                for (Model_Window_Chat_Grup val: result) {
+                for (Model_Window_Chat_Grup val: new ArrayList<Model_Window_Chat_Grup>(result)) {
                     Setting_variabel.list_window_chat_grup.remove(val);
                     Log.e("","HAPUS WINDOW "+UserIDTujuan);
                 }

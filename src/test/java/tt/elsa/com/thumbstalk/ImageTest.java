@@ -108,7 +108,7 @@ public class ImageTest extends AppTestBase {
     public void missingCacheFileFallsBackToTheDownloadButton() throws Exception {
         openChatWithBudi();
         budiSendsPhoto("1002-photo-2");
-        assertTrue(device.runUntil(() -> device.visible("btn_download"), 10000));
+        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("1002-photo-2").exists(), 10000));
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
         device.back();

@@ -38,6 +38,10 @@ class Peer implements MqttCallback {
         return null;
     }
 
+    void subscribe(String topic) throws MqttException {
+        client.subscribe(topic, 1);
+    }
+
     void send(String topic, String packet) throws MqttException {
         client.publish(topic, packet.getBytes(StandardCharsets.UTF_8), 1, false);
     }

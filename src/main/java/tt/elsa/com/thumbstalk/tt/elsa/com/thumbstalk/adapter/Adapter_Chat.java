@@ -449,6 +449,10 @@ public class Adapter_Chat extends BaseAdapter {
                         holder.cardview_kiri.setVisibility(View.VISIBLE);
                         holder.textview_pesan_kiri.setVisibility(View.GONE);
 
+                        // A finished download whose cached file is gone is offered for download again.
+                        if (!cek_ada_file_img_atau_tidak_sdcard(itemDetailsrrayList.get(posisi).getKodeIMG())) {
+                            itemDetailsrrayList.get(posisi).IsFinishedDownload = false;
+                        }
                         // A finished download shows the cached image at 500x500 with no download
                         // or view button.
                         if (itemDetailsrrayList.get(posisi).getIsFinishedDownload()) {
@@ -479,7 +483,6 @@ public class Adapter_Chat extends BaseAdapter {
                                     }
                                 }
                             } else {
-                                itemDetailsrrayList.get(posisi).IsFinishedDownload = false;
                                 listview_chat.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                                 notifyDataSetChanged();
                             }

@@ -1,0 +1,124 @@
+package tt.elsa.com.thumbstalk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J6: creating a group, adding a member, and the group's messages on both sides. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest extends AppTestBase {
+
+    Peer budi;
+
+    @Before
+    public void setUpPeer() throws Exception {
+        budi = new Peer("1002");
+    }
+
+    @After
+    public void tearDownPeer() throws Exception {
+        budi.close();
+    }
+
+    private int rows(String sql) throws Exception {
+        try (Statement st = server.route.db.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** Ani signs in and opens her contacts. */
+    private void signInToContacts() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        device.click("Contacts");
+        assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
+    }
+
+    /** The contacts' New button, the dialog filled in, CREATE. */
+    private void newGroup(String name, String description) {
+        device.click("New");
+        assertTrue(device.runUntil(() -> device.shows("CREATE"), 5000));
+        device.type("autocom_grupname", name);
+        device.type("autocom_deskripsi", description);
+        device.click("CREATE");
+    }
+
+    @Test
+    public void newGroupIsStoredWithItsOwnerAndAnEmptyNameIsRefused() throws Exception {
+        signInToContacts();
+        newGroup("   ", "nameless");
+        device.runUntil(() -> false, 500);
+        assertEquals("You must fill out the data", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("select count(*) from MasterGrup"));
+
+        newGroup("Weekend Trip", "Sunday hike");
+        assertTrue(device.runUntil(() -> device.shows("Weekend Trip"), 10000));
+        assertEquals(1, rows("select count(*) from MasterGrup where NamaGrup='Weekend Trip' and OwnerID='1001' and Deskripsi='Sunday hike'"));
+        assertEquals(1, rows("select count(*) from DetailGrup d, MasterGrup g where d.KodeGrup=g.KodeGrup and d.UserID='1001'"));
+    }
+
+    @Test
+    public void memberAddedOnceThenGroupMessagesReachBothSides() throws Exception {
+        signInToContacts();
+        newGroup("Weekend Trip", "Sunday hike");
+        assertTrue(device.runUntil(() -> device.shows("Weekend Trip"), 10000));
+        device.click("Weekend Trip");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class), 5000));
+        device.click("view_foto");
+        assertTrue(device.runUntil(() -> device.isOn(ViewGrupProfileActivity.class) && device.shows("Budi Santoso"), 10000));
+        assertTrue(device.shows("Sunday hike"));
+        device.click("checkBox");
+        device.click("btn_add");
+        device.click("btn_add");
+        assertTrue(device.runUntil(() -> !device.shows("Budi Santoso"), 10000));
+        String inv = budi.next("INVGRUP");
+        assertNotNull(inv);
+        String kodeGrup = ChatService.Ambil(inv, "grup");
+        assertEquals("Weekend Trip", ChatService.Ambil(inv, "nama"));
+        assertEquals(1, rows("select count(*) from DetailGrup where UserID='1002' and KodeGrup='" + kodeGrup + "'"));
+
+        budi.subscribe(kodeGrup);
+        device.back();
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class), 5000));
+        device.type("editText_input", "Who brings water?");
+        device.click("btn_accept");
+        String sent = budi.next("SEND");
+        assertEquals("Who brings water?", ChatService.Ambil(sent, "pesan"));
+        assertEquals(kodeGrup, ChatService.Ambil(sent, "grup"));
+
+        budi.send(kodeGrup, send("S1002/D" + kodeGrup + "/1", "1002", kodeGrup, "I do").replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
+        assertTrue(device.runUntil(() -> device.shows("I do"), 5000));
+    }
+
+    @Test
+    public void invitedMemberGetsTheGroupAndItsTopic() throws Exception {
+        signIn("budi@example.com", "budi123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class) && Setting_variabel.mService != null
+                && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 20000));
+        device.runUntil(() -> false, 500);
+        Peer ani = new Peer("1001");
+        try {
+            ani.send("1002", "<INVGRUP><grup>G1001-trip</grup><owner>1001</owner><nama>Weekend Trip</nama></INVGRUP>");
+            assertTrue(device.runUntil(() -> device.notification() != null, 5000));
+            device.click("Contacts");
+            assertTrue(device.runUntil(() -> device.shows("Weekend Trip"), 5000));
+            ani.send("G1001-trip", send("S1001/DG1001-trip/1", "1001", "G1001-trip", "Welcome Budi").replace("<grup></grup>", "<grup>G1001-trip</grup>"));
+            assertEquals("D", ChatService.Ambil(ani.next("POST"), "status"));
+            device.click("Weekend Trip");
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class) && device.shows("Welcome Budi"), 10000));
+        } finally {
+            ani.close();
+        }
+    }
+}
