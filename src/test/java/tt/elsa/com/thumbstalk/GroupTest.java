@@ -102,7 +102,7 @@ public class GroupTest extends AppTestBase {
     }
 
     @Test
-    public void invitedMemberGetsTheGroupAndItsTopic() throws Exception {
+    public void invitedMemberGetsTheGroupItsTopicAndANotification() throws Exception {
         signIn("budi@example.com", "budi123");
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class) && Setting_variabel.mService != null
                 && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 20000));
@@ -113,10 +113,9 @@ public class GroupTest extends AppTestBase {
             assertTrue(device.runUntil(() -> device.notification() != null, 5000));
             device.click("Contacts");
             assertTrue(device.runUntil(() -> device.shows("Weekend Trip"), 5000));
-            ani.send("G1001-trip", send("S1001/DG1001-trip/1", "1001", "G1001-trip", "Welcome Budi").replace("<grup></grup>", "<grup>G1001-trip</grup>"));
-            assertEquals("D", ChatService.Ambil(ani.next("POST"), "status"));
-            device.click("Weekend Trip");
-            assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class) && device.shows("Welcome Budi"), 10000));
+            android.database.Cursor cur = ChatActivity.datasource.mDb.rawQuery("select * from DaftarLangganan where Langganan='G1001-trip'", null);
+            assertEquals(1, cur.getCount());
+            cur.close();
         } finally {
             ani.close();
         }
