@@ -16,18 +16,22 @@ public abstract class AppTestBase {
     static final int PORT = 18181;
     StubHttpServer server;
     final Device device = new Device();
+    /** Budi's device on the chat broker. */
+    Peer budi;
 
     @Before
     public void setUpServer() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
         server = new StubHttpServer(PORT, new File("stubs/data"));
+        budi = new Peer("1002");
     }
 
     @After
-    public void tearDownServer() {
+    public void tearDownServer() throws Exception {
         device.shutdown();
         server.stop();
+        budi.close();
     }
 
     /** From the launcher to the login screen, then signs in. */

@@ -4,8 +4,6 @@ import android.app.Notification;
 import android.database.Cursor;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestBase {
 
-    Peer budi;
-
-    @Before
-    public void setUpPeer() throws Exception {
-        budi = new Peer("1002");
-    }
-
-    @After
-    public void tearDownPeer() throws Exception {
-        budi.close();
-    }
 
     @Test
     public void mainScreenListsFriendsAndOpensTheirChat() throws Exception {

@@ -1,7 +1,5 @@
 package tt.elsa.com.thumbstalk;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +16,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends AppTestBase {
 
-    Peer budi;
-
-    @Before
-    public void setUpPeer() throws Exception {
-        budi = new Peer("1002");
-    }
-
-    @After
-    public void tearDownPeer() throws Exception {
-        budi.close();
-    }
 
     private int rows(String sql) throws Exception {
         try (Statement st = server.route.db.createStatement(); ResultSet rs = st.executeQuery(sql)) {

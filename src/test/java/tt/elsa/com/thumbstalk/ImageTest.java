@@ -5,8 +5,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +30,10 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = DeviceMediaStore.class)
 public class ImageTest extends AppTestBase {
 
-    Peer budi;
     final byte[] photo;
 
     public ImageTest() throws Exception {
         photo = Files.readAllBytes(new File("stubs/data/gallery.jpg").toPath());
-    }
-
-    @Before
-    public void setUpPeer() throws Exception {
-        budi = new Peer("1002");
-    }
-
-    @After
-    public void tearDownPeer() throws Exception {
-        budi.close();
     }
 
     private static File cached(String kodeImg) {
