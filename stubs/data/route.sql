@@ -7,6 +7,9 @@ create table DetailTeman (UserID varchar(50), TemanID varchar(50));
 create table MasterGrup (KodeGrup varchar(60) primary key, NamaGrup varchar(100), Deskripsi varchar(200) default '', Foto varchar(200) default '',
   OwnerID varchar(50), CreateDate datetime default getdate());
 create table DetailGrup (KodeGrup varchar(60), UserID varchar(50));
+create table TalkCenterChannel (KodeChannel varchar(50) primary key, NamaCompany varchar(100), KodeCompany varchar(50), OwnerID varchar(50),
+  LinkLogo varchar(200), hit int default 0);
+create table DetailTalkCenterMember (KodeCompany varchar(50), MemberID varchar(50));
 create table PendingRequest (SourceID varchar(50), DestinationID varchar(50), StatusRequest varchar(5), CreateDate datetime default getdate());
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1001', 'ani@example.com', 'Ani Lestari', 'ani123', 1, 'Hello, I am Ani');
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, StatusProfil) values ('1002', 'budi@example.com', 'Budi Santoso', 'budi123', 1, 'Busy');
@@ -15,3 +18,6 @@ insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, Statu
 insert into MasterPengguna (UserID, Email, NamaLengkap, Password, IsAktif, KodeVerifikasi, KodeVerifikasiExpiryDate) values ('1004', 'dodi@example.com', 'Dodi Pratama', 'dodi123', 0, 'D0D1V3', dateadd(day, 30, getdate()));
 insert into DetailTeman (UserID, TemanID) values ('1001', '1002');
 insert into DetailTeman (UserID, TemanID) values ('1002', '1001');
+insert into TalkCenterChannel (KodeChannel, NamaCompany, KodeCompany, OwnerID, LinkLogo, hit) values ('CMP01', 'Toko Maju Support', 'CMP01', '1003', null, 10);
+insert into TalkCenterChannel (KodeChannel, NamaCompany, KodeCompany, OwnerID, LinkLogo, hit) values ('CMP02', 'Maju Jaya Travel', 'CMP02', '1003', '', 5);
+insert into DetailTalkCenterMember (KodeCompany, MemberID) values ('CMP01', '1003');

@@ -337,6 +337,13 @@ public class Device {
         return null;
     }
 
+    /** Presses the keyboard's Enter key in the view with this id name. */
+    public void enter(String idName) {
+        View v = find(idName);
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
     }

@@ -2,7 +2,8 @@
 // launcher activity, lets the app run on its own, and after each step prints what the screen shows
 // and saves it as target/screens/<process id>/NN-Activity.png; notifications and toasts are printed as they come.
 // Commands come from standard input, one a line:
-//   type <view id> <text>   tap <view id or shown text>   back   wait <seconds>   deny (next permission)
+//   type <view id> <text>   enter <view id> (the Enter key)   tap <view id or shown text>   back
+//   wait <seconds>   deny (next permission)
 //   notification (taps the newest one)   screen (prints and saves the screen again)
 package stubs;
 
@@ -53,6 +54,7 @@ public class DeviceRun {
                 switch (w[0]) {
                     case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "tap": device.click(line.substring(4).trim()); break;
+                    case "enter": device.enter(w[1]); break;
                     case "back": device.back(); break;
                     case "deny": device.denyPermissions = true; break;
                     case "notification": device.tapNotification(); break;

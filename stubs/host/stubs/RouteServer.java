@@ -1,6 +1,7 @@
 // Stand-in for the app's route server (thumbstalkroute2.php at Setting_variabel.url_online and
 // url_online2): reverses the app's request encoding, runs the T-SQL it carries on an embedded H2
-// database (MSSQLServer mode; schema and seed rows from stubs/data/route.sql) and answers a select
+// database (MSSQLServer mode, text compared ignoring case as SQL Server does; schema and seed rows
+// from stubs/data/route.sql) and answers a select
 // with a JSON array of rows keyed by column label, an insertupdate with the count of changed rows.
 // It also stands in for the verification mail: the link in it is GET ?verifikasi=<code>.
 package stubs;
@@ -33,7 +34,7 @@ public class RouteServer {
     public RouteServer(File dataDir) throws Exception {
         // the driver directly: DriverManager only knows the H2 of the first test sandbox's class loader
         db = new org.h2.Driver().connect("jdbc:h2:mem:route" + System.nanoTime()
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", new java.util.Properties());
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", new java.util.Properties());
         try (Statement st = db.createStatement()) {
             for (String sql : new String(Files.readAllBytes(new File(dataDir, "route.sql").toPath()), StandardCharsets.UTF_8).split(";\\s*\n")) {
                 if (!sql.trim().isEmpty()) {

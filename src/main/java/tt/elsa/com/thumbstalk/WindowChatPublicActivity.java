@@ -976,7 +976,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
             Log.e("", "ADA");
             if (result.size()>0)
             {
-                for(Model_Window_Chat_PublicAccount val : result) {
+                for(Model_Window_Chat_PublicAccount val : new ArrayList<Model_Window_Chat_PublicAccount>(result)) {
                     // Removes this conversation's window entries so the list no longer points at a
                     // destroyed activity.
                     Setting_variabel.list_window_chat_public.remove(val);

@@ -2025,7 +2025,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
             android.util.Log.e("", "ADA");
 
             if (result.size() > 0) {
-                Iterator<Model_Window_Chat_PublicAccountV2> iterator = result.iterator();
+                Iterator<Model_Window_Chat_PublicAccountV2> iterator = new ArrayList<Model_Window_Chat_PublicAccountV2>(result).iterator();
                 while (iterator.hasNext()) {
                     Model_Window_Chat_PublicAccountV2 val = iterator.next();
                     Setting_variabel.list_window_chat_publicV2.remove(val);
