@@ -57,21 +57,41 @@ public class ImageTest extends AppTestBase {
         return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
     }
 
-    /** Budi's app sends the photo as the app's chunks, then its chat row. */
-    private void budiSendsPhoto(String kodeImg) throws Exception {
+    /** Budi's app sends the photo as the app's chunks, then its chat row, to Ani or to a group. */
+    private void budiSendsPhoto(String kodeImg, String to, String kodeGrup) throws Exception {
         Model_Antrian_Gambar g = new Model_Antrian_Gambar();
         g.BufferAsli = Base64.encodeToString(photo, Base64.NO_WRAP);
         g.KodeIMG = kodeImg;
         g.SourceID = "1002";
-        g.TujuanID = "1001";
-        g.KodeGrup = "";
+        g.TujuanID = to;
+        g.KodeGrup = kodeGrup;
         g.KodeCompany = "";
         String[] chunks = g.getPaketBuffer();
         assertTrue(chunks.length > 1);
         for (String c : chunks) {
-            budi.send("1001", c);
+            budi.send(to, c);
         }
-        budi.send("1001", send("S1002/D1001/" + kodeImg, "1002", "1001", "Image").replace("<kode_img></kode_img>", "<kode_img>" + kodeImg + "</kode_img>"));
+        budi.send(to, send("S1002/D" + to + "/" + kodeImg, "1002", to, "Image").replace("<kode_img></kode_img>", "<kode_img>" + kodeImg + "</kode_img>")
+                .replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
+    }
+
+    private void budiSendsPhoto(String kodeImg) throws Exception {
+        budiSendsPhoto(kodeImg, "1001", "");
+    }
+
+    @Test
+    public void imageSentToAGroupIsDownloadedInTheGroupWindow() throws Exception {
+        openChatWithBudi();
+        device.back();
+        budi.send("1001", "<INVGRUP><grup>G1002-pics</grup><owner>1002</owner><nama>Photo Club</nama></INVGRUP>");
+        assertTrue(device.runUntil(() -> device.shows("Photo Club"), 10000));
+        device.click("Photo Club");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class), 5000));
+        budiSendsPhoto("1002-photo-3", "G1002-pics", "G1002-pics");
+        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("1002-photo-3").exists(), 10000));
+        device.click("btn_download");
+        assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
+        assertArrayEquals(photo, Files.readAllBytes(cached("1002-photo-3").toPath()));
     }
 
     @Test
