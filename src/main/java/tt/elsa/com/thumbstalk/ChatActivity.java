@@ -326,15 +326,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
     /** Opens the one-to-one window with a user, after adding its Model_Window_Chat entry. */
     void BukaWindowChat(String userID, String nama) {
         Model_Teman teman = CariTeman(userID);
-        Intent win = new Intent(this, WindowChatActivity.class);
-        win.putExtra("UserIDTujuan", userID);
-        win.putExtra("KodeCompany", "");
-        win.putExtra("KodeGrup", "");
-        win.putExtra("Nama", NamaTeman(userID, nama));
-        win.putExtra("StatusProfil", teman == null ? "" : teman.StatusProfil);
-        win.putExtra("Foto", teman == null ? "" : teman.Foto);
-        win.putExtra("Gender", teman == null ? "" : teman.Gender);
-        win.putExtra("IsUpdate", false);
+        Intent win = IntentWindow(WindowChatActivity.class, userID, "", NamaTeman(userID, nama),
+                teman == null ? "" : teman.StatusProfil, teman == null ? "" : teman.Foto, teman == null ? "" : teman.Gender);
         Model_Window_Chat w = new Model_Window_Chat();
         w.Window = win;
         w.UserIDTujuan = userID;
@@ -351,15 +344,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             cur.close();
             return;
         }
-        Intent win = new Intent(this, WindowChatGrupActivity.class);
-        win.putExtra("UserIDTujuan", kodeGrup);
-        win.putExtra("KodeCompany", "");
-        win.putExtra("KodeGrup", kodeGrup);
-        win.putExtra("Nama", cur.getString(0));
-        win.putExtra("StatusProfil", cur.getString(1));
-        win.putExtra("Foto", cur.getString(2));
-        win.putExtra("Gender", "");
-        win.putExtra("IsUpdate", false);
+        Intent win = IntentWindow(WindowChatGrupActivity.class, kodeGrup, kodeGrup, cur.getString(0), cur.getString(1), cur.getString(2), "");
         cur.close();
         Model_Window_Chat_Grup w = new Model_Window_Chat_Grup();
         w.Window = win;
@@ -368,6 +353,21 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         w.KodeGrup = kodeGrup;
         Setting_variabel.list_window_chat_grup.add(w);
         startActivity(win);
+    }
+
+    /** A chat window's intent with the extras the windows read. */
+    private Intent IntentWindow(Class<?> window, String userIDTujuan, String kodeGrup, String nama, String statusProfil,
+                                String foto, String gender) {
+        Intent win = new Intent(this, window);
+        win.putExtra("UserIDTujuan", userIDTujuan);
+        win.putExtra("KodeCompany", "");
+        win.putExtra("KodeGrup", kodeGrup);
+        win.putExtra("Nama", nama);
+        win.putExtra("StatusProfil", statusProfil);
+        win.putExtra("Foto", foto);
+        win.putExtra("Gender", gender);
+        win.putExtra("IsUpdate", false);
+        return win;
     }
 
     @Override
@@ -424,24 +424,10 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         m.DestinationID = a.DestinationID;
         m.Status = a.Status;
         m.CreateDate = a.CreateDate;
-        if (!a.SourceID.equals(Setting_variabel.UserID) && !WindowTerbuka(a.UserID)) {
+        if (!a.SourceID.equals(Setting_variabel.UserID) && ChatService.HandlerWindow(a.UserID, a.KodeCompany, a.KodeGrup) == null) {
             m.JmlPesanBaru++;
         }
         Setting_variabel.adapter_chat_home.notifyDataSetChanged();
-    }
-
-    private static boolean WindowTerbuka(String userID) {
-        for (Model_Window_Chat w : Setting_variabel.list_window_chat) {
-            if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)) {
-                return true;
-            }
-        }
-        for (Model_Window_Chat_Grup w : Setting_variabel.list_window_chat_grup) {
-            if (w.WindowReal != null && w.getUserIDTujuan().equals(userID)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Friends from the route server (DetailTeman, MasterPengguna), kept in MasterTeman. */

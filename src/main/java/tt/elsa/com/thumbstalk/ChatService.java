@@ -153,9 +153,7 @@ public class ChatService extends Service {
         String tgl = Sekarang();
         datasource.mDb.execSQL("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,Nama) values (?,?,?,?,'P',?,?,?,'',?,?,1,'',?)",
                 new Object[]{kodePesan, idAsal, idTujuan, pesan, tgl, tgl, kodeImg, kodeCompany, kodeGrup, namaPengirim});
-        Antri(topik, "<SEND>" + Tag("kode", kodePesan) + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan)
-                + Tag("kode_img", kodeImg) + Tag("com", kodeCompany) + Tag("grup", kodeGrup)
-                + Tag("nama", namaPengirim) + Tag("pesan", pesan) + "</SEND>");
+        Antri(topik, PaketSEND(kodePesan, idAsal, idTujuan, kodeImg, kodeCompany, kodeGrup, namaPengirim, pesan), "");
         KeChatHome(idTujuan, "", kodePesan, pesan, idAsal, idTujuan, "P", kodeCompany, kodeGrup);
     }
 
@@ -182,27 +180,23 @@ public class ChatService extends Service {
         gambar.KodeGrup = kodeGrup;
         gambar.KodeCompany = kodeCompany;
         for (String paket : gambar.getPaketBuffer()) {
-            Model_Antrian_Paket m = new Model_Antrian_Paket();
-            m.Topik = idTujuan;
-            m.Paket = paket;
-            m.KodeFILE = kodeImg;
-            antrian.add(m);
+            Antri(idTujuan, paket, kodeImg);
         }
     }
 
     public void KirimPaketTYPE(String idTujuan, String idAsal, int status) {
-        Antri(idTujuan, "<TYPE>" + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan) + Tag("status", "" + status) + "</TYPE>");
+        Antri(idTujuan, "<TYPE>" + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan) + Tag("status", "" + status) + "</TYPE>", "");
     }
 
     public void KirimPaketPOST(String topik, String status, String kodeChat, String idTujuan, String idAsal,
                                String kodeCompany, String kodeGrup) {
         Antri(topik, "<POST>" + Tag("kode", kodeChat) + Tag("status", status) + Tag("id_asal", idAsal)
-                + Tag("id_tujuan", idTujuan) + Tag("com", kodeCompany) + Tag("grup", kodeGrup) + "</POST>");
+                + Tag("id_tujuan", idTujuan) + Tag("com", kodeCompany) + Tag("grup", kodeGrup) + "</POST>", "");
     }
 
     /** Tells a new member of a group about it; the member's app subscribes to the group's topic. */
     public void KirimPaketINVGRUP(String idTujuan, String kodeGrup, String namaGrup, String ownerID) {
-        Antri(idTujuan, "<INVGRUP>" + Tag("grup", kodeGrup) + Tag("owner", ownerID) + Tag("nama", namaGrup) + "</INVGRUP>");
+        Antri(idTujuan, "<INVGRUP>" + Tag("grup", kodeGrup) + Tag("owner", ownerID) + Tag("nama", namaGrup) + "</INVGRUP>", "");
     }
 
     public void KirimPaketFREQ(String topik, String idAsal, String idTujuan, String status, String nama) {
@@ -237,7 +231,7 @@ public class ChatService extends Service {
         if (Ambil(paket, "id_asal").equals(Setting_variabel.UserID)) {
             return;
         }
-        int max = Integer.parseInt(paket.substring(paket.indexOf("<IMG>") + 5, paket.indexOf("<in>")));
+        int max = IndexTerakhir(paket);
         Model_Buffer_Gambar b = buffer_gambar.get(kodeImg);
         if (b == null) {
             b = new Model_Buffer_Gambar();
@@ -300,11 +294,7 @@ public class ChatService extends Service {
                 Argumen_UpdateImagePath path = new Argumen_UpdateImagePath();
                 path.KodeIMG = kodeImg;
                 path.Path = "/ThumbsTalk/TMP Image/" + kodeImg + ".jogo";
-                Message msg = Setting_variabel.chatactivity.handler_global.obtainMessage();
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("Argumen_UpdateImagePath", path);
-                msg.setData(bundle);
-                Setting_variabel.chatactivity.handler_global.sendMessage(msg);
+                KirimKeHandler(Setting_variabel.chatactivity.handler_global, "Argumen_UpdateImagePath", path);
             }
             Argumen_DownloadIMGFinished selesai = new Argumen_DownloadIMGFinished();
             selesai.IsFinish = true;
@@ -319,12 +309,12 @@ public class ChatService extends Service {
         String idTujuan = Ambil(paket, "id_tujuan");
         String kodeCompany = Ambil(paket, "com");
         String kodeGrup = Ambil(paket, "grup");
-        int max = Integer.parseInt(paket.substring(paket.indexOf("<IMG>") + 5, paket.indexOf("<in>")));
+        int max = IndexTerakhir(paket);
         int in = Integer.parseInt(Ambil(paket, "in"));
-        datasource.mDb.execSQL("update HistoryChat set Progress=? where KodeIMG=?", new Object[]{(in + 1) * 100 / (max + 1), kodeImg});
         Argumen_UpdateProgressGambar p = new Argumen_UpdateProgressGambar();
         p.KodeIMG = kodeImg;
         p.Progress = (in + 1) * 100 / (max + 1);
+        datasource.mDb.execSQL("update HistoryChat set Progress=? where KodeIMG=?", new Object[]{p.Progress, kodeImg});
         PostKeWindow(idTujuan, kodeCompany, kodeGrup, "Argumen_UpdateProgressGambar", p);
         if (in < max) {
             return;
@@ -337,9 +327,8 @@ public class ChatService extends Service {
             cur.close();
             if (kodeChat != null) {
                 if (!status.equals("C")) {
-                    Antri(idTujuan, "<SEND>" + Tag("kode", kodeChat) + Tag("id_asal", Ambil(paket, "id_asal")) + Tag("id_tujuan", idTujuan)
-                            + Tag("kode_img", kodeImg) + Tag("com", kodeCompany) + Tag("grup", kodeGrup)
-                            + Tag("nama", Setting_variabel.NamaPengguna) + Tag("pesan", "Image") + "</SEND>");
+                    Antri(idTujuan, PaketSEND(kodeChat, Ambil(paket, "id_asal"), idTujuan, kodeImg, kodeCompany, kodeGrup,
+                            Setting_variabel.NamaPengguna, "Image"), "");
                 }
                 return;
             }
@@ -347,11 +336,25 @@ public class ChatService extends Service {
         }
     }
 
-    private void Antri(String topik, String paket) {
+    /** Queues a packet for the sender thread; kodeFile marks an image's chunks, so they can be cancelled. */
+    private void Antri(String topik, String paket, String kodeFile) {
         Model_Antrian_Paket m = new Model_Antrian_Paket();
         m.Topik = topik;
         m.Paket = paket;
+        m.KodeFILE = kodeFile;
         antrian.add(m);
+    }
+
+    static String PaketSEND(String kode, String idAsal, String idTujuan, String kodeImg, String kodeCompany,
+                            String kodeGrup, String nama, String pesan) {
+        return "<SEND>" + Tag("kode", kode) + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan)
+                + Tag("kode_img", kodeImg) + Tag("com", kodeCompany) + Tag("grup", kodeGrup)
+                + Tag("nama", nama) + Tag("pesan", pesan) + "</SEND>";
+    }
+
+    /** The last chunk's index of an image chunk packet (<IMG>max<in>i</in>...). */
+    static int IndexTerakhir(String paket) {
+        return Integer.parseInt(paket.substring(paket.indexOf("<IMG>") + 5, paket.indexOf("<in>")));
     }
 
     /** The sender thread: each queued packet waits for the connection, then goes to the broker. */
@@ -520,12 +523,10 @@ public class ChatService extends Service {
     }
 
     /**
-     * Hands an argument to the open window of a conversation (a group's window when kodeGrup is
-     * set); false when none is open.
+     * The handler of the open window of a conversation (a group's window when kodeGrup is set), or
+     * null when none is open.
      */
-    private boolean KeWindow(String userID, String kodeCompany, String kodeGrup, String kunci, android.os.Parcelable argumen) {
-        Bundle b = new Bundle();
-        b.putParcelable(kunci, argumen);
+    static Handler HandlerWindow(String userID, String kodeCompany, String kodeGrup) {
         Handler handler = null;
         if (!kodeGrup.equals("")) {
             for (Model_Window_Chat_Grup w : Setting_variabel.list_window_chat_grup) {
@@ -541,13 +542,26 @@ public class ChatService extends Service {
                 }
             }
         }
+        return handler;
+    }
+
+    /** Hands an argument to the open window of a conversation; false when none is open. */
+    private boolean KeWindow(String userID, String kodeCompany, String kodeGrup, String kunci, android.os.Parcelable argumen) {
+        Handler handler = HandlerWindow(userID, kodeCompany, kodeGrup);
         if (handler == null) {
             return false;
         }
+        KirimKeHandler(handler, kunci, argumen);
+        return true;
+    }
+
+    /** One Bundle key with its argument, as the activities' handler_global read them. */
+    private static void KirimKeHandler(Handler handler, String kunci, android.os.Parcelable argumen) {
         Message msg = handler.obtainMessage();
+        Bundle b = new Bundle();
+        b.putParcelable(kunci, argumen);
         msg.setData(b);
         handler.sendMessage(msg);
-        return true;
     }
 
     private void KeChatHome(String userID, String nama, String kodeChat, String pesan, String sourceID,
