@@ -42,6 +42,10 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Chat_Home;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Teman;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_Grup;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_PublicAccount;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_PublicAccountV2;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_MyWork;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_MyWork;
 
 /**
  * The main screen after sign-in: the chat list and the contacts (friends, groups, public
@@ -194,10 +198,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
     private void BukaDariNotif(Intent intent) {
         Argumen_Notif_Chat n = intent.getParcelableExtra("Argumen_Notif_Chat");
-        if (n != null && n.KodeGrup.equals("")) {
-            BukaWindowChat(n.UserID, n.Nama);
-        } else if (n != null) {
-            BukaWindowChatGrup(n.KodeGrup);
+        if (n != null) {
+            BukaWindow(n.UserID, n.Nama, n.KodeCompany, n.KodeGrup);
         }
     }
 
@@ -222,10 +224,12 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         Setting_variabel.list_model_chat_home.clear();
         HashSet<String> sudah = new HashSet<String>();
         Cursor cur = datasource.mDb.rawQuery("select h.KodeChat,h.SourceID,h.DestinationID,h.Pesan,h.Status,h.CreateDate,h.KodeCompany,h.KodeGrup,"
-                + "(case when h.KodeGrup<>'' then h.KodeGrup when h.SourceID=? then h.DestinationID else h.SourceID end) as Lawan,"
+                + "(case when h.KodeGrup<>'' then h.KodeGrup when h.SourceID=? then h.DestinationID"
+                + " when h.SourceID=h.KodeCompany||'_split_'||? or h.DestinationID=h.KodeCompany||'_split_'||? then h.KodeCompany"
+                + " when h.SourceID=h.KodeCompany then h.DestinationID else h.SourceID end) as Lawan,"
                 + "(select count(*) from HistoryChat x where x.IsRead=0 and x.SourceID<>? and x.KodeCompany=h.KodeCompany and x.KodeGrup=h.KodeGrup"
                 + " and (h.KodeGrup<>'' or x.SourceID=h.SourceID or x.SourceID=h.DestinationID)) "
-                + "from HistoryChat h order by h.CreateDateText desc", new String[]{Setting_variabel.UserID, Setting_variabel.UserID});
+                + "from HistoryChat h order by h.CreateDateText desc", new String[]{Setting_variabel.UserID, Setting_variabel.UserID, Setting_variabel.UserID, Setting_variabel.UserID});
         while (cur.moveToNext()) {
             if (!sudah.add(cur.getString(8) + "|" + cur.getString(6) + "|" + cur.getString(7))) {
                 continue;
@@ -315,7 +319,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
     }
 
     private String NamaTeman(String userID, String nama) {
-        Cursor cur = datasource.mDb.rawQuery("select Nama from MasterTeman where UserID=? union all select NamaGrup from MasterGrup where KodeGrup=?", new String[]{userID, userID});
+        Cursor cur = datasource.mDb.rawQuery("select Nama from MasterTeman where UserID=? union all select NamaGrup from MasterGrup where KodeGrup=?"
+                + " union all select Nama from MasterDaftarPengguna where UserID=?", new String[]{userID, userID, userID});
         if (cur.moveToFirst()) {
             nama = cur.getString(0);
         }
@@ -326,7 +331,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
     /** Opens the one-to-one window with a user, after adding its Model_Window_Chat entry. */
     void BukaWindowChat(String userID, String nama) {
         Model_Teman teman = CariTeman(userID);
-        Intent win = IntentWindow(WindowChatActivity.class, userID, "", NamaTeman(userID, nama),
+        Intent win = IntentWindow(WindowChatActivity.class, userID, "", "", NamaTeman(userID, nama),
                 teman == null ? "" : teman.StatusProfil, teman == null ? "" : teman.Foto, teman == null ? "" : teman.Gender);
         Model_Window_Chat w = new Model_Window_Chat();
         w.Window = win;
@@ -344,7 +349,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             cur.close();
             return;
         }
-        Intent win = IntentWindow(WindowChatGrupActivity.class, kodeGrup, kodeGrup, cur.getString(0), cur.getString(1), cur.getString(2), "");
+        Intent win = IntentWindow(WindowChatGrupActivity.class, kodeGrup, "", kodeGrup, cur.getString(0), cur.getString(1), cur.getString(2), "");
         cur.close();
         Model_Window_Chat_Grup w = new Model_Window_Chat_Grup();
         w.Window = win;
@@ -355,12 +360,53 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         startActivity(win);
     }
 
+    /**
+     * Opens a public account's conversation: the talk center (the company itself, or on the staff
+     * side a customer's "_split_" id) or else a private response, after adding its entry.
+     */
+    void BukaWindowPublic(String userID, String nama, String kodeCompany) {
+        boolean staf = false;
+        for (Model_MyWork w : Setting_variabel.list_daftar_mywork) {
+            staf |= w.getKodeCompany().equals(kodeCompany);
+        }
+        if (userID.equals(kodeCompany) || userID.contains("_split_")) {
+            Model_Window_Chat_PublicAccountV2 w = new Model_Window_Chat_PublicAccountV2();
+            w.Window = IntentWindow(WindowChatPublicV2Activity.class, userID, kodeCompany, "", NamaTeman(userID, nama), "", "", "");
+            w.Window.putExtra("IsStaff", staf);
+            w.UserIDTujuan = userID;
+            w.KodeCompany = kodeCompany;
+            w.KodeGrup = "";
+            Setting_variabel.list_window_chat_publicV2.add(w);
+            startActivity(w.Window);
+        } else {
+            Model_Window_Chat_PublicAccount w = new Model_Window_Chat_PublicAccount();
+            w.Window = IntentWindow(WindowChatPublicActivity.class, userID, kodeCompany, "", NamaTeman(userID, nama), "", "", "");
+            w.Window.putExtra("IsStaff", staf);
+            w.UserIDTujuan = userID;
+            w.KodeCompany = kodeCompany;
+            w.KodeGrup = "";
+            Setting_variabel.list_window_chat_public.add(w);
+            startActivity(w.Window);
+        }
+    }
+
+    /** Opens the window of a conversation: a group's, a public account's or a friend's. */
+    void BukaWindow(String userID, String nama, String kodeCompany, String kodeGrup) {
+        if (!kodeGrup.equals("")) {
+            BukaWindowChatGrup(kodeGrup);
+        } else if (!kodeCompany.equals("")) {
+            BukaWindowPublic(userID, nama, kodeCompany);
+        } else {
+            BukaWindowChat(userID, nama);
+        }
+    }
+
     /** A chat window's intent with the extras the windows read. */
-    private Intent IntentWindow(Class<?> window, String userIDTujuan, String kodeGrup, String nama, String statusProfil,
+    private Intent IntentWindow(Class<?> window, String userIDTujuan, String kodeCompany, String kodeGrup, String nama, String statusProfil,
                                 String foto, String gender) {
         Intent win = new Intent(this, window);
         win.putExtra("UserIDTujuan", userIDTujuan);
-        win.putExtra("KodeCompany", "");
+        win.putExtra("KodeCompany", kodeCompany);
         win.putExtra("KodeGrup", kodeGrup);
         win.putExtra("Nama", nama);
         win.putExtra("StatusProfil", statusProfil);
@@ -377,10 +423,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         }
         if (v.getParent().getParent() == recycler_chat) {
             Model_Chat_Home m = Setting_variabel.list_model_chat_home.get(position);
-            if (m.KodeCompany.equals("") && m.KodeGrup.equals("")) {
-                BukaWindowChat(m.UserID, m.Nama);
-            } else if (!m.KodeGrup.equals("")) {
-                BukaWindowChatGrup(m.KodeGrup);
+            if (!m.UserID.equals("")) {
+                BukaWindow(m.UserID, m.Nama, m.KodeCompany, m.KodeGrup);
             }
         } else {
             Model_Teman m = Setting_variabel.adapter_teman.getItem(position);
@@ -388,6 +432,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 BukaWindowChat(m.UserID, m.NamaTeman);
             } else if (m.TipeAkun.equals("GRUP") && !m.IsHeader) {
                 BukaWindowChatGrup(m.KodeGrup);
+            } else if (m.TipeAkun.equals("PUBLIC") && !m.IsHeader && !m.UserID.equals("")) {
+                BukaWindowPublic(m.UserID, m.NamaTeman, m.KodeCompany);
             }
         }
     }
@@ -433,6 +479,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
     /** Friends from the route server (DetailTeman, MasterPengguna), kept in MasterTeman. */
     class Async_Ambil_Teman extends AsyncTask<String, String, String> {
         private boolean ada = false;
+        private final ArrayList<Model_MyWork> mywork = new ArrayList<Model_MyWork>();
 
         @Override
         protected String doInBackground(String... message) {
@@ -468,6 +515,19 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                     Setting_variabel.mService.koneksiUtama.TambahSubscription(cur.getString(0));
                 }
                 cur.close();
+                // the talk centers this user is staff of: their customers write to the company's topic
+                for (Kolom_MyWork k : LoganSquare.parseList(Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(
+                        "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+                        + "select distinct t.KodeCompany,t.NamaCompany from DetailTalkCenterMember d, TalkCenterChannel t "
+                        + "where d.MemberID=@userid and t.KodeCompany=d.KodeCompany")), Kolom_MyWork.class)) {
+                    Model_MyWork w = new Model_MyWork();
+                    w.KodeCompany = k.KodeCompany;
+                    w.NamaCompany = k.NamaCompany;
+                    mywork.add(w);
+                    if (Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null) {
+                        Setting_variabel.mService.koneksiUtama.TambahSubscription(k.KodeCompany);
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -489,6 +549,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         @Override
         protected void onPostExecute(String res) {
             if (ada && !isFinishing()) {
+                Setting_variabel.list_daftar_mywork.clear();
+                Setting_variabel.list_daftar_mywork.addAll(mywork);
                 IsiDaftarTeman();
                 IsiDaftarChat();
             }

@@ -48,6 +48,8 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Paket;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Buffer_Gambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_Grup;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_PublicAccount;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_PublicAccountV2;
 
 /**
  * The service behind the chat. It holds the broker connection (koneksiUtama, one topic per user),
@@ -159,6 +161,8 @@ public class ChatService extends Service {
 
     public void KirimPaketSENDTC(String topik, String idAsal, String idTujuan, String pesan, String kodePesan,
                                  String kodeImg, String kodeCompany, String kodeGrup, String namaPengirim) {
+        // a talk center message is an ordinary SEND; Antri routes the "_split_" conversations
+        KirimPaketSEND(topik, idAsal, idTujuan, pesan, kodePesan, kodeImg, kodeCompany, kodeGrup, namaPengirim);
     }
 
     /** Sends an image as Model_Antrian_Gambar chunks (Base64), then its chat row as a SEND. */
@@ -336,10 +340,14 @@ public class ChatService extends Service {
         }
     }
 
-    /** Queues a packet for the sender thread; kodeFile marks an image's chunks, so they can be cancelled. */
+    /**
+     * Queues a packet for the sender thread; kodeFile marks an image's chunks, so they can be cancelled.
+     * A talk center conversation "<KodeCompany>_split_<UserID>" is read on its "_RZ" topic, by the
+     * customer and by the staff who opened it; the company's own topic reaches all its staff.
+     */
     private void Antri(String topik, String paket, String kodeFile) {
         Model_Antrian_Paket m = new Model_Antrian_Paket();
-        m.Topik = topik;
+        m.Topik = topik.contains("_split_") && !topik.endsWith("_RZ") ? topik + "_RZ" : topik;
         m.Paket = paket;
         m.KodeFILE = kodeFile;
         antrian.add(m);
@@ -414,7 +422,8 @@ public class ChatService extends Service {
         } else if (paket.startsWith("<STARTIMG>")) {
             TerimaIMG(paket);
         } else if (paket.startsWith("<POST>")) {
-            UpdateStatus(Ambil(paket, "kode"), Ambil(paket, "status"), Ambil(paket, "id_asal"), Ambil(paket, "com"), Ambil(paket, "grup"));
+            UpdateStatus(Ambil(paket, "kode"), Ambil(paket, "status"),
+                    Lawan(Ambil(paket, "id_asal"), Ambil(paket, "id_tujuan"), Ambil(paket, "com"), Ambil(paket, "grup")), Ambil(paket, "com"), Ambil(paket, "grup"));
         } else if (paket.startsWith("<INVGRUP>")) {
             final String kodeGrup = Ambil(paket, "grup");
             final String nama = Ambil(paket, "nama");
@@ -457,8 +466,7 @@ public class ChatService extends Service {
         if (idAsal.equals(Setting_variabel.UserID)) {
             return;
         }
-        // a group's messages belong to the group's conversation, whoever sent them
-        final String lawan = kodeGrup.equals("") ? idAsal : kodeGrup;
+        final String lawan = Lawan(idAsal, idTujuan, kodeCompany, kodeGrup);
         String tgl = Sekarang();
         SQLiteStatement simpan = datasource.mDb.compileStatement("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,DeliveredTime,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,Nama) values (?,?,?,?,'D',?,?,?,?,'',?,?,0,'',?)");
         simpan.bindAllArgsAsStrings(new String[]{kode, idAsal, idTujuan, pesan, tgl, tgl, tgl, kodeImg, kodeCompany, kodeGrup, nama});
@@ -466,7 +474,12 @@ public class ChatService extends Service {
         if (baris == -1) {
             return;
         }
-        KirimPaketPOST(idAsal, "D", kode, idAsal, Setting_variabel.UserID, kodeCompany, kodeGrup);
+        if (!kodeCompany.equals("") && !idAsal.equals(kodeCompany)) {
+            // the talk center's customers and private-response users, named in its rows
+            datasource.mDb.execSQL("insert or replace into MasterDaftarPengguna (UserID,Nama) values (?,?)", new Object[]{idAsal, nama});
+        }
+        // in a company's conversation this side is who the message was for, e.g. the company itself
+        KirimPaketPOST(idAsal, "D", kode, idAsal, kodeCompany.equals("") ? Setting_variabel.UserID : idTujuan, kodeCompany, kodeGrup);
         final Date sekarang = Calendar.getInstance().getTime();
         handler_utama.post(new Runnable() {
             @Override
@@ -491,6 +504,20 @@ public class ChatService extends Service {
                 }
             }
         });
+    }
+
+    /**
+     * The conversation a packet belongs to on this side: a group's, whoever sent it; in a talk
+     * center, the company for its customer, and the customer's "_split_" id for the staff.
+     */
+    static String Lawan(String idAsal, String idTujuan, String kodeCompany, String kodeGrup) {
+        if (!kodeGrup.equals("")) {
+            return kodeGrup;
+        }
+        if (idTujuan.equals(kodeCompany + "_split_" + Setting_variabel.UserID)) {
+            return kodeCompany;
+        }
+        return idAsal.equals(kodeCompany) ? idTujuan : idAsal;
     }
 
     /** Moves a sent message's status forward (never back) and shows it in the open window. */
@@ -531,6 +558,17 @@ public class ChatService extends Service {
         if (!kodeGrup.equals("")) {
             for (Model_Window_Chat_Grup w : Setting_variabel.list_window_chat_grup) {
                 if (w.WindowReal != null && w.getKodeGrup().equals(kodeGrup) && w.getKodeCompany().equals(kodeCompany)) {
+                    handler = w.WindowReal.handler_global;
+                }
+            }
+        } else if (!kodeCompany.equals("")) {
+            for (Model_Window_Chat_PublicAccountV2 w : Setting_variabel.list_window_chat_publicV2) {
+                if (w.WindowReal != null && w.getUserIDTujuan().equals(userID) && w.getKodeCompany().equals(kodeCompany)) {
+                    handler = w.WindowReal.handler_global;
+                }
+            }
+            for (Model_Window_Chat_PublicAccount w : Setting_variabel.list_window_chat_public) {
+                if (w.WindowReal != null && w.getUserIDTujuan().equals(userID) && w.getKodeCompany().equals(kodeCompany)) {
                     handler = w.WindowReal.handler_global;
                 }
             }

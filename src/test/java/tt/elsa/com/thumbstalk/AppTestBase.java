@@ -57,6 +57,22 @@ public abstract class AppTestBase {
         device.runUntil(() -> false, 500);
     }
 
+    /** From the contacts' PUBLIC "More" to the talk center search. */
+    void openSearch() throws Exception {
+        device.click("Contacts");
+        assertTrue(device.runUntil(() -> device.shows("More"), 15000));
+        device.click("More");
+        assertTrue(device.runUntil(() -> device.isOn(SearchPublicAccountActivity.class), 5000));
+    }
+
+    /** The talk center search, listing what "maju" finds. */
+    void searchMaju() throws Exception {
+        openSearch();
+        device.type("email", "maju");
+        device.enter("email");
+        assertTrue(device.runUntil(() -> device.shows("Toko Maju Support"), 10000));
+    }
+
     static String send(String kode, String from, String to, String text) {
         return "<SEND>" + ChatService.Tag("kode", kode) + ChatService.Tag("id_asal", from) + ChatService.Tag("id_tujuan", to)
                 + ChatService.Tag("kode_img", "") + ChatService.Tag("com", "") + ChatService.Tag("grup", "")

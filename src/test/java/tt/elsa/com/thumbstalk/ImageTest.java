@@ -57,26 +57,26 @@ public class ImageTest extends AppTestBase {
         return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
     }
 
-    /** Budi's app sends the photo as the app's chunks, then its chat row, to Ani or to a group. */
-    private void budiSendsPhoto(String kodeImg, String to, String kodeGrup) throws Exception {
+    /** A sender's app sends the photo as the app's chunks, then its chat row, on a topic. */
+    private void sendsPhoto(String kodeImg, String from, String to, String topic, String kodeGrup, String kodeCompany) throws Exception {
         Model_Antrian_Gambar g = new Model_Antrian_Gambar();
         g.BufferAsli = Base64.encodeToString(photo, Base64.NO_WRAP);
         g.KodeIMG = kodeImg;
-        g.SourceID = "1002";
+        g.SourceID = from;
         g.TujuanID = to;
         g.KodeGrup = kodeGrup;
-        g.KodeCompany = "";
+        g.KodeCompany = kodeCompany;
         String[] chunks = g.getPaketBuffer();
         assertTrue(chunks.length > 1);
         for (String c : chunks) {
-            budi.send(to, c);
+            budi.send(topic, c);
         }
-        budi.send(to, send("S1002/D" + to + "/" + kodeImg, "1002", to, "Image").replace("<kode_img></kode_img>", "<kode_img>" + kodeImg + "</kode_img>")
-                .replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
+        budi.send(topic, send("S" + from + "/D" + to + "/" + kodeImg, from, to, "Image").replace("<kode_img></kode_img>", "<kode_img>" + kodeImg + "</kode_img>")
+                .replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>").replace("<com></com>", "<com>" + kodeCompany + "</com>"));
     }
 
     private void budiSendsPhoto(String kodeImg) throws Exception {
-        budiSendsPhoto(kodeImg, "1001", "");
+        sendsPhoto(kodeImg, "1002", "1001", "1001", "", "");
     }
 
     @Test
@@ -87,11 +87,27 @@ public class ImageTest extends AppTestBase {
         assertTrue(device.runUntil(() -> device.shows("Photo Club"), 10000));
         device.click("Photo Club");
         assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class), 5000));
-        budiSendsPhoto("1002-photo-3", "G1002-pics", "G1002-pics");
+        sendsPhoto("1002-photo-3", "1002", "G1002-pics", "G1002-pics", "G1002-pics", "");
         assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("1002-photo-3").exists(), 10000));
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
         assertArrayEquals(photo, Files.readAllBytes(cached("1002-photo-3").toPath()));
+    }
+
+    @Test
+    public void imageFromATalkCenterIsDownloadedInTheCustomerWindow() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        searchMaju();
+        device.click("Toko Maju Support");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicV2Activity.class) && Setting_variabel.mService != null
+                && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 15000));
+        device.runUntil(() -> false, 1000);
+        sendsPhoto("CMP01-photo-4", "CMP01", "CMP01_split_1001", "CMP01_split_1001_RZ", "", "CMP01");
+        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("CMP01-photo-4").exists(), 10000));
+        device.click("btn_download");
+        assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
+        assertArrayEquals(photo, Files.readAllBytes(cached("CMP01-photo-4").toPath()));
     }
 
     @Test

@@ -11,25 +11,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 
-    private void openSearch() throws Exception {
-        signIn("ani@example.com", "ani123");
-        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
-        device.click("Contacts");
-        assertTrue(device.runUntil(() -> device.shows("More"), 15000));
-        device.click("More");
-        assertTrue(device.runUntil(() -> device.isOn(SearchPublicAccountActivity.class), 5000));
-    }
-
     @Test
     public void searchFindsTheSeededChannelsByName() throws Exception {
-        openSearch();
-        device.type("email", "maju");
-        device.enter("email");
-        assertTrue(device.runUntil(() -> device.shows("Toko Maju Support") && device.shows("Maju Jaya Travel"), 10000));
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        searchMaju();
+        assertTrue(device.shows("Maju Jaya Travel"));
     }
 
     @Test
     public void searchNeedsThreeCharactersAndSaysWhenNothingMatches() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
         openSearch();
         device.type("email", "ma");
         device.enter("email");

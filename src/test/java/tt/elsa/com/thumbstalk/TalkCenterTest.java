@@ -1,0 +1,102 @@
+package tt.elsa.com.thumbstalk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J7, J8: the talk center (customer and staff sides) and the private response. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkCenterTest extends AppTestBase {
+
+    static String sendCom(String kode, String from, String to, String com, String nama, String text) {
+        return "<SEND>" + ChatService.Tag("kode", kode) + ChatService.Tag("id_asal", from) + ChatService.Tag("id_tujuan", to)
+                + ChatService.Tag("kode_img", "") + ChatService.Tag("com", com) + ChatService.Tag("grup", "")
+                + ChatService.Tag("nama", nama) + ChatService.Tag("pesan", text) + "</SEND>";
+    }
+
+    private void signInAndWaitForBroker(String email, String password) throws Exception {
+        signIn(email, password);
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class) && Setting_variabel.mService != null
+                && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 20000));
+    }
+
+    @Test
+    public void customerWritesToTheCompanyAndReadsItsAnswer() throws Exception {
+        Peer staff = new Peer("CMP01");
+        try {
+            signInAndWaitForBroker("ani@example.com", "ani123");
+            searchMaju();
+            device.click("Toko Maju Support");
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicV2Activity.class), 5000));
+            device.runUntil(() -> false, 500);
+            device.type("editText_input", "Is my order shipped?");
+            device.click("btn_accept");
+            String p = staff.next("SEND");
+            assertNotNull(p);
+            assertEquals("CMP01_split_1001", ChatService.Ambil(p, "id_asal"));
+            assertEquals("Is my order shipped?", ChatService.Ambil(p, "pesan"));
+            staff.send("CMP01_split_1001_RZ", sendCom(Setting_variabel.generate_kodepesan("1003_CMP01", "CMP01_split_1001"), "CMP01", "CMP01_split_1001", "CMP01", "Citra Dewi", "Yes, it left today"));
+            assertTrue(device.runUntil(() -> device.shows("Yes, it left today"), 15000));
+        } finally {
+            staff.close();
+        }
+    }
+
+    @Test
+    public void staffAnswersACustomerFromTheChatList() throws Exception {
+        Peer customer = new Peer("CMP01_split_1002_RZ");
+        try {
+            signInAndWaitForBroker("citra@example.com", "citra123");
+            assertTrue(device.runUntil(() -> !Setting_variabel.list_daftar_mywork.isEmpty(), 15000));
+            device.runUntil(() -> false, 1000);
+            customer.send("CMP01", sendCom(Setting_variabel.generate_kodepesan("CMP01_split_1002", "CMP01"), "CMP01_split_1002", "CMP01", "CMP01", "Budi Santoso", "Do you ship to Bandung?"));
+            device.click("btn_chat");
+            assertTrue(device.runUntil(() -> device.shows("Do you ship to Bandung?"), 15000));
+            device.click("Budi Santoso");
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicV2Activity.class) && device.shows("Do you ship to Bandung?"), 5000));
+            device.type("editText_input", "Yes, we do");
+            device.click("btn_accept");
+            String p = customer.next("SEND");
+            assertNotNull(p);
+            assertEquals("CMP01", ChatService.Ambil(p, "id_asal"));
+            assertEquals("Yes, we do", ChatService.Ambil(p, "pesan"));
+        } finally {
+            customer.close();
+        }
+    }
+
+    @Test
+    public void staffOpeningItsOwnCompanyIsWarned() throws Exception {
+        signInAndWaitForBroker("citra@example.com", "citra123");
+        assertTrue(device.runUntil(() -> !Setting_variabel.list_daftar_mywork.isEmpty(), 15000));
+        searchMaju();
+        device.click("Toko Maju Support");
+        assertTrue(device.runUntil(() -> device.shows("You are staff of this talk center: chats from its customers come to your chat list."), 5000));
+        assertFalse(device.isOn(WindowChatPublicV2Activity.class));
+    }
+
+    @Test
+    public void privateResponseExchange() throws Exception {
+        Peer citra = new Peer("1003");
+        try {
+            signInAndWaitForBroker("ani@example.com", "ani123");
+            citra.send("1001", sendCom(Setting_variabel.generate_kodepesan("1003", "1001"), "1003", "1001", "CMP01", "Citra Dewi", "About your complaint"));
+            assertTrue(device.runUntil(() -> device.shows("About your complaint"), 15000));
+            device.click("Citra Dewi");
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicActivity.class) && device.shows("Citra Dewi (Private Response)"), 5000));
+            device.type("editText_input", "Thank you");
+            device.click("btn_accept");
+            String p = citra.next("SEND");
+            assertNotNull(p);
+            assertEquals("CMP01", ChatService.Ambil(p, "com"));
+            assertEquals("Thank you", ChatService.Ambil(p, "pesan"));
+        } finally {
+            citra.close();
+        }
+    }
+}
