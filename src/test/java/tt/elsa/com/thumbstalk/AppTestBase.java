@@ -24,7 +24,7 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
         server = new StubHttpServer(PORT, new File("stubs/data"));
-        budi = new Peer("1002");
+        budi = new Peer("ACM_1002");
     }
 
     @After

@@ -29,7 +29,7 @@ public class ChatTest extends AppTestBase {
         assertFalse(device.shows("Citra Dewi"));
         device.click("Budi Santoso");
         assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class), 5000));
-        assertEquals("1002", Setting_variabel.list_window_chat.get(0).UserIDTujuan);
+        assertEquals("ACM_1002", Setting_variabel.list_window_chat.get(0).UserIDTujuan);
         assertTrue(device.shows("Budi Santoso"));
     }
 
@@ -45,17 +45,17 @@ public class ChatTest extends AppTestBase {
         assertEquals("Ani Lestari", ChatService.Ambil(sent, "nama"));
         String kode = ChatService.Ambil(sent, "kode");
         assertTrue(device.runUntil(() -> device.shows("Sent"), 5000));
-        budi.send("1001", post(kode, "D", "1002", "1001"));
+        budi.send("ACM_1001", post(kode, "D", "ACM_1002", "ACM_1001"));
         assertTrue(device.runUntil(() -> device.shows("Delivered"), 5000));
-        budi.send("1001", post(kode, "R", "1002", "1001"));
+        budi.send("ACM_1001", post(kode, "R", "ACM_1002", "ACM_1001"));
         assertTrue(device.runUntil(() -> device.shows("Read"), 5000));
 
-        budi.send("1001", "<TYPE><id_asal>1002</id_asal><id_tujuan>1001</id_tujuan><status>1</status></TYPE>");
+        budi.send("ACM_1001", "<TYPE><id_asal>ACM_1002</id_asal><id_tujuan>ACM_1001</id_tujuan><status>1</status></TYPE>");
         assertTrue(device.runUntil(() -> device.shows("[typing...]"), 5000));
-        budi.send("1001", send("S1002/D1001/1", "1002", "1001", "Hi <b>Ani</b>"));
+        budi.send("ACM_1001", send("SACM_1002/DACM_1001/1", "ACM_1002", "ACM_1001", "Hi <b>Ani</b>"));
         assertTrue(device.runUntil(() -> device.shows("Hi <b>Ani</b>"), 5000));
         String read = budi.next("POST");
-        assertEquals("S1002/D1001/1", ChatService.Ambil(read, "kode"));
+        assertEquals("SACM_1002/DACM_1001/1", ChatService.Ambil(read, "kode"));
         assertEquals("D", ChatService.Ambil(read, "status"));
         assertEquals("R", ChatService.Ambil(budi.next("POST"), "status"));
         assertEquals("Hi <b>Ani</b>", Setting_variabel.list_model_chat_home.get(0).Pesan);
@@ -67,9 +67,9 @@ public class ChatTest extends AppTestBase {
         device.type("editText_input", "Late receipt");
         device.click("btn_accept");
         String kode = ChatService.Ambil(budi.next("SEND"), "kode");
-        budi.send("1001", post(kode, "R", "1002", "1001"));
+        budi.send("ACM_1001", post(kode, "R", "ACM_1002", "ACM_1001"));
         assertTrue(device.runUntil(() -> device.shows("Read"), 5000));
-        budi.send("1001", post(kode, "D", "1002", "1001"));
+        budi.send("ACM_1001", post(kode, "D", "ACM_1002", "ACM_1001"));
         device.runUntil(() -> false, 1000);
         assertTrue(device.shows("Read"));
         assertFalse(device.shows("Delivered"));
@@ -83,14 +83,14 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void messageForAnotherConversationStaysOutOfTheWindowAndNotifies() throws Exception {
-        Peer citra = new Peer("1003");
+        Peer citra = new Peer("ACM_1003");
         try {
             openChatWithBudi();
-            citra.send("1001", send("S1003/D1001/1", "1003", "1001", "Are you there?"));
+            citra.send("ACM_1001", send("SACM_1003/DACM_1001/1", "ACM_1003", "ACM_1001", "Are you there?"));
             assertTrue(device.runUntil(() -> device.notification() != null, 5000));
             assertFalse(device.shows("Are you there?"));
-            assertEquals(Setting_variabel.getUniqueInteger("1003"), shadowId());
-            assertEquals("1003", Setting_variabel.list_model_chat_home.get(0).UserID);
+            assertEquals(Setting_variabel.getUniqueInteger("ACM_1003"), shadowId());
+            assertEquals("ACM_1003", Setting_variabel.list_model_chat_home.get(0).UserID);
             assertEquals(1, Setting_variabel.list_model_chat_home.get(0).JmlPesanBaru);
             assertEquals("D", ChatService.Ambil(citra.next("POST"), "status"));
 

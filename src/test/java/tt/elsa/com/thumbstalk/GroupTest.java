@@ -51,8 +51,8 @@ public class GroupTest extends AppTestBase {
 
         newGroup("Weekend Trip", "Sunday hike");
         assertTrue(device.runUntil(() -> device.shows("Weekend Trip"), 10000));
-        assertEquals(1, rows("select count(*) from MasterGrup where NamaGrup='Weekend Trip' and OwnerID='1001' and Deskripsi='Sunday hike'"));
-        assertEquals(1, rows("select count(*) from DetailGrup d, MasterGrup g where d.KodeGrup=g.KodeGrup and d.UserID='1001'"));
+        assertEquals(1, rows("select count(*) from MasterGrup where NamaGrup='Weekend Trip' and OwnerID='ACM_1001' and Deskripsi='Sunday hike'"));
+        assertEquals(1, rows("select count(*) from DetailGrup d, MasterGrup g where d.KodeGrup=g.KodeGrup and d.UserID='ACM_1001'"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class GroupTest extends AppTestBase {
         assertNotNull(inv);
         String kodeGrup = ChatService.Ambil(inv, "grup");
         assertEquals("Weekend Trip", ChatService.Ambil(inv, "nama"));
-        assertEquals(1, rows("select count(*) from DetailGrup where UserID='1002' and KodeGrup='" + kodeGrup + "'"));
+        assertEquals(1, rows("select count(*) from DetailGrup where UserID='ACM_1002' and KodeGrup='" + kodeGrup + "'"));
 
         budi.subscribe(kodeGrup);
         device.back();
@@ -84,7 +84,7 @@ public class GroupTest extends AppTestBase {
         assertEquals("Who brings water?", ChatService.Ambil(sent, "pesan"));
         assertEquals(kodeGrup, ChatService.Ambil(sent, "grup"));
 
-        budi.send(kodeGrup, send("S1002/D" + kodeGrup + "/1", "1002", kodeGrup, "I do").replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
+        budi.send(kodeGrup, send("SACM_1002/D" + kodeGrup + "/1", "ACM_1002", kodeGrup, "I do").replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
         assertTrue(device.runUntil(() -> device.shows("I do"), 5000));
     }
 
@@ -94,9 +94,9 @@ public class GroupTest extends AppTestBase {
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class) && Setting_variabel.mService != null
                 && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 20000));
         device.runUntil(() -> false, 500);
-        Peer ani = new Peer("1001");
+        Peer ani = new Peer("ACM_1001");
         try {
-            ani.send("1002", "<INVGRUP><grup>G1001-trip</grup><owner>1001</owner><nama>Weekend Trip</nama></INVGRUP>");
+            ani.send("ACM_1002", "<INVGRUP><grup>G1001-trip</grup><owner>ACM_1001</owner><nama>Weekend Trip</nama></INVGRUP>");
             assertTrue(device.runUntil(() -> device.notification() != null, 5000));
             device.click("Contacts");
             assertTrue(device.runUntil(() -> device.shows("Weekend Trip"), 5000));

@@ -76,22 +76,22 @@ public class ImageTest extends AppTestBase {
     }
 
     private void budiSendsPhoto(String kodeImg) throws Exception {
-        sendsPhoto(kodeImg, "1002", "1001", "1001", "", "");
+        sendsPhoto(kodeImg, "ACM_1002", "ACM_1001", "ACM_1001", "", "");
     }
 
     @Test
     public void imageSentToAGroupIsDownloadedInTheGroupWindow() throws Exception {
         openChatWithBudi();
         device.back();
-        budi.send("1001", "<INVGRUP><grup>G1002-pics</grup><owner>1002</owner><nama>Photo Club</nama></INVGRUP>");
+        budi.send("ACM_1001", "<INVGRUP><grup>G1002-pics</grup><owner>ACM_1002</owner><nama>Photo Club</nama></INVGRUP>");
         assertTrue(device.runUntil(() -> device.shows("Photo Club"), 10000));
         device.click("Photo Club");
         assertTrue(device.runUntil(() -> device.isOn(WindowChatGrupActivity.class), 5000));
-        sendsPhoto("1002-photo-3", "1002", "G1002-pics", "G1002-pics", "G1002-pics", "");
-        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("1002-photo-3").exists(), 10000));
+        sendsPhoto("ACM_1002-photo-3", "ACM_1002", "G1002-pics", "G1002-pics", "G1002-pics", "");
+        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("ACM_1002-photo-3").exists(), 10000));
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
-        assertArrayEquals(photo, Files.readAllBytes(cached("1002-photo-3").toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(cached("ACM_1002-photo-3").toPath()));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ImageTest extends AppTestBase {
         assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicV2Activity.class) && Setting_variabel.mService != null
                 && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 15000));
         device.runUntil(() -> false, 1000);
-        sendsPhoto("CMP01-photo-4", "CMP01", "CMP01_split_1001", "CMP01_split_1001_RZ", "", "CMP01");
+        sendsPhoto("CMP01-photo-4", "CMP01", "CMP01_split_ACM_1001", "CMP01_split_ACM_1001_RZ", "", "CMP01");
         assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("CMP01-photo-4").exists(), 10000));
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
@@ -113,14 +113,14 @@ public class ImageTest extends AppTestBase {
     @Test
     public void receivedImageShowsPreviewDownloadsAndOpensFullSize() throws Exception {
         openChatWithBudi();
-        budiSendsPhoto("1002-photo-1");
+        budiSendsPhoto("ACM_1002-photo-1");
         assertTrue(device.runUntil(() -> device.visible("btn_download")
-                && cached("1002-photo-1").exists(), 10000));
-        assertTrue(cached("1002-photo-1").length() > 0 && cached("1002-photo-1").length() != photo.length);
+                && cached("ACM_1002-photo-1").exists(), 10000));
+        assertTrue(cached("ACM_1002-photo-1").length() > 0 && cached("ACM_1002-photo-1").length() != photo.length);
 
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
-        assertArrayEquals(photo, Files.readAllBytes(cached("1002-photo-1").toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(cached("ACM_1002-photo-1").toPath()));
 
         device.click("imageView_gambar_kiri");
         assertTrue(device.runUntil(() -> device.isOn(PhotoViewActivity.class), 5000));
@@ -130,13 +130,13 @@ public class ImageTest extends AppTestBase {
     @Test
     public void missingCacheFileFallsBackToTheDownloadButton() throws Exception {
         openChatWithBudi();
-        budiSendsPhoto("1002-photo-2");
-        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("1002-photo-2").exists(), 10000));
+        budiSendsPhoto("ACM_1002-photo-2");
+        assertTrue(device.runUntil(() -> device.visible("btn_download") && cached("ACM_1002-photo-2").exists(), 10000));
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
         device.back();
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 5000));
-        assertTrue(cached("1002-photo-2").delete());
+        assertTrue(cached("ACM_1002-photo-2").delete());
         device.click("Budi Santoso");
         assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.visible("btn_download"), 10000));
     }

@@ -20,7 +20,7 @@ public class LoginTest extends AppTestBase {
     public void seededUserSignsInAndReachesMainScreen() throws Exception {
         signIn("ani@example.com", "ani123");
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 15000));
-        assertEquals("1001", Setting_variabel.UserID);
+        assertEquals("ACM_1001", Setting_variabel.UserID);
         assertEquals("Ani Lestari", Setting_variabel.NamaPengguna);
         Cursor cur = ChatActivity.datasource.mDb.rawQuery("select UserID,Email,Nama from MasterPengguna", null);
         assertTrue(cur.moveToFirst());
@@ -41,13 +41,13 @@ public class LoginTest extends AppTestBase {
         assertEquals("Verified", server.route.answer("verifikasi=" + kode));
         assertTrue(device.runUntil(() -> ((VerifikasiActivity) device.top()).page == 3, 10000));
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 15000));
-        assertEquals("1004", Setting_variabel.UserID);
+        assertEquals("ACM_1004", Setting_variabel.UserID);
     }
 
     @Test
     public void expiredVerificationCodeIsRefused() throws Exception {
         try (Statement st = server.route.db.createStatement()) {
-            st.executeUpdate("update MasterPengguna set KodeVerifikasiExpiryDate=dateadd(day,-1,getdate()) where UserID='1004'");
+            st.executeUpdate("update MasterPengguna set KodeVerifikasiExpiryDate=dateadd(day,-1,getdate()) where UserID='ACM_1004'");
         }
         signIn("dodi@example.com", "dodi123");
         assertTrue(device.runUntil(() -> device.isOn(VerifikasiActivity.class), 15000));
@@ -73,7 +73,7 @@ public class LoginTest extends AppTestBase {
 
     private String kodeVerifikasi() throws Exception {
         try (Statement st = server.route.db.createStatement();
-             java.sql.ResultSet rs = st.executeQuery("select KodeVerifikasi from MasterPengguna where UserID='1004'")) {
+             java.sql.ResultSet rs = st.executeQuery("select KodeVerifikasi from MasterPengguna where UserID='ACM_1004'")) {
             rs.next();
             return rs.getString(1);
         }

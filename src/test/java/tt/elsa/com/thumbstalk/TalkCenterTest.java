@@ -38,9 +38,9 @@ public class TalkCenterTest extends AppTestBase {
             device.click("btn_accept");
             String p = staff.next("SEND");
             assertNotNull(p);
-            assertEquals("CMP01_split_1001", ChatService.Ambil(p, "id_asal"));
+            assertEquals("CMP01_split_ACM_1001", ChatService.Ambil(p, "id_asal"));
             assertEquals("Is my order shipped?", ChatService.Ambil(p, "pesan"));
-            staff.send("CMP01_split_1001_RZ", sendCom(Setting_variabel.generate_kodepesan("1003_CMP01", "CMP01_split_1001"), "CMP01", "CMP01_split_1001", "CMP01", "Citra Dewi", "Yes, it left today"));
+            staff.send("CMP01_split_ACM_1001_RZ", sendCom(Setting_variabel.generate_kodepesan("ACM_1003_CMP01", "CMP01_split_ACM_1001"), "CMP01", "CMP01_split_ACM_1001", "CMP01", "Citra Dewi", "Yes, it left today"));
             assertTrue(device.runUntil(() -> device.shows("Yes, it left today"), 15000));
         } finally {
             staff.close();
@@ -49,12 +49,12 @@ public class TalkCenterTest extends AppTestBase {
 
     @Test
     public void staffAnswersACustomerFromTheChatList() throws Exception {
-        Peer customer = new Peer("CMP01_split_1002_RZ");
+        Peer customer = new Peer("CMP01_split_ACM_1002_RZ");
         try {
             signInAndWaitForBroker("citra@example.com", "citra123");
             assertTrue(device.runUntil(() -> !Setting_variabel.list_daftar_mywork.isEmpty(), 15000));
             device.runUntil(() -> false, 1000);
-            customer.send("CMP01", sendCom(Setting_variabel.generate_kodepesan("CMP01_split_1002", "CMP01"), "CMP01_split_1002", "CMP01", "CMP01", "Budi Santoso", "Do you ship to Bandung?"));
+            customer.send("CMP01", sendCom(Setting_variabel.generate_kodepesan("CMP01_split_ACM_1002", "CMP01"), "CMP01_split_ACM_1002", "CMP01", "CMP01", "Budi Santoso", "Do you ship to Bandung?"));
             device.click("btn_chat");
             assertTrue(device.runUntil(() -> device.shows("Do you ship to Bandung?"), 15000));
             device.click("Budi Santoso");
@@ -82,10 +82,10 @@ public class TalkCenterTest extends AppTestBase {
 
     @Test
     public void privateResponseExchange() throws Exception {
-        Peer citra = new Peer("1003");
+        Peer citra = new Peer("ACM_1003");
         try {
             signInAndWaitForBroker("ani@example.com", "ani123");
-            citra.send("1001", sendCom(Setting_variabel.generate_kodepesan("1003", "1001"), "1003", "1001", "CMP01", "Citra Dewi", "About your complaint"));
+            citra.send("ACM_1001", sendCom(Setting_variabel.generate_kodepesan("ACM_1003", "ACM_1001"), "ACM_1003", "ACM_1001", "CMP01", "Citra Dewi", "About your complaint"));
             assertTrue(device.runUntil(() -> device.shows("About your complaint"), 15000));
             device.click("Citra Dewi");
             assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicActivity.class) && device.shows("Citra Dewi (Private Response)"), 5000));
