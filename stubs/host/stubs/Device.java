@@ -213,6 +213,19 @@ public class Device {
         }
         services();
         shadowOf(Looper.getMainLooper()).idle();
+        if (top() != null) {
+            frame(top().getWindow().getDecorView());
+        }
+    }
+
+    /** What drawing a frame does for scrolling views (e.g. a pager moving to a tapped tab). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Runs the device until the condition holds; false when it did not within the time. */
@@ -284,7 +297,25 @@ public class Device {
         if (d != null && d.isShowing()) {
             v = d.findViewById(id);
         }
-        return v != null ? v : top.findViewById(id);
+        return v != null ? v : onScreen(top.getWindow().getDecorView(), id, top.findViewById(id));
+    }
+
+    /** The view with this id that is on the screen (e.g. on a pager's current page), else the given one. */
+    private static View onScreen(View v, int id, View otherwise) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v.getId() == id && v.isShown() && at[0] >= 0 && at[0] < v.getRootView().getWidth()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = onScreen(((ViewGroup) v).getChildAt(i), id, null);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return otherwise;
     }
 
     /** Whether the view with this id name is on the screen. */

@@ -203,7 +203,49 @@ public class ChatService extends Service {
         Antri(idTujuan, "<INVGRUP>" + Tag("grup", kodeGrup) + Tag("owner", ownerID) + Tag("nama", namaGrup) + "</INVGRUP>", "");
     }
 
-    public void KirimPaketFREQ(String topik, String idAsal, String idTujuan, String status, String nama) {
+    /**
+     * A friend request (REQ) from idAsal to idTujuan, or idAsal's answer (ACP / DEC) to idTujuan's
+     * request: kept on the route server (PendingRequest, DetailTeman), then told to the other user.
+     */
+    public void KirimPaketFREQ(final String topik, final String idAsal, final String idTujuan, final String status, final String nama) {
+        Setting_variabel.threadPoolExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String asal = idAsal.replace("'", "''");
+                String tujuan = idTujuan.replace("'", "''");
+                String query;
+                if (status.equals("REQ")) {
+                    query = "insert into PendingRequest (SourceID,DestinationID,StatusRequest) select '" + asal + "','" + tujuan + "','REQ' "
+                            + "where not exists (select * from PendingRequest where SourceID='" + asal + "' and DestinationID='" + tujuan + "')";
+                } else if (status.equals("ACP")) {
+                    query = "update PendingRequest set StatusRequest='ACP' where SourceID='" + tujuan + "' and DestinationID='" + asal + "'; "
+                            + "insert into DetailTeman (UserID,TemanID) values ('" + asal + "','" + tujuan + "'); "
+                            + "insert into DetailTeman (UserID,TemanID) values ('" + tujuan + "','" + asal + "')";
+                } else {
+                    query = "delete from PendingRequest where SourceID='" + tujuan + "' and DestinationID='" + asal + "'";
+                }
+                if (Setting_variabel.KirimRoute(Setting_variabel.getFormatINSERTUPDATEPOST(query)).trim().equals("")) {
+                    Log.e(Setting_variabel.TAG, "friend request " + status + " not stored");
+                    return;
+                }
+                Antri(topik, "<FREQ>" + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan) + Tag("status", status) + Tag("nama", nama) + "</FREQ>", "");
+                if (status.equals("ACP")) {
+                    AmbilTemanBaru();
+                }
+            }
+        });
+    }
+
+    /** The contacts again from the route server, e.g. once a friend request is accepted. */
+    private void AmbilTemanBaru() {
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                if (Setting_variabel.chatactivity != null) {
+                    Setting_variabel.chatactivity.new Async_Ambil_Teman().executeOnExecutor(Setting_variabel.threadPoolExecutor);
+                }
+            }
+        });
     }
 
     public void KirimPaketAPROVRES(String topik, String idAsal, String idTujuan, String aksi, String kodeApproval,
@@ -440,6 +482,8 @@ public class ChatService extends Service {
                     TampilNotif(nama, "You were added to the group", kodeGrup, "", kodeGrup);
                 }
             });
+        } else if (paket.startsWith("<FREQ>")) {
+            TerimaFREQ(Ambil(paket, "id_asal"), Ambil(paket, "status"), Ambil(paket, "nama"));
         } else if (paket.startsWith("<TYPE>")) {
             final String idAsal = Ambil(paket, "id_asal");
             final boolean ketik = Ambil(paket, "status").equals("1");
@@ -618,6 +662,28 @@ public class ChatService extends Service {
         binder.AddPaketChatHome(m);
     }
 
+    /** A friend request or its answer: the contacts are reloaded on acceptance, and NotifikasiActivity is a tap away. */
+    private void TerimaFREQ(final String idAsal, final String status, final String nama) {
+        if (idAsal.equals(Setting_variabel.UserID)) {
+            return;
+        }
+        if (status.equals("ACP")) {
+            AmbilTemanBaru();
+        }
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(ChatService.this, NotifikasiActivity.class);
+                intent.putExtra("Nama", nama);
+                intent.putExtra("UserID", idAsal);
+                intent.putExtra("StatusFreq", status);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                String isi = status.equals("REQ") ? "sent you a friend request" : status.equals("ACP") ? "accepted your friend request" : "declined your friend request";
+                Notif(Setting_variabel.getUniqueInteger(nama + status), nama, isi, intent);
+            }
+        });
+    }
+
     /** The notification for a message whose window is closed; tapping it opens that window. */
     private void TampilNotif(String nama, String pesan, String userID, String kodeCompany, String kodeGrup) {
         int IdUnik = Setting_variabel.getUniqueInteger(kodeGrup.equals("") ? userID + kodeCompany + kodeGrup : kodeGrup);
@@ -629,6 +695,10 @@ public class ChatService extends Service {
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("Argumen_Notif_Chat", n);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Notif(IdUnik, nama, pesan, intent);
+    }
+
+    private void Notif(int IdUnik, String nama, String pesan, Intent intent) {
         PendingIntent pIntent = PendingIntent.getActivity(this, IdUnik, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {

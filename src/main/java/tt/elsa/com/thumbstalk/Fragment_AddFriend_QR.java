@@ -41,6 +41,10 @@ public class Fragment_AddFriend_QR extends Fragment {
         lin_Qr.getLayoutParams().height = deviceHeight * 3 / 4;
         lin_Qr.getLayoutParams().width = deviceWidth * 4 / 4;
         qrCodeImageview = (ImageView) rootView.findViewById(R.id.img_qr_code_image);
+        if (savedInstanceState == null) {
+            // the scanner for the other user's code, over this user's own
+            getChildFragmentManager().beginTransaction().add(R.id.linear_qr, new SampleFragment()).commit();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new AsyncGenerateQR().executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
         } else {

@@ -73,6 +73,14 @@ public abstract class AppTestBase {
         assertTrue(device.runUntil(() -> device.shows("Toko Maju Support"), 10000));
     }
 
+    /** A count from the route server stand-in's database. */
+    int rows(String sql) throws Exception {
+        try (java.sql.Statement st = server.route.db.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
     static String send(String kode, String from, String to, String text) {
         return "<SEND>" + ChatService.Tag("kode", kode) + ChatService.Tag("id_asal", from) + ChatService.Tag("id_tujuan", to)
                 + ChatService.Tag("kode_img", "") + ChatService.Tag("com", "") + ChatService.Tag("grup", "")

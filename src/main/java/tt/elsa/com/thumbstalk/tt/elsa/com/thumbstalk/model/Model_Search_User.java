@@ -39,9 +39,9 @@ public class Model_Search_User {
     }
 
     /**
-     * Approve shows whenever StatusTerimaRequest is non-empty, whatever its value.
+     * Approve shows while a received request waits (REQ), not once it is accepted or declined.
      */
     public int getIsVisibleButtonApprove() {
-        return StatusTerimaRequest.equals("") ? View.GONE : View.VISIBLE;
+        return StatusTerimaRequest.equals("REQ") ? View.VISIBLE : View.GONE;
     }
 }
