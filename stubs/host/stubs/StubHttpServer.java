@@ -1,8 +1,9 @@
 // Stand-in for the app's web hosts (the settings server root.php, and the *.example hosts the code
 // names): one small HTTP server on 127.0.0.1. The app reaches it as its HTTP proxy
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the URLs in the code stay as written.
-// Image previews come from ImageArchive; other files (e.g. profile pictures) are not found, and
-// the app shows its placeholders.
+// Image previews come from ImageArchive; the pictures in the media host's /images/ folder (e.g. a
+// moment's picture) are the files under stubs/data/images; other files (e.g. profile pictures not
+// there) are not found, and the app shows its placeholders.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +38,7 @@ public class StubHttpServer {
     public final ImageArchive images = new ImageArchive();
 
     private final int port;
+    private final File media;
     private HttpServer server;
 
     public StubHttpServer(int port, File dataDir) throws Exception {
@@ -44,6 +46,7 @@ public class StubHttpServer {
         settingsText = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8).trim();
         settingsModified = settings.lastModified();
         this.port = port;
+        media = new File(dataDir, "images");
         route = new RouteServer(dataDir);
     }
 
@@ -83,6 +86,12 @@ public class StubHttpServer {
             } else if (path.endsWith("/thumbstalkroute2.php")) {
                 String form = "POST".equals(ex.getRequestMethod()) ? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
                 send(ex, 200, route.answer(form));
+            } else if (path.startsWith("/images/") && new File(media, path.substring(8)).isFile()) {
+                byte[] b = Files.readAllBytes(new File(media, path.substring(8)).toPath());
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(b);
+                }
             } else {
                 send(ex, 404, "not found");
             }

@@ -24,10 +24,12 @@ import com.bluelinelabs.logansquare.LoganSquare;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Chat_Home_Recycle;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Momen_Recycle;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.adapter.Adapter_Teman_Recycle;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMG;
@@ -46,6 +48,8 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_Pub
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat_PublicAccountV2;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_MyWork;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_MyWork;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_Momen;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Momen;
 
 /**
  * The main screen after sign-in: the chat list and the contacts (friends, groups, public
@@ -59,6 +63,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
     RecyclerView recycler_chat;
     RecyclerView recycler_contact;
+    RecyclerView recycler_momen;
+    final ArrayList<Model_Momen> list_model_momen = new ArrayList<Model_Momen>();
 
     public Handler handler_global = new Handler() {
         @Override
@@ -142,18 +148,28 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         Setting_variabel.adapter_teman = new Adapter_Teman_Recycle(this, Setting_variabel.list_model_teman, this);
         recycler_chat.setAdapter(Setting_variabel.adapter_chat_home);
         recycler_contact.setAdapter(Setting_variabel.adapter_teman);
+        recycler_momen = (RecyclerView) findViewById(R.id.recycler_momen);
+        recycler_momen.setLayoutManager(new LinearLayoutManager(this));
+        recycler_momen.setAdapter(new Adapter_Momen_Recycle(this, list_model_momen));
+        IsiDaftarMomen(new ArrayList<Model_Momen>());
 
         final Button btn_chat = (Button) findViewById(R.id.btn_chat);
         final Button btn_contact = (Button) findViewById(R.id.btn_contact);
+        final Button btn_momen = (Button) findViewById(R.id.btn_momen);
         View.OnClickListener tab = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recycler_chat.setVisibility(v == btn_chat ? View.VISIBLE : View.GONE);
                 recycler_contact.setVisibility(v == btn_contact ? View.VISIBLE : View.GONE);
+                recycler_momen.setVisibility(v == btn_momen ? View.VISIBLE : View.GONE);
+                if (v == btn_momen) {
+                    new Async_Ambil_Momen().executeOnExecutor(Setting_variabel.threadPoolExecutor);
+                }
             }
         };
         btn_chat.setOnClickListener(tab);
         btn_contact.setOnClickListener(tab);
+        btn_momen.setOnClickListener(tab);
         findViewById(R.id.btn_signout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,6 +322,20 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         m.KodeGrup = "";
         m.FlagSorting = "";
         return m;
+    }
+
+    /** The moments, newest first, or the "no item" row when there are none. */
+    void IsiDaftarMomen(List<Model_Momen> daftar) {
+        list_model_momen.clear();
+        list_model_momen.addAll(daftar);
+        Collections.sort(list_model_momen);
+        Setting_variabel.IsVisibleNoItemMomen = list_model_momen.isEmpty();
+        if (Setting_variabel.IsVisibleNoItemMomen) {
+            Model_Momen kosong = new Model_Momen();
+            kosong.KodeFeeds = "";
+            list_model_momen.add(kosong);
+        }
+        recycler_momen.getAdapter().notifyDataSetChanged();
     }
 
     /** A friend's row from MasterTeman, or null for someone who is not a friend. */
@@ -553,6 +583,51 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 Setting_variabel.list_daftar_mywork.addAll(mywork);
                 IsiDaftarTeman();
                 IsiDaftarChat();
+            }
+        }
+    }
+
+    /** The moments of the user and of their friends from the route server (MasterFeeds, MasterPengguna). */
+    class Async_Ambil_Momen extends AsyncTask<String, String, String> {
+        private boolean ada = false;
+        private final ArrayList<Model_Momen> daftar = new ArrayList<Model_Momen>();
+
+        @Override
+        protected String doInBackground(String... message) {
+            String query = "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+                    + "select f.KodeFeeds,f.UserID,mp.Email,mp.NamaLengkap as Nama,f.TipeFeeds,f.TextFeeds,f.Gambar,f.CreateDate as CreateDateText,"
+                    + "f.JmlLike,f.JmlKomen from MasterFeeds f, MasterPengguna mp where mp.UserID=f.UserID "
+                    + "and (f.UserID=@userid or f.UserID in (select TemanID from DetailTeman where UserID=@userid))";
+            String response = Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(query));
+            if (response.trim().equals("")) {
+                return null;
+            }
+            try {
+                for (Kolom_Momen k : LoganSquare.parseList(response, Kolom_Momen.class)) {
+                    Model_Momen m = new Model_Momen();
+                    m.KodeFeeds = k.KodeFeeds;
+                    m.UserID = k.UserID;
+                    m.Email = k.Email;
+                    m.Nama = k.Nama;
+                    m.TipeFeeds = k.TipeFeeds;
+                    m.TextFeeds = k.TextFeeds;
+                    m.Gambar = k.Gambar;
+                    m.CreateDateText = k.CreateDateText;
+                    m.JmlLike = k.JmlLike;
+                    m.JmlKomen = k.JmlKomen;
+                    daftar.add(m);
+                }
+                ada = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String res) {
+            if (ada && !isFinishing()) {
+                IsiDaftarMomen(daftar);
             }
         }
     }
