@@ -11,6 +11,8 @@ public class StubServers {
         StubHttpServer http = new StubHttpServer(StubHttpServer.DEFAULT_PORT, data);
         http.start();
         System.out.println("stub http server (settings and route hosts) on 127.0.0.1:" + StubHttpServer.DEFAULT_PORT);
+        new P2PServer(P2PServer.DEFAULT_PORT).start();
+        System.out.println("p2p server on 127.0.0.1:" + P2PServer.DEFAULT_PORT);
         Thread.currentThread().join();
     }
 }

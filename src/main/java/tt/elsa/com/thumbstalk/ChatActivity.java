@@ -50,6 +50,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_MyWork;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_MyWork;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_Momen;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Momen;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.p2p.Client;
 
 /**
  * The main screen after sign-in: the chat list and the contacts (friends, groups, public
@@ -156,6 +157,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         final Button btn_chat = (Button) findViewById(R.id.btn_chat);
         final Button btn_contact = (Button) findViewById(R.id.btn_contact);
         final Button btn_momen = (Button) findViewById(R.id.btn_momen);
+        final Button btn_remote = (Button) findViewById(R.id.btn_remote);
         View.OnClickListener tab = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,11 +167,13 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 if (v == btn_momen) {
                     new Async_Ambil_Momen().executeOnExecutor(Setting_variabel.threadPoolExecutor);
                 }
+                findViewById(R.id.frame_remote).setVisibility(v == btn_remote ? View.VISIBLE : View.GONE);
             }
         };
         btn_chat.setOnClickListener(tab);
         btn_contact.setOnClickListener(tab);
         btn_momen.setOnClickListener(tab);
+        btn_remote.setOnClickListener(tab);
         findViewById(R.id.btn_signout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,6 +186,9 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         new Async_Ambil_Teman().executeOnExecutor(Setting_variabel.threadPoolExecutor);
 
         startService(new Intent(this, ChatService.class));
+
+        Setting_variabel.clientp2p = new Client();
+        Setting_variabel.clientp2p.setOnReceiveYourInfoIDListener((Fragment_RemoteActivity) getSupportFragmentManager().findFragmentById(R.id.fragment_remote));
 
         BukaDariNotif(getIntent());
     }

@@ -97,7 +97,7 @@ public class Fragment_RemoteActivity extends Fragment implements OnReceiveYourIn
     }
 
     @Override
-    public void OnReceiveYourInfoID(String ID, String Nama, String InternalIP, String ExternalIP, int port) {
+    public void OnReceiveYourInfoID(String Nama, String ID, String ExternalIP, String InternalIP, int port) {
         Setting_variabel.ClientID = ID;
         Setting_variabel.ClientName = Nama;
         Setting_variabel.ClientInternalIP = InternalIP;
