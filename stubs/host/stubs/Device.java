@@ -111,7 +111,7 @@ public class Device {
                 if (c == null) {
                     c = Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create();
                     services.put(i.getComponent().getClassName(), c);
-                    app.setComponentNameAndServiceForBindService(i.getComponent(), c.get().onBind(i));
+                    app.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(i.getComponent()), i.getComponent(), c.get().onBind(i));
                 }
                 c.withIntent(i).startCommand(0, 0);
             } catch (ClassNotFoundException e) {

@@ -36,6 +36,8 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMG
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_EksekusiQuery;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_InsertNewGrup;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateAksiACP;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateAksiApproval;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateImagePath;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.kolom.Kolom_Teman;
@@ -89,6 +91,16 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             if (obj_path != null) {
                 datasource.mDb.execSQL("update HistoryChat set Path=? where KodeIMG=?", new Object[]{obj_path.Path, obj_path.KodeIMG});
                 UpdatePathDiWindow(obj_path.KodeIMG, obj_path.Path);
+            }
+
+            Argumen_UpdateAksiACP obj_acp = (Argumen_UpdateAksiACP) msg.getData().getParcelable("Argumen_UpdateAksiACP");
+            if (obj_acp != null) {
+                datasource.mDb.execSQL("update ACP set Aksi=? where KodeACP=?", new Object[]{"" + obj_acp.Aksi, obj_acp.KodeACP});
+            }
+
+            Argumen_UpdateAksiApproval obj_approval = (Argumen_UpdateAksiApproval) msg.getData().getParcelable("Argumen_UpdateAksiApproval");
+            if (obj_approval != null) {
+                datasource.mDb.execSQL("update Approval set Aksi=? where KodeApproval=?", new Object[]{"" + obj_approval.Aksi, obj_approval.KodeApproval});
             }
         }
     };

@@ -5,6 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
@@ -32,6 +34,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.commonsware.cwac.wakeful.WakefulIntentService;
+
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_AddPaketChatHome;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_DownloadIMG;
@@ -40,6 +44,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_GagalDownlo
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_Notif_Chat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateImagePath;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateProgressGambar;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusApproval;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusChat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusType;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
@@ -86,7 +91,24 @@ public class ChatService extends Service {
             }
         });
         pengirim.start();
+        // the local ACP apps' listener (port 2112), and the wake-up alarm that starts this service again
+        startService(new Intent(this, ListenerService.class));
+        WakefulIntentService.scheduleAlarms(new AppListener(), this);
     }
+
+    private final ServiceConnection acp = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof ListenerServiceBinder) {
+                tcpserverACP = ((ListenerServiceBinder) service).getService();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            tcpserverACP = null;
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -96,6 +118,9 @@ public class ChatService extends Service {
         if (crash || Setting_variabel.UserID.equals("")) {
             Log.e(Setting_variabel.TAG, "ChatService start, crash:" + crash);
             BacaSetting();
+        }
+        if (tcpserverACP == null) {
+            bindService(new Intent(this, ListenerService.class), acp, BIND_AUTO_CREATE);
         }
         if (koneksiUtama == null && !Setting_variabel.UserID.equals("")) {
             koneksiUtama = new KoneksiChat(this);
@@ -115,6 +140,7 @@ public class ChatService extends Service {
     public void onDestroy() {
         Putus();
         pengirim.interrupt();
+        unbindService(acp);
         if (Setting_variabel.mService == this) {
             Setting_variabel.mService = null;
         }
@@ -248,8 +274,28 @@ public class ChatService extends Service {
         });
     }
 
+    /** This user's answer (aksi 1 approve, 2 reject) to an approval, for the one who sent it. */
     public void KirimPaketAPROVRES(String topik, String idAsal, String idTujuan, String aksi, String kodeApproval,
                                    String userLogin, String nama) {
+        Antri(topik, "<APROVRES>" + Tag("kode", kodeApproval) + Tag("id_asal", idAsal) + Tag("id_tujuan", idTujuan)
+                + Tag("aksi", aksi) + Tag("login", userLogin) + Tag("nama", nama) + "</APROVRES>", "");
+    }
+
+    /**
+     * An ACP request from a local ACP app (ListenerService): it goes to the friend with the e-mail
+     * e_dest, whose chat shows it as an ACP card.
+     */
+    public void KirimPaketACP(String eAsal, String eDest, String tipe, String deskripsi, String paket) {
+        Cursor cur = datasource.mDb.rawQuery("select UserID from MasterTeman where Email=?", new String[]{eDest});
+        String idTujuan = cur.moveToFirst() ? cur.getString(0) : null;
+        cur.close();
+        if (idTujuan == null) {
+            Log.e(Setting_variabel.TAG, "ACP for " + eDest + ": not a friend");
+            return;
+        }
+        Antri(idTujuan, "<ACP>" + Tag("kode", Setting_variabel.generate_kodepesan(Setting_variabel.UserID, idTujuan))
+                + Tag("id_asal", Setting_variabel.UserID) + Tag("id_tujuan", idTujuan) + Tag("e_asal", eAsal) + Tag("type", tipe)
+                + Tag("des", deskripsi) + Tag("nama", Setting_variabel.NamaPengguna) + Tag("pesan", paket) + "</ACP>", "");
     }
 
     /** Cancels the chunks of an image still waiting in the queue. */
@@ -482,6 +528,17 @@ public class ChatService extends Service {
                     TampilNotif(nama, "You were added to the group", kodeGrup, "", kodeGrup);
                 }
             });
+        } else if (paket.startsWith("<ACP>")) {
+            TerimaACP(paket);
+        } else if (paket.startsWith("<APROVRES>")) {
+            // another approver decided: 3 approved, 4 rejected
+            final Argumen_UpdateStatusApproval m = new Argumen_UpdateStatusApproval();
+            m.KodeApproval = Ambil(paket, "kode");
+            m.Status = "" + (Integer.parseInt(Ambil(paket, "aksi")) + 2);
+            m.ApprovedBy = Ambil(paket, "login");
+            m.Nama = Ambil(paket, "nama");
+            datasource.mDb.execSQL("update Approval set Aksi=?,AuthorizedBy=? where KodeApproval=?", new Object[]{m.Status, m.ApprovedBy, m.KodeApproval});
+            PostKeWindow(Ambil(paket, "id_asal"), "", "", "Argumen_UpdateStatusApproval", m);
         } else if (paket.startsWith("<FREQ>")) {
             TerimaFREQ(Ambil(paket, "id_asal"), Ambil(paket, "status"), Ambil(paket, "nama"));
         } else if (paket.startsWith("<TYPE>")) {
@@ -660,6 +717,44 @@ public class ChatService extends Service {
         m.KodeGrup = kodeGrup;
         m.CreateDate = Calendar.getInstance().getTime();
         binder.AddPaketChatHome(m);
+    }
+
+    /** An ACP request: kept in the ACP table (KodeACP from generate_kodeACP) and shown as a card. */
+    private void TerimaACP(String paket) {
+        final String kode = Ambil(paket, "kode");
+        final String idAsal = Ambil(paket, "id_asal");
+        final String nama = Ambil(paket, "nama");
+        final String tipe = Ambil(paket, "type");
+        final String kodeAcp = Setting_variabel.generate_kodeACP(Setting_variabel.UserID);
+        String tgl = Sekarang();
+        datasource.mDb.execSQL("insert into ACP (KodeACP,SourceID,DestinationID,Tipe,Deskripsi,Paket,Status,CreateDateText,Aksi) values (?,?,?,?,?,?,'D',?,'0')",
+                new Object[]{kodeAcp, idAsal, Setting_variabel.UserID, tipe, Ambil(paket, "des"), Ambil(paket, "pesan"), tgl});
+        datasource.mDb.execSQL("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,DeliveredTime,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,KodePrivat,Nama) values (?,?,?,?,'D',?,?,?,'','','','',0,'ACP',?,?)",
+                new Object[]{kode, idAsal, Setting_variabel.UserID, tipe, tgl, tgl, tgl, kodeAcp, nama});
+        final Date sekarang = Calendar.getInstance().getTime();
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                KeChatHome(idAsal, nama, kode, tipe, idAsal, Setting_variabel.UserID, "D", "", "");
+                Argumen_AddPaketChat m = new Argumen_AddPaketChat();
+                m.KodePesan = kode;
+                m.IdUser = idAsal;
+                m.IdTujuan = Setting_variabel.UserID;
+                m.Pesan = tipe;
+                m.KodeIMG = "";
+                m.KodeCompany = "";
+                m.KodeGrup = "";
+                m.Tipe = "ACP";
+                m.KodePrivat = kodeAcp;
+                m.Path = "";
+                m.SentTime = sekarang;
+                m.DeliveredTime = sekarang;
+                m.CreateDate = sekarang;
+                if (!KeWindow(idAsal, "", "", "Argumen_AddPaketChat", m)) {
+                    TampilNotif(nama, tipe, idAsal, "", "");
+                }
+            }
+        });
     }
 
     /** A friend request or its answer: the contacts are reloaded on acceptance, and NotifikasiActivity is a tap away. */

@@ -42,6 +42,10 @@ public class KoneksiChat implements MqttCallbackExtended {
                         client = new MqttAsyncClient(alamat, clientId, new MemoryPersistence());
                         client.setCallback(KoneksiChat.this);
                         client.connect(opsi).waitForCompletion(15000);
+                        if (berhenti) {
+                            // Putus came while this connection was still being made
+                            Tutup();
+                        }
                         return;
                     } catch (MqttException e) {
                         Log.e(Setting_variabel.TAG, "chat broker " + alamat + ": " + e);
@@ -83,6 +87,13 @@ public class KoneksiChat implements MqttCallbackExtended {
 
     public void Putus() {
         berhenti = true;
+        Tutup();
+    }
+
+    private synchronized void Tutup() {
+        if (client == null) {
+            return;
+        }
         try {
             if (client.isConnected()) {
                 client.disconnect().waitForCompletion(2000);

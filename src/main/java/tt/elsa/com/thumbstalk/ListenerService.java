@@ -74,6 +74,16 @@ public class ListenerService extends Service {
         mRun = false;
     }
 
+    @Override
+    public void onDestroy() {
+        stopServer();
+        try {
+            serverSocket.close();
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
 
 
 
@@ -244,6 +254,9 @@ public class ListenerService extends Service {
                                             String type = regex_mtr.group(3);
                                             String _des = regex_mtr.group(4);
                                             String paket = regex_mtr.group(5);
+                                            if (Setting_variabel.mService != null) {
+                                                Setting_variabel.mService.KirimPaketACP(e_asal, e_dest, type, _des, paket);
+                                            }
 
                                         }
                                     }catch(PatternSyntaxException e){}
@@ -291,8 +304,10 @@ public class ListenerService extends Service {
         }catch (Exception e){}
 
 
-        //listener ulang jika ada koneksi baru/berakhir
-        ketika_accept();
+        //listener ulang jika ada koneksi baru/berakhir, selama service belum berhenti
+        if (!serverSocket.isClosed()) {
+            ketika_accept();
+        }
 
     }
 

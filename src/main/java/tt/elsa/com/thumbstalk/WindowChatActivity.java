@@ -408,7 +408,7 @@ public class WindowChatActivity extends AppCompatActivity  {
         }
 
         try {
-            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("reza-broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("local-broadcast"));
         } catch (Exception e1) {
         }
         // ambil draft

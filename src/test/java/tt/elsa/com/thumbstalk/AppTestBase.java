@@ -25,6 +25,14 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(PORT));
         server = new StubHttpServer(PORT, new File("stubs/data"));
         budi = new Peer("ACM_1002");
+        // each test starts with no packets left waiting at the broker for the users' app sessions
+        for (String id : new String[]{"ACM_1001", "ACM_1002", "ACM_1003", "ACM_1004"}) {
+            org.eclipse.paho.client.mqttv3.MqttClient c = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:1883",
+                    Setting_variabel.APP + id, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+            c.connect();
+            c.disconnect();
+            c.close();
+        }
     }
 
     @After
