@@ -2,7 +2,7 @@
 // gallery and camera, and screen), run under Robolectric: it launches activities and services the
 // app starts, hands results and binders back, answers a request for a picture with
 // stubs/data/gallery.jpg, answers permission requests as a user tapping Allow, reads what the screen
-// shows and saves it as a PNG.
+// shows and saves it as a PNG. Its windows-1252 charset is DeviceCharset.
 package stubs;
 
 import android.app.Activity;
@@ -39,6 +39,10 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
+
+    static {
+        DeviceCharset.pasang();
+    }
 
     /** One activity on the back stack, with the request that started it. */
     static class Entry {

@@ -48,6 +48,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatu
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusChat;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_UpdateStatusType;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.database.Database;
+import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.elsa.ELSA_MOD;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Gambar;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Antrian_Paket;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Buffer_Gambar;
@@ -93,6 +94,7 @@ public class ChatService extends Service {
         pengirim.start();
         // the local ACP apps' listener (port 2112), and the wake-up alarm that starts this service again
         startService(new Intent(this, ListenerService.class));
+        startService(new Intent(this, ELSA_MOD.class));
         WakefulIntentService.scheduleAlarms(new AppListener(), this);
     }
 

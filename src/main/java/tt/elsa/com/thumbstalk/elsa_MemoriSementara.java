@@ -2,8 +2,7 @@ package tt.elsa.com.thumbstalk;
 
 /**
  * Process-wide state held in static fields, so every reader and writer shares the same values.
- * Nothing in this class synchronizes access, so threads that touch these fields must coordinate
- * themselves.
+ * Only the flags that threads wait on are volatile; other fields are not synchronized.
  */
 public class elsa_MemoriSementara {
 
@@ -24,8 +23,8 @@ public class elsa_MemoriSementara {
     public static boolean uda_kirim_buffer_ke_tunnel=false;
     public static boolean uda_ada_balesan_buffer_tunnel=false;
 
-    public static boolean tanda_rekonek_tcp_utama=false;
-    public static boolean tanda_rekonek_tcp_bayangan=false;
+    public static volatile boolean tanda_rekonek_tcp_utama=false;
+    public static volatile boolean tanda_rekonek_tcp_bayangan=false;
 
     //tanda utama tcp putus/mulus
     public static boolean tcp_utama_putus=false;
@@ -35,7 +34,7 @@ public class elsa_MemoriSementara {
 
     public static boolean sudahRUn =false;
     public static boolean sudahTrigger =false;
-    public static boolean PINGsukses =true;
+    public static volatile boolean PINGsukses =true;
 
 
     public static boolean sikDELAYngenteni =false;

@@ -108,7 +108,7 @@ public class ELSA_TCPClientBayangan {
             Log.e("", "ADA");
             if (result.size() > 0) {
                 for (Model_ParamUDPServer val : result) {
-                    val.STRBufferFromTunnel=strPesan;
+                    val.STRBufferToTunnel=strPesan;
                     val.IsSudahKirimBufferToTunnel = true;
                     val.IsSudahAdaBalasanBufferFromTunnel = false;
                 }
