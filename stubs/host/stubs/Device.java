@@ -164,11 +164,15 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The newest notification the app posted, or null. */
+    /** The newest notification the app posted (its ongoing status lines aside), or null. */
     public Notification notification() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+        Notification newest = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            // an ongoing one is a service's status line, not something that arrived
+            newest = (n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? newest : n;
+        }
+        return newest;
     }
 
     /** Taps the newest notification. */

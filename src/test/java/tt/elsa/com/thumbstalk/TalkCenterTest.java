@@ -20,6 +20,7 @@ public class TalkCenterTest extends AppTestBase {
     }
 
     private void signInAndWaitForBroker(String email, String password) throws Exception {
+        Setting_variabel.list_daftar_mywork.clear(); // static: what an earlier test's sign-in left
         signIn(email, password);
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class) && Setting_variabel.mService != null
                 && Setting_variabel.mService.koneksiUtama != null && Setting_variabel.mService.koneksiUtama.isConnected(), 20000));
