@@ -134,6 +134,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             ServiceBinder binder = (ServiceBinder) service;
             Setting_variabel.mService = binder.getService();
             binder.setAddPesanChat_Home_Listener(ChatActivity.this);
+            LanggananTopik();
         }
 
         @Override
@@ -242,6 +243,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
     private void SignOut() {
         datasource.mDb.execSQL("delete from MasterPengguna");
         datasource.mDb.execSQL("delete from DaftarLangganan");
+        Setting_variabel.list_daftar_mywork.clear();
         if (Setting_variabel.mService != null) {
             Setting_variabel.mService.Putus();
         }
@@ -525,6 +527,24 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         Setting_variabel.adapter_chat_home.notifyDataSetChanged();
     }
 
+    /**
+     * The groups' and the staff's talk centers' topics, through ChatService's connection (which
+     * keeps them in DaftarLangganan); called once the lists and once the service are there.
+     */
+    void LanggananTopik() {
+        if (Setting_variabel.mService == null || Setting_variabel.mService.koneksiUtama == null) {
+            return;
+        }
+        Cursor cur = datasource.mDb.rawQuery("select KodeGrup from MasterGrup", null);
+        while (cur.moveToNext()) {
+            Setting_variabel.mService.koneksiUtama.TambahSubscription(cur.getString(0));
+        }
+        cur.close();
+        for (Model_MyWork w : Setting_variabel.list_daftar_mywork) {
+            Setting_variabel.mService.koneksiUtama.TambahSubscription(w.KodeCompany);
+        }
+    }
+
     /** Friends from the route server (DetailTeman, MasterPengguna), kept in MasterTeman. */
     class Async_Ambil_Teman extends AsyncTask<String, String, String> {
         private boolean ada = false;
@@ -558,12 +578,6 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 } finally {
                     datasource.mDb.endTransaction();
                 }
-                // after the transaction: ChatService keeps the topics in DaftarLangganan through its own connection
-                Cursor cur = datasource.mDb.rawQuery("select KodeGrup from MasterGrup", null);
-                while (cur.moveToNext() && Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null) {
-                    Setting_variabel.mService.koneksiUtama.TambahSubscription(cur.getString(0));
-                }
-                cur.close();
                 // the talk centers this user is staff of: their customers write to the company's topic
                 for (Kolom_MyWork k : LoganSquare.parseList(Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(
                         "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
@@ -573,9 +587,6 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                     w.KodeCompany = k.KodeCompany;
                     w.NamaCompany = k.NamaCompany;
                     mywork.add(w);
-                    if (Setting_variabel.mService != null && Setting_variabel.mService.koneksiUtama != null) {
-                        Setting_variabel.mService.koneksiUtama.TambahSubscription(k.KodeCompany);
-                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,6 +611,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             if (ada && !isFinishing()) {
                 Setting_variabel.list_daftar_mywork.clear();
                 Setting_variabel.list_daftar_mywork.addAll(mywork);
+                LanggananTopik();
                 IsiDaftarTeman();
                 IsiDaftarChat();
             }

@@ -55,8 +55,6 @@ public class ElsaTunnelTest {
             ELSA_MOD._ELSA_UDPServer.stopServer();
             ELSA_MOD.tcpclient.stopClient();
             device.runUntil(() -> !Setting_variabel.StatusELSA_1, 5000);
-            ELSA_MOD._ELSA_UDPServer = null;
-            ELSA_MOD.tcpclient = null;
         }
         device.shutdown();
         relay.stop();

@@ -29,6 +29,8 @@ public class ELSA_MOD extends Service {
     public static boolean sudahKirimRekonek = false;
     public static int ganjil_genap_seharusnya = 0;
 
+    private boolean jalan = false;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -37,7 +39,8 @@ public class ELSA_MOD extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (tcpclient == null) {
+        if (!jalan) {
+            jalan = true;
             tcpclient = new ELSA_TCPClient(this);
             tcpclient.run();
             _ELSA_UDPServer = new ELSA_UDPServer();
@@ -48,13 +51,10 @@ public class ELSA_MOD extends Service {
 
     @Override
     public void onDestroy() {
-        if (_ELSA_UDPServer != null) {
+        // both stay set, stopped: the sessions' threads still call them while they end
+        if (jalan) {
             _ELSA_UDPServer.stopServer();
-            _ELSA_UDPServer = null;
-        }
-        if (tcpclient != null) {
             tcpclient.stopClient();
-            tcpclient = null;
         }
         Setting_variabel.elsaService = null;
         super.onDestroy();
