@@ -420,25 +420,26 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         for (Model_MyWork w : Setting_variabel.list_daftar_mywork) {
             staf |= w.getKodeCompany().equals(kodeCompany);
         }
-        if (userID.equals(kodeCompany) || userID.contains("_split_")) {
+        boolean talkCenter = userID.equals(kodeCompany) || userID.contains("_split_");
+        Intent win = IntentWindow(talkCenter ? WindowChatPublicV2Activity.class : WindowChatPublicActivity.class,
+                userID, kodeCompany, "", NamaTeman(userID, nama), "", "", "");
+        win.putExtra("IsStaff", staf);
+        if (talkCenter) {
             Model_Window_Chat_PublicAccountV2 w = new Model_Window_Chat_PublicAccountV2();
-            w.Window = IntentWindow(WindowChatPublicV2Activity.class, userID, kodeCompany, "", NamaTeman(userID, nama), "", "", "");
-            w.Window.putExtra("IsStaff", staf);
+            w.Window = win;
             w.UserIDTujuan = userID;
             w.KodeCompany = kodeCompany;
             w.KodeGrup = "";
             Setting_variabel.list_window_chat_publicV2.add(w);
-            startActivity(w.Window);
         } else {
             Model_Window_Chat_PublicAccount w = new Model_Window_Chat_PublicAccount();
-            w.Window = IntentWindow(WindowChatPublicActivity.class, userID, kodeCompany, "", NamaTeman(userID, nama), "", "", "");
-            w.Window.putExtra("IsStaff", staf);
+            w.Window = win;
             w.UserIDTujuan = userID;
             w.KodeCompany = kodeCompany;
             w.KodeGrup = "";
             Setting_variabel.list_window_chat_public.add(w);
-            startActivity(w.Window);
         }
+        startActivity(win);
     }
 
     /** Opens the window of a conversation: a group's, a public account's or a friend's. */
@@ -545,6 +546,11 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
         }
     }
 
+    /** The T-SQL that the route server's queries below start with: @userid, the signed-in user. */
+    private static String DeklarasiUserID() {
+        return "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' ";
+    }
+
     /** Friends from the route server (DetailTeman, MasterPengguna), kept in MasterTeman. */
     class Async_Ambil_Teman extends AsyncTask<String, String, String> {
         private boolean ada = false;
@@ -552,7 +558,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
         @Override
         protected String doInBackground(String... message) {
-            String query = "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+            String query = DeklarasiUserID()
                     + "select mp.UserID,mp.Email,mp.NamaLengkap as NamaTeman,mp.StatusProfil,mp.Foto,mp.Gender,mp.Alamat,'FRIEND' as TipeAkun "
                     + "from DetailTeman dt, MasterPengguna mp where dt.UserID=@userid and mp.UserID=dt.TemanID";
             String response = Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(query));
@@ -562,7 +568,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
             try {
                 List<Kolom_Teman> daftar = LoganSquare.parseList(response, Kolom_Teman.class);
                 String grup = Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(
-                        "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+                        DeklarasiUserID()
                         + "select g.KodeGrup,g.NamaGrup as NamaTeman,g.Deskripsi as StatusProfil,g.Foto,g.OwnerID,'GRUP' as TipeAkun "
                         + "from DetailGrup d, MasterGrup g where d.UserID=@userid and g.KodeGrup=d.KodeGrup"));
                 datasource.mDb.beginTransaction();
@@ -580,7 +586,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
                 }
                 // the talk centers this user is staff of: their customers write to the company's topic
                 for (Kolom_MyWork k : LoganSquare.parseList(Setting_variabel.KirimRoute(Setting_variabel.getFormatSELECTPOST(
-                        "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+                        DeklarasiUserID()
                         + "select distinct t.KodeCompany,t.NamaCompany from DetailTalkCenterMember d, TalkCenterChannel t "
                         + "where d.MemberID=@userid and t.KodeCompany=d.KodeCompany")), Kolom_MyWork.class)) {
                     Model_MyWork w = new Model_MyWork();
@@ -625,7 +631,7 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
         @Override
         protected String doInBackground(String... message) {
-            String query = "declare @userid as varchar(MAX) set @userid='" + Setting_variabel.UserID.replace("'", "''") + "' "
+            String query = DeklarasiUserID()
                     + "select f.KodeFeeds,f.UserID,mp.Email,mp.NamaLengkap as Nama,f.TipeFeeds,f.TextFeeds,f.Gambar,f.CreateDate as CreateDateText,"
                     + "f.JmlLike,f.JmlKomen from MasterFeeds f, MasterPengguna mp where mp.UserID=f.UserID "
                     + "and (f.UserID=@userid or f.UserID in (select TemanID from DetailTeman where UserID=@userid))";

@@ -583,30 +583,7 @@ public class ChatService extends Service {
         }
         // in a company's conversation this side is who the message was for, e.g. the company itself
         KirimPaketPOST(idAsal, "D", kode, idAsal, kodeCompany.equals("") ? Setting_variabel.UserID : idTujuan, kodeCompany, kodeGrup);
-        final Date sekarang = Calendar.getInstance().getTime();
-        handler_utama.post(new Runnable() {
-            @Override
-            public void run() {
-                KeChatHome(lawan, nama, kode, pesan, idAsal, idTujuan, "D", kodeCompany, kodeGrup);
-                Argumen_AddPaketChat m = new Argumen_AddPaketChat();
-                m.KodePesan = kode;
-                m.IdUser = idAsal;
-                m.IdTujuan = idTujuan;
-                m.Pesan = pesan;
-                m.KodeIMG = kodeImg;
-                m.KodeCompany = kodeCompany;
-                m.KodeGrup = kodeGrup;
-                m.Tipe = "";
-                m.KodePrivat = "";
-                m.Path = "";
-                m.SentTime = sekarang;
-                m.DeliveredTime = sekarang;
-                m.CreateDate = sekarang;
-                if (!KeWindow(lawan, kodeCompany, kodeGrup, "Argumen_AddPaketChat", m)) {
-                    TampilNotif(nama, pesan, lawan, kodeCompany, kodeGrup);
-                }
-            }
-        });
+        TampilDiterima(lawan, nama, kode, idAsal, idTujuan, pesan, kodeImg, kodeCompany, kodeGrup, "", "");
     }
 
     /**
@@ -721,6 +698,39 @@ public class ChatService extends Service {
         binder.AddPaketChatHome(m);
     }
 
+    /**
+     * A received row, now stored: its conversation moves up the chat list, and it shows in the open
+     * window of the conversation (lawan), or else as a notification.
+     */
+    private void TampilDiterima(final String lawan, final String nama, final String kode, final String idAsal, final String idTujuan,
+                                final String pesan, final String kodeImg, final String kodeCompany, final String kodeGrup,
+                                final String tipe, final String kodePrivat) {
+        final Date sekarang = Calendar.getInstance().getTime();
+        handler_utama.post(new Runnable() {
+            @Override
+            public void run() {
+                KeChatHome(lawan, nama, kode, pesan, idAsal, idTujuan, "D", kodeCompany, kodeGrup);
+                Argumen_AddPaketChat m = new Argumen_AddPaketChat();
+                m.KodePesan = kode;
+                m.IdUser = idAsal;
+                m.IdTujuan = idTujuan;
+                m.Pesan = pesan;
+                m.KodeIMG = kodeImg;
+                m.KodeCompany = kodeCompany;
+                m.KodeGrup = kodeGrup;
+                m.Tipe = tipe;
+                m.KodePrivat = kodePrivat;
+                m.Path = "";
+                m.SentTime = sekarang;
+                m.DeliveredTime = sekarang;
+                m.CreateDate = sekarang;
+                if (!KeWindow(lawan, kodeCompany, kodeGrup, "Argumen_AddPaketChat", m)) {
+                    TampilNotif(nama, pesan, lawan, kodeCompany, kodeGrup);
+                }
+            }
+        });
+    }
+
     /** An ACP request: kept in the ACP table (KodeACP from generate_kodeACP) and shown as a card. */
     private void TerimaACP(String paket) {
         final String kode = Ambil(paket, "kode");
@@ -733,30 +743,7 @@ public class ChatService extends Service {
                 new Object[]{kodeAcp, idAsal, Setting_variabel.UserID, tipe, Ambil(paket, "des"), Ambil(paket, "pesan"), tgl});
         datasource.mDb.execSQL("insert or ignore into HistoryChat (KodeChat,SourceID,DestinationID,Pesan,Status,DeliveredTime,CreateDate,CreateDateText,KodeIMG,Path,KodeCompany,KodeGrup,IsRead,Tipe,KodePrivat,Nama) values (?,?,?,?,'D',?,?,?,'','','','',0,'ACP',?,?)",
                 new Object[]{kode, idAsal, Setting_variabel.UserID, tipe, tgl, tgl, tgl, kodeAcp, nama});
-        final Date sekarang = Calendar.getInstance().getTime();
-        handler_utama.post(new Runnable() {
-            @Override
-            public void run() {
-                KeChatHome(idAsal, nama, kode, tipe, idAsal, Setting_variabel.UserID, "D", "", "");
-                Argumen_AddPaketChat m = new Argumen_AddPaketChat();
-                m.KodePesan = kode;
-                m.IdUser = idAsal;
-                m.IdTujuan = Setting_variabel.UserID;
-                m.Pesan = tipe;
-                m.KodeIMG = "";
-                m.KodeCompany = "";
-                m.KodeGrup = "";
-                m.Tipe = "ACP";
-                m.KodePrivat = kodeAcp;
-                m.Path = "";
-                m.SentTime = sekarang;
-                m.DeliveredTime = sekarang;
-                m.CreateDate = sekarang;
-                if (!KeWindow(idAsal, "", "", "Argumen_AddPaketChat", m)) {
-                    TampilNotif(nama, tipe, idAsal, "", "");
-                }
-            }
-        });
+        TampilDiterima(idAsal, nama, kode, idAsal, Setting_variabel.UserID, tipe, "", "", "", "ACP", kodeAcp);
     }
 
     /** A friend request or its answer: the contacts are reloaded on acceptance, and NotifikasiActivity is a tap away. */
