@@ -141,8 +141,17 @@ public class ElsaTunnelTest {
             assertEquals("a", through(app, "a"));
             relay.stop();
             assertTrue(device.runUntil(() -> !Setting_variabel.StatusELSA_1, 5000));
-            relay = new ElsaRelay(RELAY_PORT, "127.0.0.1:" + ECHO_PORT);
-            relay.start();
+            ElsaRelay again = new ElsaRelay(RELAY_PORT, "127.0.0.1:" + ECHO_PORT);
+            relay = again;
+            // the port may take a moment to be free again
+            assertTrue(device.runUntil(() -> {
+                try {
+                    again.start();
+                    return true;
+                } catch (IOException e) {
+                    return false;
+                }
+            }, 5000));
             assertTrue(device.runUntil(() -> Setting_variabel.StatusELSA_1, 5000));
             assertEquals("b", through(app, "b"));
         }
