@@ -1,8 +1,9 @@
 // Stand-in for the Android device (its activity manager, permission dialog, notification shade,
-// gallery and camera, and screen), run under Robolectric: it launches activities and services the
-// app starts, hands results and binders back, answers a request for a picture with
-// stubs/data/gallery.jpg, answers permission requests as a user tapping Allow, reads what the screen
-// shows and saves it as a PNG. Its windows-1252 charset is DeviceCharset.
+// gallery and camera, alarm clock, and screen), run under Robolectric: it launches activities and
+// services the app starts, hands results and binders back, answers a request for a picture with
+// stubs/data/gallery.jpg, answers permission requests as a user tapping Allow, fires alarms as they
+// fall due, sends the boot broadcast, shows the scanner on screen a picture as its camera's frame,
+// reads what the screen shows and saves it as a PNG. Its windows-1252 charset is DeviceCharset.
 package stubs;
 
 import android.app.Activity;
@@ -13,8 +14,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.welcu.android.zxingfragmentlib.BarCodeScannerFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +62,16 @@ public class Device {
     public final List<Entry> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public boolean denyPermissions = false;
+
+    public Device() {
+        // alarms fire as the device's clock reaches them
+        ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    /** Switch-on: the boot broadcast goes to the manifest's receivers. */
+    public void boot() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
 
     public Activity start(Class<? extends Activity> cls) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), cls), -1);
@@ -118,6 +135,7 @@ public class Device {
                     app.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(i.getComponent()), i.getComponent(), c.get().onBind(i));
                 }
                 c.withIntent(i).startCommand(0, 0);
+                System.out.println("   (service) " + c.get().getClass().getSimpleName() + " started");
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -310,9 +328,7 @@ public class Device {
 
     /** The view with this id that is on the screen (e.g. on a pager's current page), else the given one. */
     private static View onScreen(View v, int id, View otherwise) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        if (v.getId() == id && v.isShown() && at[0] >= 0 && at[0] < v.getRootView().getWidth()) {
+        if (v.getId() == id && shown(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -326,14 +342,20 @@ public class Device {
         return otherwise;
     }
 
+    private static boolean shown(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return v.isShown() && at[0] >= 0 && at[0] < v.getRootView().getWidth();
+    }
+
     /** Whether the view with this id name is on the screen. */
     public boolean visible(String idName) {
         View v = find(idName);
         return v != null && v.isShown();
     }
 
-    /** Taps the view with this id name, or else the visible view showing this text. */
-    public void click(String idOrText) {
+    /** The view with this id name, or else the visible view showing this text. */
+    private View target(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
             v = withText(top().getWindow().getDecorView(), idOrText);
@@ -343,8 +365,14 @@ public class Device {
             }
         }
         if (v == null) {
-            throw new IllegalArgumentException("nothing to tap: " + idOrText);
+            throw new IllegalArgumentException("nothing there: " + idOrText);
         }
+        return v;
+    }
+
+    /** Taps the view with this id name, or else the visible view showing this text. */
+    public void click(String idOrText) {
+        View v = target(idOrText);
         while (!v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -355,6 +383,43 @@ public class Device {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** Long-presses the view with this id name, or else the visible view showing this text (a list row: the list's item long click). */
+    public void hold(String idOrText) {
+        View v = target(idOrText);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+    }
+
+    /** The camera sees this picture: the scanner on the screen gets it as a frame. */
+    public void scan(File picture) {
+        BarCodeScannerFragment scanner = scanner(((FragmentActivity) top()).getSupportFragmentManager().getFragments());
+        if (scanner == null) {
+            throw new IllegalStateException("no scanner on the screen");
+        }
+        scanner.decodeFrame(BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    private static BarCodeScannerFragment scanner(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof BarCodeScannerFragment && f.getView() != null && shown(f.getView())) {
+                return (BarCodeScannerFragment) f;
+            }
+            BarCodeScannerFragment inner = f.isAdded() ? scanner(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     private static View withText(View v, String text) {

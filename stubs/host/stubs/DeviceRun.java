@@ -3,8 +3,12 @@
 // and saves it as target/screens/<process id>/NN-Activity.png; notifications and toasts are printed as they come.
 // Commands come from standard input, one a line:
 //   type <view id> <text>   enter <view id> (the Enter key)   tap <view id or shown text>   back
-//   wait <seconds>   deny (next permission)
+//   hold <view id or shown text> (long press, e.g. hold Hello Budi)   wait <seconds>   deny (next permission)
 //   notification (taps the newest one)   screen (prints and saves the screen again)
+//   boot (the device's boot broadcast, e.g. boot then wait 2)
+//   scan <image file> (the scanner on screen sees it, e.g. scan target/screens/4242/05-AddFriendActivity.png)
+// Alarms fire as they fall due (e.g. AppListener's, 60 s after ChatService sets it: wait 65), and each
+// service start prints a line, e.g. (service) ChatService started.
 package stubs;
 
 import android.app.Activity;
@@ -54,6 +58,9 @@ public class DeviceRun {
                 switch (w[0]) {
                     case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "tap": device.click(line.substring(4).trim()); break;
+                    case "hold": device.hold(line.substring(5).trim()); break;
+                    case "boot": device.boot(); break;
+                    case "scan": device.scan(new File(line.substring(5).trim())); break;
                     case "enter": device.enter(w[1]); break;
                     case "back": device.back(); break;
                     case "deny": device.denyPermissions = true; break;

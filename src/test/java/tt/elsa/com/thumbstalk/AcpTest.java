@@ -1,6 +1,7 @@
 package tt.elsa.com.thumbstalk;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +13,17 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.Socket;
+import java.time.Duration;
 
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.elsa.ELSA_MOD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J14 (the ACP listener and cards) and J15 (the boot start). */
+/** J14 (the ACP listener and cards) and J15 (the boot start and the wake-up alarm). */
 @RunWith(RobolectricTestRunner.class)
 public class AcpTest extends AppTestBase {
 
@@ -104,9 +108,21 @@ public class AcpTest extends AppTestBase {
 
     @Test
     public void bootStartsTheChatServiceAndElsa() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        device.boot();
         device.runUntil(() -> false, 500);
         assertTrue(device.services.containsKey(ChatService.class.getName()));
         assertTrue(device.services.containsKey(ELSA_MOD.class.getName()));
+    }
+
+    @Test
+    public void theWakeUpAlarmStartsTheChatServiceAgain() {
+        device.boot();
+        device.runUntil(() -> false, 500);
+        RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), ChatService.class));
+        device.runUntil(() -> false, 200);
+        assertFalse(device.services.containsKey(ChatService.class.getName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        device.runUntil(() -> false, 200);
+        assertTrue(device.services.containsKey(ChatService.class.getName()));
     }
 }

@@ -1,13 +1,15 @@
 package tt.elsa.com.thumbstalk;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,21 +75,19 @@ public class FriendTest extends AppTestBase {
     @Test
     public void scanningAFriendsQrCodeInvitesThem() throws Exception {
         openAddFriend();
+        device.click("QR Code");
         assertTrue(device.runUntil(() -> ((ImageView) device.find("img_qr_code_image")).getDrawable() != null, 10000));
-        Bitmap own = ((BitmapDrawable) ((ImageView) device.find("img_qr_code_image")).getDrawable()).getBitmap();
-        SampleFragment scanner = null;
-        for (android.support.v4.app.Fragment f : ((AddFriendActivity) device.top()).getSupportFragmentManager().getFragments()) {
-            for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
-                scanner = c instanceof SampleFragment ? (SampleFragment) c : scanner;
-            }
-        }
-        assertNotNull(scanner);
-        assertTrue(scanner.decodeFrame(own).getText().startsWith("citra@example.com<split>ACM_1003<split>"));
+        File own = new File("target/citras-qr-tab.png");
+        device.screenshot(own);
+        device.scan(own);
         assertTrue(device.runUntil(() -> device.shows("Could not invite \"citra@example.com\""), 10000));
         device.click("OK");
 
-        Bitmap budisCode = new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512);
-        scanner.decodeFrame(budisCode);
+        File budis = new File("target/budis-qr.png");
+        try (FileOutputStream out = new FileOutputStream(budis)) {
+            new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        device.scan(budis);
         assertEquals("REQ", ChatService.Ambil(budi.next("FREQ"), "status"));
     }
 

@@ -77,6 +77,12 @@ public class GroupTest extends AppTestBase {
 
         budi.send(kodeGrup, send("SACM_1002/D" + kodeGrup + "/1", "ACM_1002", kodeGrup, "I do").replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
         assertTrue(device.runUntil(() -> device.shows("I do"), 5000));
+
+        device.hold("I do");
+        device.click("Delete");
+        device.click("YES");
+        assertTrue(device.runUntil(() -> !device.shows("I do"), 5000));
+        assertTrue(device.shows("Who brings water?"));
     }
 
     @Test
