@@ -577,8 +577,8 @@ public class ChatService extends Service {
         if (baris == -1) {
             return;
         }
-        if (!kodeCompany.equals("") && !idAsal.equals(kodeCompany)) {
-            // the talk center's customers and private-response users, named in its rows
+        if ((!kodeCompany.equals("") && !idAsal.equals(kodeCompany)) || !kodeGrup.equals("")) {
+            // the talk center's customers, private-response users and group members, named in its rows
             datasource.mDb.execSQL("insert or replace into MasterDaftarPengguna (UserID,Nama) values (?,?)", new Object[]{idAsal, nama});
         }
         // in a company's conversation this side is who the message was for, e.g. the company itself

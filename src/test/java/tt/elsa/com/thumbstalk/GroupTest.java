@@ -75,8 +75,10 @@ public class GroupTest extends AppTestBase {
         assertEquals("Who brings water?", ChatService.Ambil(sent, "pesan"));
         assertEquals(kodeGrup, ChatService.Ambil(sent, "grup"));
 
-        budi.send(kodeGrup, send("SACM_1002/D" + kodeGrup + "/1", "ACM_1002", kodeGrup, "I do").replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>"));
+        budi.send(kodeGrup, send("SACM_1002/D" + kodeGrup + "/1", "ACM_1002", kodeGrup, "I do").replace("<grup></grup>", "<grup>" + kodeGrup + "</grup>")
+                .replace("<nama>Someone</nama>", "<nama>Budi Santoso</nama>"));
         assertTrue(device.runUntil(() -> device.shows("I do"), 5000));
+        assertTrue(device.shows("Budi Santoso"));
 
         device.hold("I do");
         device.click("Delete");
