@@ -371,7 +371,8 @@ public class ChatActivity extends AppCompatActivity implements Adapter_Chat_Home
 
     private String NamaTeman(String userID, String nama) {
         Cursor cur = datasource.mDb.rawQuery("select Nama from MasterTeman where UserID=? union all select NamaGrup from MasterGrup where KodeGrup=?"
-                + " union all select Nama from MasterDaftarPengguna where UserID=?", new String[]{userID, userID, userID});
+                + " union all select Nama from MasterDaftarPengguna where UserID=? union all select NamaAccount from PublicAccount where KodeAccount=?",
+                new String[]{userID, userID, userID, userID});
         if (cur.moveToFirst()) {
             nama = cur.getString(0);
         }

@@ -134,6 +134,10 @@ public class SearchPublicAccountActivity extends AppCompatActivity {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
                         }else{
+                            // kept once for the contacts' PUBLIC ACCOUNTS and the talk center's name
+                            ChatActivity.datasource.mDb.execSQL("insert or ignore into PublicAccount (KodeAccount,NamaAccount,Foto,KodeCompany) values (?,?,?,?)",
+                                    new Object[]{model.getUserID(), model.getNamaTeman(), model.getFoto(), model.getKodeCompany()});
+                            Setting_variabel.chatactivity.IsiDaftarTeman();
                             // CHECK WINDOW SUDAH ADA
                             Predicate<Model_Window_Chat_PublicAccountV2> predicate = new Predicate<Model_Window_Chat_PublicAccountV2>(){
                                 public boolean apply(Model_Window_Chat_PublicAccountV2 input){

@@ -43,6 +43,19 @@ public class TalkCenterTest extends AppTestBase {
             assertEquals("Is my order shipped?", ChatService.Ambil(p, "pesan"));
             staff.send("CMP01_split_ACM_1001_RZ", sendCom(Setting_variabel.generate_kodepesan("ACM_1003_CMP01", "CMP01_split_ACM_1001"), "CMP01", "CMP01_split_ACM_1001", "CMP01", "Citra Dewi", "Yes, it left today"));
             assertTrue(device.runUntil(() -> device.shows("Yes, it left today"), 15000));
+
+            device.back();
+            assertTrue(device.runUntil(() -> device.isOn(SearchPublicAccountActivity.class), 5000));
+            device.back();
+            assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 5000));
+            device.click("Contacts");
+            assertTrue(device.runUntil(() -> Setting_variabel.list_model_teman.stream()
+                    .anyMatch(m -> m.TipeAkun.equals("PUBLIC") && !m.IsHeader && m.NamaTeman.equals("Toko Maju Support")), 5000));
+            // the account is the last row: the user scrolls down to it
+            ((android.support.v7.widget.RecyclerView) device.find("recycler_contact")).scrollToPosition(Setting_variabel.list_model_teman.size() - 1);
+            assertTrue(device.runUntil(() -> device.shows("Toko Maju Support"), 5000));
+            device.click("Toko Maju Support");
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicV2Activity.class) && device.shows("Yes, it left today"), 5000));
         } finally {
             staff.close();
         }
