@@ -372,32 +372,35 @@ public class Device {
 
     /** Taps the view with this id name, or else the visible view showing this text. */
     public void click(String idOrText) {
-        View v = target(idOrText);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        press(idOrText, false);
     }
 
     /** Long-presses the view with this id name, or else the visible view showing this text (a list row: the list's item long click). */
     public void hold(String idOrText) {
+        press(idOrText, true);
+    }
+
+    /** A tap or a long press on the view, or on the nearest ancestor that takes it; a list row goes to its list. */
+    private void press(String idOrText, boolean hold) {
         View v = target(idOrText);
-        while (!v.isLongClickable() && v.getParent() instanceof View) {
+        while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                if (hold) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
                 return;
             }
             v = (View) v.getParent();
         }
-        v.performLongClick();
+        if (hold) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
     }
 
     /** The camera sees this picture: the scanner on the screen gets it as a frame. */

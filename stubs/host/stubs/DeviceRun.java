@@ -6,7 +6,7 @@
 //   hold <view id or shown text> (long press, e.g. hold Hello Budi)   wait <seconds>   deny (next permission)
 //   notification (taps the newest one)   screen (prints and saves the screen again)
 //   boot (the device's boot broadcast, e.g. boot then wait 2)
-//   scan <image file> (the scanner on screen sees it, e.g. scan target/screens/4242/05-AddFriendActivity.png)
+//   scan <image file> (the scanner on screen sees it, e.g. scan target/screens/4242/10-AddFriendActivity.png)
 // Alarms fire as they fall due (e.g. AppListener's, 60 s after ChatService sets it: wait 65), and each
 // service start prints a line, e.g. (service) ChatService started.
 package stubs;
