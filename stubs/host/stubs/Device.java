@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -403,13 +405,34 @@ public class Device {
         }
     }
 
-    /** The camera sees this picture: the scanner on the screen gets it as a frame. */
+    /**
+     * The camera sees this picture as a hand-held phone does: frame by frame, from a little nearer or further and
+     * a little tilted, until the scanner on the screen reads a code. (A single frame misses a few codes.)
+     */
     public void scan(File picture) {
         BarCodeScannerFragment scanner = scanner(((FragmentActivity) top()).getSupportFragmentManager().getFragments());
         if (scanner == null) {
             throw new IllegalStateException("no scanner on the screen");
         }
-        scanner.decodeFrame(BitmapFactory.decodeFile(picture.getPath()));
+        frames(scanner, BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    private static boolean frames(BarCodeScannerFragment scanner, Bitmap seen) {
+        for (int step = 0; step <= 10; step++) {
+            float scale = 1f - step * 0.05f;
+            for (float tilt : new float[] {0, 2, -2, 5, -5}) {
+                Bitmap frame = Bitmap.createBitmap(Math.round(seen.getWidth() * scale), Math.round(seen.getHeight() * scale), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(frame);
+                c.drawColor(Color.WHITE);
+                c.rotate(tilt, frame.getWidth() / 2f, frame.getHeight() / 2f);
+                c.scale(scale, scale);
+                c.drawBitmap(seen, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+                if (scanner.decodeFrame(frame) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static BarCodeScannerFragment scanner(List<Fragment> fragments) {
