@@ -64,6 +64,8 @@ public class Device {
     public final List<Entry> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public boolean denyPermissions = false;
+    /** The host's crash hook; the app's chat windows set a process-wide one that ends the process. */
+    private final Thread.UncaughtExceptionHandler hostCrashHook = Thread.getDefaultUncaughtExceptionHandler();
 
     public Device() {
         // alarms fire as the device's clock reaches them
@@ -182,6 +184,9 @@ public class Device {
         }
         services.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        // the app's process ends here, and its crash hook with it: a thread the app left running (e.g. Picasso's,
+        // whose looper Robolectric resets between tests) must not end the host's JVM later
+        Thread.setDefaultUncaughtExceptionHandler(hostCrashHook);
     }
 
     /** The newest notification the app posted (its ongoing status lines aside), or null. */
