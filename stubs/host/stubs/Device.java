@@ -2,7 +2,7 @@
 // gallery and camera, alarm clock, and screen), run under Robolectric: it launches activities and
 // services the app starts, hands results and binders back, answers a request for a picture with
 // stubs/data/gallery.jpg, answers permission requests as a user tapping Allow, fires alarms as they
-// fall due, sends the boot broadcast, shows the scanner on screen a picture as its camera's frame,
+// fall due, sends the boot broadcast, shows the scanner on screen a picture as its camera's frames,
 // reads what the screen shows and saves it as a PNG. Its windows-1252 charset is DeviceCharset.
 package stubs;
 
@@ -419,10 +419,8 @@ public class Device {
         if (scanner == null) {
             throw new IllegalStateException("no scanner on the screen");
         }
-        frames(scanner, BitmapFactory.decodeFile(picture.getPath()));
-    }
-
-    private static boolean frames(BarCodeScannerFragment scanner, Bitmap seen) {
+        Bitmap seen = BitmapFactory.decodeFile(picture.getPath());
+        Paint filtered = new Paint(Paint.FILTER_BITMAP_FLAG);
         for (int step = 0; step <= 10; step++) {
             float scale = 1f - step * 0.05f;
             for (float tilt : new float[] {0, 2, -2, 5, -5}) {
@@ -431,13 +429,12 @@ public class Device {
                 c.drawColor(Color.WHITE);
                 c.rotate(tilt, frame.getWidth() / 2f, frame.getHeight() / 2f);
                 c.scale(scale, scale);
-                c.drawBitmap(seen, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+                c.drawBitmap(seen, 0, 0, filtered);
                 if (scanner.decodeFrame(frame) != null) {
-                    return true;
+                    return;
                 }
             }
         }
-        return false;
     }
 
     private static BarCodeScannerFragment scanner(List<Fragment> fragments) {
