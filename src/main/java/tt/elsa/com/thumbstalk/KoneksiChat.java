@@ -39,12 +39,14 @@ public class KoneksiChat implements MqttCallbackExtended {
                         opsi.setCleanSession(false);
                         opsi.setAutomaticReconnect(true);
                         opsi.setKeepAliveInterval(30);
-                        client = new MqttAsyncClient(alamat, clientId, new MemoryPersistence());
-                        client.setCallback(KoneksiChat.this);
-                        client.connect(opsi).waitForCompletion(15000);
-                        if (berhenti) {
-                            // Putus came while this connection was still being made
-                            Tutup();
+                        // Putus waits while a connection is being made, so that none outlives the service
+                        synchronized (KoneksiChat.this) {
+                            if (berhenti) {
+                                return;
+                            }
+                            client = new MqttAsyncClient(alamat, clientId, new MemoryPersistence());
+                            client.setCallback(KoneksiChat.this);
+                            client.connect(opsi).waitForCompletion(15000);
                         }
                         return;
                     } catch (MqttException e) {
