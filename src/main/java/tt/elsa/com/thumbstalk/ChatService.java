@@ -577,9 +577,12 @@ public class ChatService extends Service {
         if (baris == -1) {
             return;
         }
-        if ((!kodeCompany.equals("") && !idAsal.equals(kodeCompany)) || !kodeGrup.equals("")) {
-            // the talk center's customers, private-response users and group members, named in its rows
-            datasource.mDb.execSQL("insert or replace into MasterDaftarPengguna (UserID,Nama) values (?,?)", new Object[]{idAsal, nama});
+        // a staff answer comes from the company, and its code starts with the staff member's id, e.g. "SACM_1003_CMP01/..."
+        int staf = idAsal.equals(kodeCompany) ? kode.indexOf("_" + kodeCompany + "/") : -1;
+        String pengirim = staf > 0 ? kode.substring(1, staf) : idAsal;
+        if ((!kodeCompany.equals("") && !pengirim.equals(kodeCompany)) || !kodeGrup.equals("")) {
+            // the talk center's customers and staff, private-response users and group members, named in its rows
+            datasource.mDb.execSQL("insert or replace into MasterDaftarPengguna (UserID,Nama) values (?,?)", new Object[]{pengirim, nama});
         }
         // in a company's conversation this side is who the message was for, e.g. the company itself
         KirimPaketPOST(idAsal, "D", kode, idAsal, kodeCompany.equals("") ? Setting_variabel.UserID : idTujuan, kodeCompany, kodeGrup);

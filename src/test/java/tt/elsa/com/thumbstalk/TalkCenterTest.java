@@ -42,10 +42,17 @@ public class TalkCenterTest extends AppTestBase {
             assertEquals("CMP01_split_ACM_1001", ChatService.Ambil(p, "id_asal"));
             assertEquals("Is my order shipped?", ChatService.Ambil(p, "pesan"));
             staff.send("CMP01_split_ACM_1001_RZ", sendCom(Setting_variabel.generate_kodepesan("ACM_1003_CMP01", "CMP01_split_ACM_1001"), "CMP01", "CMP01_split_ACM_1001", "CMP01", "Citra Dewi", "Yes, it left today"));
-            assertTrue(device.runUntil(() -> device.shows("Yes, it left today"), 15000));
+            // the answer is signed by the staff member who wrote it
+            assertTrue(device.runUntil(() -> device.shows("Yes, it left today") && device.shows("Citra Dewi"), 15000));
 
             device.back();
             assertTrue(device.runUntil(() -> device.isOn(SearchPublicAccountActivity.class), 5000));
+            device.back();
+            assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 5000));
+            device.click("btn_chat");
+            assertTrue(device.runUntil(() -> device.shows("Toko Maju Support"), 5000));
+            device.click("Toko Maju Support");
+            assertTrue(device.runUntil(() -> device.isOn(WindowChatPublicV2Activity.class) && device.shows("Citra Dewi"), 5000));
             device.back();
             assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 5000));
             device.click("Contacts");
