@@ -454,7 +454,7 @@ public class Setting_variabel {
                             }
 
                             try {
-                                ListKoneksiSQLELSA.remove(koneksiSQL);
+                                ListKoneksiSQLELSA.remove(ListKoneksiSQLELSA.size() - 1);
                             } catch (Exception es) {
                                 es.printStackTrace();
                             }
@@ -654,7 +654,7 @@ public class Setting_variabel {
         try {
             String driver = "net.sourceforge.jtds.jdbc.Driver";
             Class.forName(driver).newInstance();
-            DriverManager.getConnection(mykoneksi_sql, userdb, passdb);
+            DriverManager.getConnection(mykoneksi_sql, userdb, passdb).close();
 
         } catch (Exception e) {
 
@@ -670,7 +670,7 @@ public class Setting_variabel {
         String chars[] = null;
         chars = ch.split("");
         for (int i = 0; i < size; i++) {
-            ret += chars[(int) (Math.random() * (length - 1))];
+            ret += chars[(int) (Math.random() * length)];
         }
         return ret;
     }
@@ -777,7 +777,7 @@ public class Setting_variabel {
 
 
     public static String[] splitStringkeArray(String input, int maxCharInLine) {
-        StringTokenizer tok = new StringTokenizer(input, "");
+        StringTokenizer tok = new StringTokenizer(input, " ");
         StringBuilder output = new StringBuilder(input.length());
         int lineLen = 0;
 

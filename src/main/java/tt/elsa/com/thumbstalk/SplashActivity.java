@@ -8,15 +8,32 @@ import android.support.v7.app.AppCompatActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
+    SplashTask task = new SplashTask();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         if (Build.VERSION.SDK_INT >= 11) {
-            new SplashTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }else{
-            new SplashTask().execute(new Void[0]);
+            task.execute(new Void[0]);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        task.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //back on LoginActivity
+        if (resultCode == 123 && requestCode == 1) {
+            finish();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public class SplashTask extends AsyncTask<Void, Void, Boolean> {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -431,7 +432,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if(file.exists()){
             StringBuilder text = new StringBuilder();
             try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "Cp1252"));
                 String line;
 
                 while ((line = br.readLine()) != null) {
@@ -521,6 +522,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             urlConnection.setConnectTimeout(1000);
             urlConnection.setReadTimeout(4000);
             tanggalon = formatter.format(new Date(urlConnection.getLastModified()));
+            ((HttpURLConnection) urlConnection).disconnect();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {

@@ -92,5 +92,7 @@ public class StartTest extends AppTestBase {
     public void shortSplashOpensLogin() {
         device.start(SplashActivity.class);
         assertTrue(device.runUntil(() -> device.isOn(LoginActivity.class), 15000));
+        device.back();
+        assertTrue(device.runUntil(() -> device.top() == null, 5000));
     }
 }
