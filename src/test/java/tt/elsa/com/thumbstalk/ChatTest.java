@@ -2,7 +2,9 @@ package tt.elsa.com.thumbstalk;
 
 import android.app.Notification;
 import android.database.Cursor;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4 and J5 (text): the main screen, and a one-to-one chat with another user on the broker. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,21 @@ public class ChatTest extends AppTestBase {
             }
         }
         return 0;
+    }
+
+    @Test
+    public void dateLabelOfAnOlderMessageShowsItsDay() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        ChatActivity.datasource.mDb.execSQL("insert into HistoryChat(KodeChat,SourceID,DestinationID,Pesan,Status,CreateDate,CreateDateText,KodeIMG,KodeCompany,KodeGrup,Tipe)"
+                + " values('SACM_1002/DACM_1001/old','ACM_1002','ACM_1001','Old news','R','2025-03-17 10:00:00.000','2025-03-17 10:00:00.000','','','','')");
+        device.click("Contacts");
+        assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.shows("Old news"), 5000));
+        ListView list = (ListView) device.find("listView_chat");
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(device.shows("MARCH, 17 2025"));
     }
 
     @Test

@@ -104,8 +104,8 @@ public class Model_Chat {
     }
 
     /**
-     * Day-separator label: TODAY, YESTERDAY, or the month name, month number and year in upper
-     * case, e.g. a March date gives "MARCH, 03" then the year. A null CreateDate gives "Latest".
+     * Day-separator label: TODAY, YESTERDAY, or the month name, day of month and year in upper
+     * case, e.g. 17 March gives "MARCH, 17" then the year. A null CreateDate gives "Latest".
      */
     public String getCreateDateTextXX() {
         String tgl;
@@ -122,7 +122,7 @@ public class Model_Chat {
             } else if (format.format(CreateDate).equals(format.format(yesterday))) {
                 tgl = "YESTERDAY";
             } else {
-                SimpleDateFormat formatter = new SimpleDateFormat("MMMM, MM yyyy");
+                SimpleDateFormat formatter = new SimpleDateFormat("MMMM, dd yyyy");
                 tgl = formatter.format(CreateDate).toUpperCase();
             }
         } else {
