@@ -308,7 +308,7 @@ public class Database
     public String tes_select()
     {
         String isi = "";
-        String counting = "select * from tb_setting";
+        String counting = "select * from " + _12_TABLE_Setting;
         Cursor cur = mDb.rawQuery(counting, null);
         if (cur != null)
         {
@@ -316,6 +316,7 @@ public class Database
             {
                 isi = cur.getString(1);
             }
+            cur.close();
         }
         return isi;
     }
@@ -422,11 +423,11 @@ public class Database
 
     public void delete_AllTabelSetting()
     {
-        String hapus = "delete from " + _1_TABLE_HistoryChat;
+        String hapus = "delete from " + _12_TABLE_Setting;
         // rawQuery does not run the statement until the cursor is moved, so the moveToFirst call
-        // below is what carries out the delete. It clears HistoryChat, whatever the method name
-        // says.
+        // below is what carries out the delete.
         Cursor xcur = mDb.rawQuery(hapus, null);
         xcur.moveToFirst();
+        xcur.close();
     }
 }
