@@ -100,6 +100,8 @@ public class Adapter_Add_Member_Grup extends BaseAdapter {
 
             holder.textView_nama.setText(itemDetailsrrayList.get(posisi).getNamaTeman().toString());
             holder.textView_statusprofil.setText(itemDetailsrrayList.get(posisi).getStatusProfil().toString());
+            // A recycled row may still have another member's photo load pending.
+            Picasso.with(mcontext).cancelRequest(holder.circularImageView_foto);
             // getFoto() must be non-null here. An empty string means no photo, and the icon then
             // depends on the account type. A type other than FRIEND, GRUP or PUBLIC leaves
             // whatever image the recycled view last showed.

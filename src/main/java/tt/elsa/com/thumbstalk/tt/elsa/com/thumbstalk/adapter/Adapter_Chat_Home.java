@@ -140,6 +140,8 @@ public class Adapter_Chat_Home extends BaseAdapter {
         }
 
         //set foto
+        // A recycled row may still have another row's photo load pending.
+        Picasso.with(mcontext).cancelRequest(holder.img_foto);
         if(itemDetailsrrayList.get(posisi).getFoto()!=null)
         {
             if(itemDetailsrrayList.get(posisi).getFoto().equals("")){

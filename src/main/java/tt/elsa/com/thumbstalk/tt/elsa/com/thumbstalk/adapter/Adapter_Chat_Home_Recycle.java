@@ -204,6 +204,8 @@ public class Adapter_Chat_Home_Recycle extends RecyclerView.Adapter<Adapter_Chat
             }
 
             //set foto
+            // A recycled holder may still have another row's photo load pending.
+            Picasso.with(mcontext).cancelRequest(holder.img_foto);
             if(itemDetailsrrayList.get(posisi).getFoto()!=null)
             {
                 if(itemDetailsrrayList.get(posisi).getFoto().equals("")){

@@ -99,6 +99,8 @@ public class Adapter_Teman_Recycle extends RecyclerView.Adapter<Adapter_Teman_Re
             holder.textView_statusprofil.setText(itemDetailsrrayList.get(posisi).getStatusProfil().toString());
 
             //atur foto
+            // A recycled holder may still have another contact's photo load pending.
+            Picasso.with(mcontext).cancelRequest(holder.circularImageView_foto);
             if(itemDetailsrrayList.get(posisi).getFoto().equals(""))
             {
                 if(itemDetailsrrayList.get(posisi).getTipeAkun().equals("FRIEND"))
