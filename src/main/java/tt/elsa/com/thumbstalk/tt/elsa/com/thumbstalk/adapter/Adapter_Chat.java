@@ -576,8 +576,8 @@ public class Adapter_Chat extends BaseAdapter {
 
                                 // Saves the downloaded preview as PNG under the cache name, then
                                 // queues the path update and refreshes. On the next bind the
-                                // cached-file branch is taken. The path update is sent even when
-                                // writing the file fails.
+                                // cached-file branch is taken. When writing the file fails, no
+                                // path update is sent and the list is not refreshed.
                                 final Target target = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -585,13 +585,12 @@ public class Adapter_Chat extends BaseAdapter {
 
                                         File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
 
-                                        try {
-                                            FileOutputStream ostream = new FileOutputStream(file);
+                                        try (FileOutputStream ostream = new FileOutputStream(file)) {
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                                             ostream.flush();
-                                            ostream.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
 
@@ -1232,9 +1231,9 @@ public class Adapter_Chat extends BaseAdapter {
                 if(Setting_variabel.enable_debug) {
                     System.out.println("IsSuksesACP APPROVAL TRUE");
                 }
-                // kk is the 1–24 hour field, so five minutes past midnight is written as
-                // "24:05:..." rather than "00:05:...". The time is the device's local time, unlike
-                // the server-side getdate() used in the remote update.
+                // HH is the 0–23 hour field, so five minutes past midnight is written as
+                // "00:05:...". The time is the device's local time, unlike the server-side
+                // getdate() used in the remote update.
                 Date today;
                 String waktuskrg;
                 SimpleDateFormat formatter;
@@ -1242,7 +1241,7 @@ public class Adapter_Chat extends BaseAdapter {
                 today = Calendar.getInstance().getTime();
                 // The same local time string is also what the dialog later shows as
                 // AuthorizedDate.
-                formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+                formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 waktuskrg = formatter.format(today);
 
                 Argumen_EksekusiQuery m2=new Argumen_EksekusiQuery();
@@ -1307,8 +1306,9 @@ public class Adapter_Chat extends BaseAdapter {
         TextView textview_authby=(TextView) promptsView.findViewById(R.id.textView_authby);
         TextView textview_authdate=(TextView) promptsView.findViewById(R.id.textView_authdate);
 
+        Cursor cur = null;
         try {
-            Cursor cur = ChatActivity.datasource.mDb.rawQuery("select Message,Keterangan,Aksi,GroupToAuthorize,AuthorizedBy,AuthorizedDate from Approval where KodeApproval=?", new String[]{kodeapproval});
+            cur = ChatActivity.datasource.mDb.rawQuery("select Message,Keterangan,Aksi,GroupToAuthorize,AuthorizedBy,AuthorizedDate from Approval where KodeApproval=?", new String[]{kodeapproval});
             if (Setting_variabel.enable_debug) {
                 System.out.println("select Message,Keterangan,Aksi,GroupToAuthorize,AuthorizedBy,AuthorizedDate from Approval where KodeApproval='" + kodeapproval + "'");
             }
@@ -1357,6 +1357,9 @@ public class Adapter_Chat extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
+            }
             Toast.makeText(mcontext, "Unable to process your request", Toast.LENGTH_LONG).show();
         }
     }
