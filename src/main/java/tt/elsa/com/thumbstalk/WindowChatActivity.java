@@ -608,7 +608,7 @@ public class WindowChatActivity extends AppCompatActivity  {
                                             // hapus chat bersangkutan di listview, hapus di sql
 
                                             {
-                                                EksekusiCommandSQLite("delete from HistoryChat where KodeChat='" + model.getKodeChat() + "'");
+                                                EksekusiCommandSQLite("delete from HistoryChat where KodeChat=?", new Object[]{model.getKodeChat()});
 
                                                 // hapus model itu
 
@@ -2076,6 +2076,16 @@ public class WindowChatActivity extends AppCompatActivity  {
     public void EksekusiCommandSQLite(String query) {
         try {
             ChatActivity.datasource.mDb.execSQL(query);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    private void EksekusiCommandSQLite(String query, Object[] args) {
+        try {
+            ChatActivity.datasource.mDb.execSQL(query, args);
 
         } catch (Exception e) {
             e.printStackTrace();

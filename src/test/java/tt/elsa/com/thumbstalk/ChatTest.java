@@ -133,6 +133,22 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void deletingAMessageWhoseCodeHasAQuoteRemovesItsRow() throws Exception {
+        openChatWithBudi();
+        String kode = "SACM_1002/DACM_1001/O'Neil";
+        budi.send("ACM_1001", send(kode, "ACM_1002", "ACM_1001", "Quoted code"));
+        assertTrue(device.runUntil(() -> device.shows("Quoted code"), 5000));
+        device.hold("Quoted code");
+        device.click("Delete");
+        device.click("YES");
+        assertTrue(device.runUntil(() -> !device.shows("Quoted code"), 5000));
+        Cursor cur = ChatActivity.datasource.mDb.rawQuery("select count(*) from HistoryChat where KodeChat=?", new String[]{kode});
+        assertTrue(cur.moveToFirst());
+        assertEquals(0, cur.getInt(0));
+        cur.close();
+    }
+
+    @Test
     public void draftIsKeptWhenTheWindowIsLeft() throws Exception {
         openChatWithBudi();
         device.type("editText_input", "half a thought");
