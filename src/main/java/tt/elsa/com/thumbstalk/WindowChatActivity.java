@@ -651,6 +651,11 @@ public class WindowChatActivity extends AppCompatActivity  {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing can go out while the chat service is not bound; the text and the
+                // picture stay for the next tap.
+                if (Setting_variabel.mService == null) {
+                    return;
+                }
                 String strInput = edittext_input.getText().toString().trim();
                 if (!strInput.equals("")) {
 

@@ -694,6 +694,11 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing can go out while the chat service is not bound; the text and the
+                // picture stay for the next tap.
+                if (Setting_variabel.mService == null) {
+                    return;
+                }
 
                 // Text and image are handled independently, so one tap can send the trimmed text,
                 // the pending image, or both. The text goes out on topic UserIDTujuan and is shown

@@ -149,6 +149,19 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void sendTapWhileTheServiceIsUnboundKeepsTheText() throws Exception {
+        openChatWithBudi();
+        ChatService service = Setting_variabel.mService;
+        Setting_variabel.mService = null; // as ChatActivity's connection leaves it when the service goes
+        device.type("editText_input", "Still there?");
+        device.click("btn_accept");
+        Setting_variabel.mService = service;
+        assertEquals("Still there?", ((EditText) device.find("editText_input")).getText().toString());
+        device.click("btn_accept");
+        assertEquals("Still there?", ChatService.Ambil(budi.next("SEND"), "pesan"));
+    }
+
+    @Test
     public void draftIsKeptWhenTheWindowIsLeft() throws Exception {
         openChatWithBudi();
         device.type("editText_input", "half a thought");
