@@ -2103,7 +2103,10 @@ public class WindowChatActivity extends AppCompatActivity  {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
-
+        // the typing timer ends with the window, however it closes
+        if (timer1 != null) {
+            timer1.cancel();
+        }
 
         EksekRead();
 

@@ -162,6 +162,32 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void windowFinishedOtherThanByBackStopsItsTypingTimer() throws Exception {
+        signIn("ani@example.com", "ani123");
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
+        device.click("btn_contact");
+        assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
+        java.util.Set<Thread> timers = timerThreads();
+        device.click("Budi Santoso");
+        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class), 5000));
+        java.util.Set<Thread> window = timerThreads();
+        window.removeAll(timers);
+        assertEquals(1, window.size());
+        device.top().finish();
+        assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class) && !window.iterator().next().isAlive(), 5000));
+    }
+
+    private static java.util.Set<Thread> timerThreads() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    @Test
     public void draftIsKeptWhenTheWindowIsLeft() throws Exception {
         openChatWithBudi();
         device.type("editText_input", "half a thought");
