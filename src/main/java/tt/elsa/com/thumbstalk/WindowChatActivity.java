@@ -184,7 +184,7 @@ public class WindowChatActivity extends AppCompatActivity  {
             }
         }
     };
-    boolean sudahkirimketik = false;
+    volatile boolean sudahkirimketik = false;
 
     class countdown_disable_ketik extends TimerTask {
 
@@ -206,7 +206,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
     ;
 
-    int incon = 0;
+    volatile int incon = 0;
 
 
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
@@ -731,6 +731,7 @@ public class WindowChatActivity extends AppCompatActivity  {
             @Override
             public void afterTextChanged(Editable s) {
 
+                incon = 0;
                 if (!sudahkirimketik) {
                     if (Setting_variabel.mService != null) {
                         Setting_variabel.mService.KirimPaketTYPE(UserIDTujuan, Setting_variabel.UserID, 1);
