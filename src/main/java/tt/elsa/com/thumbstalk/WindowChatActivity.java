@@ -872,9 +872,8 @@ public class WindowChatActivity extends AppCompatActivity  {
                 break;
             case PICK_DARI_FILE:
                 if (resultCode == RESULT_OK) {
-                    mImageCaptureUri = data.getData();
                     mImageCropUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                    Crop.of(mImageCaptureUri, mImageCropUri).withMaxSize(1024, 1024).start(WindowChatActivity.this);
+                    Crop.of(data.getData(), mImageCropUri).withMaxSize(1024, 1024).start(WindowChatActivity.this);
 
                 }
                 break;
@@ -921,9 +920,11 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                         frame_gambar.setVisibility(View.VISIBLE);
                     }
-                    File f = new File(mImageCaptureUri.getPath());
-                    if (f.exists())
-                        f.delete();
+                    if (mImageCaptureUri != null) {
+                        File f = new File(mImageCaptureUri.getPath());
+                        if (f.exists())
+                            f.delete();
+                    }
                     File g = new File(mImageCropUri.getPath());
                     if (g.exists())
                         g.delete();

@@ -677,11 +677,10 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                     break;
                 case PICK_DARI_FILE:
                     if (resultCode != 0) {
-                        // The picked Uri replaces mImageCaptureUri, so the cleanup after cropping
-                        // works on whichever source was used.
-                        mImageCaptureUri = data.getData();
+                        // The picked Uri is cropped as it is and left out of mImageCaptureUri, so
+                        // the cleanup after cropping never deletes the user's own picture.
                         mImageCropUri = Uri.fromFile(new File(getCacheDir(),"cropped"));
-                        Crop.of(mImageCaptureUri,mImageCropUri).withMaxSize(1024,1024).start(this);
+                        Crop.of(data.getData(),mImageCropUri).withMaxSize(1024,1024).start(this);
                     }
                     break;
                 case Crop.REQUEST_CROP:
@@ -725,8 +724,10 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                     }
 
                     //hapus file sementara dari sdcard
-                    File f = new File(mImageCaptureUri.getPath());
-                    if (f.exists()) f.delete();
+                    if (mImageCaptureUri != null) {
+                        File f = new File(mImageCaptureUri.getPath());
+                        if (f.exists()) f.delete();
+                    }
                     File g = new File(mImageCropUri.getPath());
                     if (g.exists()) g.delete();
 

@@ -910,14 +910,14 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
             case PICK_DARI_FILE:
 
                 if (resultCode == RESULT_OK) {
-                    mImageCaptureUri = data.getData();
-
+                    // The picked Uri is cropped as it is, so the cleanup after cropping leaves
+                    // the user's own picture alone.
                     // The crop target has a fixed name in the cache dir, so each crop overwrites
                     // the last. Output is capped at 1024 by 1024.
                     mImageCropUri = Uri.fromFile(new File(getCacheDir(),
                             "cropped"));
 
-                    Crop.of(mImageCaptureUri, mImageCropUri)
+                    Crop.of(data.getData(), mImageCropUri)
                             .withMaxSize(1024, 1024)
                             .start(this);
                 }
@@ -980,11 +980,13 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                 }
 
-                // Removes the capture file and the crop output once the copy is saved, whether or
-                // not decoding worked. For a gallery pick, mImageCaptureUri is the picked Uri, and
+                // Removes the camera's capture file and the crop output once the copy is saved,
+                // whether or not decoding worked. A gallery pick leaves mImageCaptureUri alone, and
                 // a file is deleted only if one exists at its path.
-                File f = new File(mImageCaptureUri.getPath());
-                if(f.exists()) f.delete();
+                if (mImageCaptureUri != null) {
+                    File f = new File(mImageCaptureUri.getPath());
+                    if(f.exists()) f.delete();
+                }
 
                 File g = new File(mImageCropUri.getPath());
                 if(g.exists()) g.delete();

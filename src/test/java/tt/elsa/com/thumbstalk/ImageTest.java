@@ -50,6 +50,20 @@ public class ImageTest extends AppTestBase {
         }
     }
 
+    /** How many of the user's pictures the gallery has handed over are still on the device. */
+    private static int picked() {
+        File[] files = org.robolectric.RuntimeEnvironment.getApplication().getExternalCacheDir().listFiles((dir, name) -> name.startsWith("picked_"));
+        return files == null ? 0 : files.length;
+    }
+
+    /** The user picks and crops a picture; her own file stays where it was. */
+    private void picksAndKeepsTheOriginal(Class<? extends android.app.Activity> window) {
+        int before = picked();
+        pickAndCrop();
+        assertTrue(device.runUntil(() -> device.isOn(window) && device.visible("frame_gambar"), 10000));
+        assertEquals(before + 1, picked());
+    }
+
     /** A view of the newest row in the chat window. */
     private View lastRow(String idName) {
         android.widget.ListView list = (android.widget.ListView) device.find("listView_chat");
@@ -92,6 +106,7 @@ public class ImageTest extends AppTestBase {
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
         assertArrayEquals(photo, Files.readAllBytes(cached("ACM_1002-photo-3").toPath()));
+        picksAndKeepsTheOriginal(WindowChatGrupActivity.class);
     }
 
     @Test
@@ -108,6 +123,7 @@ public class ImageTest extends AppTestBase {
         device.click("btn_download");
         assertTrue(device.runUntil(() -> !device.visible("btn_download"), 10000));
         assertArrayEquals(photo, Files.readAllBytes(cached("CMP01-photo-4").toPath()));
+        picksAndKeepsTheOriginal(WindowChatPublicV2Activity.class);
     }
 
     @Test
@@ -144,8 +160,7 @@ public class ImageTest extends AppTestBase {
     @Test
     public void pickedImageIsSentInChunksAndACancelledOneIsNot() throws Exception {
         openChatWithBudi();
-        pickAndCrop();
-        assertTrue(device.runUntil(() -> device.isOn(WindowChatActivity.class) && device.visible("frame_gambar"), 10000));
+        picksAndKeepsTheOriginal(WindowChatActivity.class);
         device.click("btn_accept");
         StringBuilder data = new StringBuilder();
         String p;
