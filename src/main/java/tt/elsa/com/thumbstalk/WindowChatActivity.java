@@ -692,7 +692,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                         {
                             today = Calendar.getInstance().getTime();
-                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             String waktuskrg = formatter.format(today);
                             final String kodepesan = Setting_variabel.generate_kodepesan(Setting_variabel.UserID,UserIDTujuan);
 

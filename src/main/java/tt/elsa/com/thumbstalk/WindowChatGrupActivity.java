@@ -519,10 +519,9 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                         //kirim ke device sendiri
                         today = Calendar.getInstance().getTime();
 
-                        // With kk the hour runs 1 to 24, not 0 to 23. A message sent five minutes
-                        // past midnight is written as "24:05:...". The same pattern is used when
-                        // parsing history, so both sides agree.
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+                        // HH runs the hour 0 to 23, so CreateDateText sorts in time order. The
+                        // history's kk pattern reads these hours as written.
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         String waktuskrg = formatter.format(today);
 
                         String kodepesan = Setting_variabel.generate_kodepesan(Setting_variabel.UserID,UserIDTujuan);

@@ -748,10 +748,10 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                         today = Calendar.getInstance().getTime();  // get a date object for the current time
-                        // Same pattern the history loader parses with; kk counts hours 1 to 24.
-                        // The text goes into DeliveredTime, ReadTime, CreateDate and
+                        // HH counts hours 0 to 23, which the history loader's kk pattern reads as
+                        // written. The text goes into DeliveredTime, ReadTime, CreateDate and
                         // CreateDateText, and CreateDateText orders the history.
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         String waktuskrg = formatter.format(today);
 
                         String kodepesan = Setting_variabel.generate_kodepesan(_USERIDSTAFF+_USERID, UserIDTujuan);
@@ -1448,8 +1448,8 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                     if (cur != null && cur != null) {
                         while (cur.moveToNext()) {
-                            // Must match the pattern used when rows are written; kk counts hours 1
-                            // to 24. A NULL or unparsable value leaves the date null.
+                            // kk reads both "00" and "24" as midnight, so rows written with HH
+                            // or kk parse alike. A NULL or unparsable value leaves the date null.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
                             Date DeliveredTime;
                             DeliveredTime = null;
