@@ -140,8 +140,8 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
     public static Uri mImageCaptureUri;
     public static Uri mImageCropUri;
-    private static String _USERID = "";
-    private static String _USERIDSTAFF = "";
+    private String _USERID = "";
+    private String _USERIDSTAFF = "";
 
     /**
      * Created during construction on the main thread, so messages are handled there. One message
@@ -393,8 +393,8 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         // the company. Its own id is then "<KodeCompany>_split_<UserID>", e.g. "C1_split_U9", and
         // that id's "_RZ" topic is subscribed. Otherwise the device speaks for the company: its
         // own id is KodeCompany, and codes are generated with the "<UserID>_" staff prefix.
-        // _USERID and _USERIDSTAFF are static, so a newer instance of this activity rewrites them
-        // for every instance.
+        // _USERID and _USERIDSTAFF belong to this instance, so a window opened over it keeps
+        // its own.
         if (UserIDTujuan.equals(KodeCompany)) {
             _USERID = KodeCompany + "_split_"+Setting_variabel.UserID;
             _USERIDSTAFF = "";
