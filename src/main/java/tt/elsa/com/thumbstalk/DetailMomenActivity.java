@@ -121,6 +121,15 @@ public class DetailMomenActivity extends AppCompatActivity {
                 .into(img_foto);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the process-wide handler goes back to the one this screen replaced
+        if(Thread.getDefaultUncaughtExceptionHandler()==uncaughtExceptionHandler){
+            Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
+        }
+    }
+
     private String getJmlLike(){
         String ret="";
         ret=JmlLike+" Like";

@@ -2109,6 +2109,10 @@ public class WindowChatActivity extends AppCompatActivity  {
         if (timer1 != null) {
             timer1.cancel();
         }
+        // the process-wide crash handler goes back to the one this window replaced
+        if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
+        }
 
         EksekRead();
 

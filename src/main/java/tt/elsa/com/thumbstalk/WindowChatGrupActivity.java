@@ -1399,6 +1399,11 @@ public class WindowChatGrupActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // The process-wide handler goes back to the one this window replaced.
+        if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
+        }
+
         EksekRead();
 
         //hapus dari list window chat grup

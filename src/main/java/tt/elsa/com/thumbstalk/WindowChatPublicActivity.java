@@ -166,8 +166,8 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         // The keyboard stays hidden on open, even when a draft is restored into the input below.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // The previous default handler is stored in defaultUEH, but the handler installed next
-        // does not call it.
+        // The previous default handler is stored in defaultUEH, put back by onDestroy; the handler
+        // installed next does not call it.
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 
         // Replaces the handler for every thread in the process, not just for this activity.
@@ -959,6 +959,11 @@ public class WindowChatPublicActivity extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+
+        // The process-wide handler goes back to the one saved in onCreate.
+        if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
+        }
 
         // Marks messages read once more on close, using the list, which is still populated after
         // super.onDestroy.

@@ -2015,6 +2015,11 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // The process-wide handler goes back to the one this screen replaced.
+        if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
+        }
+
         // Unread rows are marked read once more before the window leaves the shared list.
         EksekRead();
 
