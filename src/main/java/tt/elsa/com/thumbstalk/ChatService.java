@@ -502,7 +502,7 @@ public class ChatService extends Service {
     }
 
     static String Sekarang() {
-        return new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS").format(Calendar.getInstance().getTime());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(Calendar.getInstance().getTime());
     }
 
     /** Called by koneksiUtama for every packet on a subscribed topic. */
