@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ListenerService extends Service {
         mRun = true;
 
         try {
-            serverSocket = new ServerSocket(2112);
+            serverSocket = new ServerSocket(2112, 50, InetAddress.getByName("127.0.0.1"));
 
             for (int i=0;i<2;i++) {
                 new Thread(new Runnable() {
