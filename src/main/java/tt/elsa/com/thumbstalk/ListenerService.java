@@ -100,7 +100,10 @@ public class ListenerService extends Service {
                     public void run() {
                         try {
                             Log.i("EKSEK TCPSERVER", "LOG JEH EKSES");
-                            ketika_accept();
+                            //listener ulang jika ada koneksi baru/berakhir, selama service belum berhenti
+                            while (mRun && !serverSocket.isClosed()) {
+                                ketika_accept();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -140,7 +143,7 @@ public class ListenerService extends Service {
                 InputStreamReader inputStreamReader =new InputStreamReader(inputStream, "Cp1252");
                 in = new BufferedReader(inputStreamReader);
 
-                while (true) {
+                while (mRun) {
                     Thread.sleep(10);
                     try {
 
@@ -303,12 +306,6 @@ public class ListenerService extends Service {
             }
 
         }catch (Exception e){}
-
-
-        //listener ulang jika ada koneksi baru/berakhir, selama service belum berhenti
-        if (!serverSocket.isClosed()) {
-            ketika_accept();
-        }
 
     }
 

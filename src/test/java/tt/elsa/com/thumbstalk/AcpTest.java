@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.elsa.ELSA_MOD;
@@ -97,6 +98,9 @@ public class AcpTest extends AppTestBase {
             assertEquals("LEAVE#17", ChatService.Ambil(p, "pesan"));
             assertEquals("Leave request", ChatService.Ambil(p, "type"));
         }
+        // once the app has gone, the listener waits for the next one without going a call deeper
+        assertFalse(device.runUntil(() -> Thread.getAllStackTraces().values().stream().anyMatch(st -> Arrays.stream(st)
+                .filter(f -> f.getMethodName().equals("ketika_accept")).count() > 1), 2000));
     }
 
     @Test
