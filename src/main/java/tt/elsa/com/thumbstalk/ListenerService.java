@@ -143,12 +143,12 @@ public class ListenerService extends Service {
                 InputStreamReader inputStreamReader =new InputStreamReader(inputStream, "Cp1252");
                 in = new BufferedReader(inputStreamReader);
 
+                StringBuilder data =new StringBuilder();
                 while (mRun) {
                     Thread.sleep(10);
                     try {
 
                         char[] buffer =new char[1024];
-                        StringBuilder data =new StringBuilder();
                         int charsIn =inputStreamReader.read(buffer, 0 ,1024);
 
 
@@ -173,7 +173,7 @@ public class ListenerService extends Service {
                             break;
                        }
 
-                      kirimBroadcast(data_masuk);
+                      kirimBroadcast(String.valueOf(buffer, 0, charsIn));
 
 
 
@@ -268,7 +268,8 @@ public class ListenerService extends Service {
                                 }
                             }
 
-                            data.delete(0, data.length());
+                            //sisa pesan yang belum lengkap ditunggu sambungannya
+                            data.delete(0, data.length() - data_masuk.replaceFirst("[\\w\\W\\s]*(</ACPTT>|</GET>|</ACPLOGIN>)", "").length());
 
                         }//end substringACPTT
 

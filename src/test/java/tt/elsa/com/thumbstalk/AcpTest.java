@@ -90,8 +90,10 @@ public class AcpTest extends AppTestBase {
         try (AcpApp app = new AcpApp()) {
             app.send("<GET>LIC</GET>");
             assertTrue(app.hears("<RLIC>0</RLIC>", this));
-            app.send("<STARTACPTT><ACPTT><e_asal>hr@example.com</e_asal><e_dest>budi@example.com</e_dest><type>Leave request</type>"
-                    + "<des>2 days off</des><paket>LEAVE#17</paket></ACPTT>");
+            // the request comes in two reads
+            app.send("<STARTACPTT><ACPTT><e_asal>hr@example.com</e_asal><e_dest>budi@example.com</e_dest><type>Leave request</type>");
+            device.runUntil(() -> false, 300);
+            app.send("<des>2 days off</des><paket>LEAVE#17</paket></ACPTT>");
             assertTrue(app.hears("<ACKACPTT>OK</ACKACPTT>", this));
             String p = budi.next("ACP");
             assertNotNull(p);
