@@ -14,7 +14,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -27,7 +27,7 @@ public class ListenerService extends Service {
     private ServerSocket serverSocket;
     private boolean mRun = false;
 
-    ArrayList listOut = new ArrayList();
+    CopyOnWriteArrayList listOut = new CopyOnWriteArrayList();
 
     private  String namaAPP="OC";
 
