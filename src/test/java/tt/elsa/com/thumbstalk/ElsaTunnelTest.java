@@ -119,6 +119,8 @@ public class ElsaTunnelTest {
             assertEquals(all.toString(), through(app, all.toString()));
             assertTrue(elsa_MemoriSementara.buffer_dari_apps.matches("(?s)#BEGIN#.{4};C;[01];.*#END\\*\\*#"));
             assertTrue(elsa_MemoriSementara.buffer_dari_apps.length() < 512);
+            // exactly 1024 chars, one full read: sent on without waiting for more
+            assertEquals(all.toString() + all, through(app, all.toString() + all));
         }
     }
 

@@ -162,6 +162,9 @@ public class ELSA_TCPServer {
                             }
                             else {
                                 Thread.sleep(5L);
+                                if (!inputStreamReader.ready()) {
+                                    break;
+                                }
                             }
                         }
                         Log.e("","wes metu !!!!!!!!");
@@ -351,6 +354,9 @@ public class ELSA_TCPServer {
                                     }
                                     else {
                                         Thread.sleep(5L);
+                                        if (!inputStreamReader.ready()) {
+                                            break;
+                                        }
                                     }
                                 }
                                 Log.e("","wes metu !!!!!!!!");
