@@ -569,6 +569,9 @@ public class ELSA_TCPServer {
         byte[] buffer = new byte[1024];
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                throw new DataFormatException("incomplete compressed data");
+            }
             outputStream.write(buffer, 0, count);
         }
         outputStream.close();
