@@ -79,7 +79,7 @@ public class ELSA_TCPClientBayangan {
         final String pesanakhir = strPesan;
 
         try {
-            File myFile = new File("/sdcard/mysdfile.txt");
+            File myFile = new File(ELSA_MOD.tcpclient.getFilesDir(), "mysdfile.txt");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
@@ -422,7 +422,7 @@ public class ELSA_TCPClientBayangan {
         final String pesanakhir = strPesan;
 
         try {
-            File myFile = new File("/sdcard/mysdfileCon.txt");
+            File myFile = new File(ELSA_MOD.tcpclient.getFilesDir(), "mysdfileCon.txt");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
@@ -461,7 +461,7 @@ public class ELSA_TCPClientBayangan {
     public void sendMessageAck(final String strPesan,int tipe) {
 
         try {
-            File myFile = new File("/sdcard/mysdfileAck.txt");
+            File myFile = new File(ELSA_MOD.tcpclient.getFilesDir(), "mysdfileAck.txt");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
@@ -1655,7 +1655,7 @@ public class ELSA_TCPClientBayangan {
                                                 }
 
                                                 try {
-                                                    File myFile = new File("/sdcard/pesan_yang_dikirim_ke_apps(dekompress).txt");
+                                                    File myFile = new File(ELSA_MOD.tcpclient.getFilesDir(), "pesan_yang_dikirim_ke_apps(dekompress).txt");
                                                     myFile.createNewFile();
                                                     FileOutputStream fOut = new FileOutputStream(myFile);
                                                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
