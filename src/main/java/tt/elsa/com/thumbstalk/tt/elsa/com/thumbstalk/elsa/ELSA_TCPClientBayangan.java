@@ -2082,6 +2082,9 @@ public class ELSA_TCPClientBayangan {
                         if (timer1 != null) {
                             timer1.cancel();
                         }
+                        if (timer2 != null) {
+                            timer2.cancel();
+                        }
                     } catch (Exception ex12) {
                     }
                 }
