@@ -1128,7 +1128,6 @@ public class ELSA_TCPClientBayangan {
 
                     udahPernahKonek=true;
 
-                    timer1 = new Timer();
                     try
                     {
                         if(timer1!=null){timer1.cancel();}
@@ -1136,6 +1135,7 @@ public class ELSA_TCPClientBayangan {
                     catch(Exception e)
                     {
                     }
+                    timer1 = new Timer();
 
                     if (enableLOG) {Log.e("N TCP Client bayangan ", "CAK1");}
 
