@@ -6,7 +6,6 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -36,17 +35,17 @@ public class CompressString {
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(compressed);
             GZIPInputStream gis = new GZIPInputStream(is, BUFFER_SIZE);
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
             byte[] data = new byte[BUFFER_SIZE];
             int bytesRead;
             while ((bytesRead = gis.read(data)) != -1) {
-                stringBuilder.append(new String(data, 0, bytesRead));
+                os.write(data, 0, bytesRead);
             }
             gis.close();
             is.close();
-            string = stringBuilder.toString();
+            string = os.toString();
         } catch (IOException e) {
-            string = "";
+            string = null;
         }
         return string;
     }
@@ -76,8 +75,7 @@ public class CompressString {
         if(stringToTest.equals("")){
             return "";
         }else{
-            compress(stringToTest);
-            return stringToTest.toString();
+            return compressBase64(stringToTest);
         }
     }
 
@@ -85,7 +83,7 @@ public class CompressString {
         if(compresed.equals("")){
             return "";
         }else{
-            byte[] compressed= compresed.getBytes(Charset.forName("UTF-8"));
+            byte[] compressed= Base64.decode(compresed, Base64.NO_WRAP);
             String decompressed = decompress(compressed);
             return decompressed;
         }
