@@ -12,14 +12,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.net.ConnectException;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.elsa.ELSA_MOD;
 
@@ -27,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14 (the ACP listener and cards) and J15 (the boot start and the wake-up alarm). */
@@ -77,16 +72,9 @@ public class AcpTest extends AppTestBase {
         openChatWithBudi();
         assertTrue(device.runUntil(() -> Setting_variabel.mService.tcpserverACP != null, 5000));
         // only apps on the device itself reach the listener, not other hosts on the network
-        InetAddress lan = Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
-                .flatMap(n -> Collections.list(n.getInetAddresses()).stream())
-                .filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
-        if (lan != null) {
-            try (Socket s = new Socket(lan, 2112)) {
-                fail("port 2112 answers on " + lan);
-            } catch (ConnectException e) {
-                // refused
-            }
-        }
+        java.lang.reflect.Field listening = ListenerService.class.getDeclaredField("serverSocket");
+        listening.setAccessible(true);
+        assertTrue(((ServerSocket) listening.get(Setting_variabel.mService.tcpserverACP)).getInetAddress().isLoopbackAddress());
         try (AcpApp app = new AcpApp()) {
             app.send("<GET>LIC</GET>");
             assertTrue(app.hears("<RLIC>0</RLIC>", this));
