@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -109,12 +108,12 @@ public class ELSA_TCPClient extends ContextWrapper {
 
     /** Keeps the last packet from the tunnel, as it was unpacked. */
     public void simpan_pretelan_paket(String paket) {
-        ELSA_TCPServer.simpan_file(new File(Environment.getExternalStorageDirectory(), ELSA_TCPClientBayangan.strtunnel_pesan).toString(), paket);
+        ELSA_TCPServer.simpan_file(new File(getFilesDir(), ELSA_TCPClientBayangan.strtunnel_pesan).toString(), paket);
     }
 
     /** Keeps the first packet a session handed to the app. */
     public void simpan_first_paket(String paket) {
-        ELSA_TCPServer.simpan_file(new File(Environment.getExternalStorageDirectory(), ELSA_TCPClientBayangan.strtunnel_pesan_apps).toString(), paket);
+        ELSA_TCPServer.simpan_file(new File(getFilesDir(), ELSA_TCPClientBayangan.strtunnel_pesan_apps).toString(), paket);
     }
 
     private void setStatus(boolean konek) {
