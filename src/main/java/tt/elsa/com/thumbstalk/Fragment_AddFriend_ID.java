@@ -246,6 +246,7 @@ public class Fragment_AddFriend_ID extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        gagal = true;
                     }
                 } else {
                     gagal = true;
@@ -308,7 +309,7 @@ public class Fragment_AddFriend_ID extends Fragment {
             } else {
                 new MaterialDialog.Builder(AddFriendActivity.context)
                         .title(null)
-                        .content("Could not found \"" + input + "\"")
+                        .content(gagal ? "Cannot reach the server, please try again" : "Could not found \"" + input + "\"")
                         .positiveText("OK")
                         .theme(Theme.LIGHT)
                         .show();

@@ -400,6 +400,7 @@ public class SearchPublicAccountActivity extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.gagal=true;
                     }
 
                 }else{
@@ -424,7 +425,7 @@ public class SearchPublicAccountActivity extends AppCompatActivity {
             if(!this.ada){
                 new MaterialDialog.Builder(SearchPublicAccountActivity.this)
                         .title(null)
-                        .content("Could not found \""+input+"\"")
+                        .content(this.gagal ? "Cannot reach the server, please try again" : "Could not found \""+input+"\"")
                         .positiveText("OK")
                         .theme(Theme.LIGHT)
                         .show();
