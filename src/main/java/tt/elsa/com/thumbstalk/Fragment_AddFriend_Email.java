@@ -187,13 +187,13 @@ public class Fragment_AddFriend_Email extends Fragment {
                     }
                     response1=response.toString();
 
-                    // respons kosong tanpa error: coba lagi ke server berikutnya
+                    // respons kosong atau error: coba server berikutnya, tiap server sekali
                     if(!gagal){
-                        if(!response1.trim().equals("")){
+                        if(!response1.trim().equals("") || TOGGLE==0){
                             sukses1=true;
                         }
                     }else{
-                        sukses1=true;
+                        sukses1=TOGGLE==0;
                     }
                 }
                 System.out.println("SERVER RESPONSE A:"+response1);

@@ -167,7 +167,7 @@ public class Fragment_AddFriend_ID extends Fragment {
                 int TOGGLE = 0;
                 boolean suksesA = false;
                 String responseStrA = "";
-                // Alternates between the two online servers until a reply with content arrives
+                // Tries the two online servers in turn (the local one once) until a reply with content arrives
                 while (!suksesA) {
                     StringBuffer response = new StringBuffer();
                     String dataUrl;
@@ -225,9 +225,9 @@ public class Fragment_AddFriend_ID extends Fragment {
                     }
                     responseStrA = response.toString();
                     if (!gagal) {
-                        if (!responseStrA.trim().equals("")) suksesA = true;
+                        if (!responseStrA.trim().equals("") || TOGGLE == 0) suksesA = true;
                     } else {
-                        suksesA = true;
+                        suksesA = TOGGLE == 0;
                     }
                 }
                 System.out.println("SERVER RESPONSE A:" + responseStrA);

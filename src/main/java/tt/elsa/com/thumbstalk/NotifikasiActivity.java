@@ -130,7 +130,7 @@ public class NotifikasiActivity extends AppCompatActivity {
                 query = "select a.UserID as UserID,a.Email as Email,a.NamaLengkap as Nama from(select mp.UserID,mp.Email,mp.NamaLengkap,(select dt.TemanID from DetailTeman dt where dt.userid='" + Setting_variabel.UserID + "' and dt.TemanID=pr.SourceID) tmpcak from PendingRequest pr, MasterPengguna mp " +
                         "where mp.UserID=pr.SourceID and pr.DestinationID='" + Setting_variabel.UserID + "' and pr.StatusRequest='REQ') as a where a.tmpcak is null";
 
-                // retry, alternating between the two online servers, until a non-empty response or an error
+                // try the two online servers in turn (the local one once) until a non-empty response
                 boolean suksesA = false;
                 String responseStrA = "";
                 int TOGGLE = 0;
@@ -206,9 +206,9 @@ public class NotifikasiActivity extends AppCompatActivity {
                     }
                     responseStrA = response.toString();
                     if (gagal) {
-                        suksesA = true;
+                        suksesA = TOGGLE == 0;
                     } else {
-                        if (!responseStrA.trim().equals("")) {
+                        if (!responseStrA.trim().equals("") || TOGGLE == 0) {
                             suksesA = true;
                         }
                     }

@@ -118,7 +118,7 @@ public class SampleFragment extends BarCodeScannerFragment {
                         "from PendingRequest pr where pr.SourceID=mp.UserID and pr.DestinationID=@userid) tmpcekdapatreq " +
                         "from MasterPengguna mp where mp.Email='" + email.replace("'", "''") + "' and mp.userid!=@userid)a where a.tmpcekfriend is null";
 
-                // retry, alternating between the two online servers, until a non-empty response or an error
+                // try the two online servers in turn (the local one once) until a non-empty response
                 boolean suksesC = false;
                 String responseStrC = "";
                 int TOGGLE = 0;
@@ -194,9 +194,9 @@ public class SampleFragment extends BarCodeScannerFragment {
                     }
                     responseStrC = response.toString();
                     if (gagal) {
-                        suksesC = true;
+                        suksesC = TOGGLE == 0;
                     } else {
-                        if (!responseStrC.trim().equals("")) {
+                        if (!responseStrC.trim().equals("") || TOGGLE == 0) {
                             suksesC = true;
                         }
                     }

@@ -364,9 +364,9 @@ public class SearchPublicAccountActivity extends AppCompatActivity {
 
                     responseStrA = response.toString();
                     if (this.gagal == false) {
-                        if(!responseStrA.trim().equals("")) suksesA=true;
+                        if(!responseStrA.trim().equals("") || TOGGLE == 0) suksesA=true;
                     }else{
-                        suksesA=true;
+                        suksesA = TOGGLE == 0;
 
                     }
                 }

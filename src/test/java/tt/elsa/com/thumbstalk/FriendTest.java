@@ -92,6 +92,43 @@ public class FriendTest extends AppTestBase {
     }
 
     @Test
+    public void addingTriesTheSecondServerAndEndsWhenBothAnswerNothing() throws Exception {
+        String online = Setting_variabel.url_online, online2 = Setting_variabel.url_online2;
+        try {
+            openAddFriend();
+            // the first server cannot be reached: the second answers
+            Setting_variabel.url_online = "127.0.0.1:1/download/thumbstalkroute2.php";
+            device.type("email", "budi");
+            device.enter("email");
+            assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 15000));
+
+            // both servers answer with an empty body: each is asked once
+            Setting_variabel.url_online = Setting_variabel.url_online2 = "www.settings-host.example/root.php";
+            device.type("email", "budi");
+            device.enter("email");
+            assertTrue(device.runUntil(() -> device.shows("Cannot reach the server, please try again"), 10000));
+            device.click("OK");
+            device.click("Email");
+            device.runUntil(() -> false, 500);
+            device.type("email", "budi@example.com");
+            device.click("btn_invite");
+            assertTrue(device.runUntil(() -> device.shows("Could not invite \"budi@example.com\""), 10000));
+            device.click("OK");
+            device.click("QR Code");
+            assertTrue(device.runUntil(() -> ((ImageView) device.find("img_qr_code_image")).getDrawable() != null, 10000));
+            File budis = new File("target/budis-qr.png");
+            try (FileOutputStream out = new FileOutputStream(budis)) {
+                new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            device.scan(budis);
+            assertTrue(device.runUntil(() -> device.shows("Could not invite \"budi@example.com\""), 10000));
+        } finally {
+            Setting_variabel.url_online = online;
+            Setting_variabel.url_online2 = online2;
+        }
+    }
+
+    @Test
     public void requestAcceptedFromTheNotificationMakesBothFriends() throws Exception {
         try (java.sql.Statement st = server.route.db.createStatement()) {
             st.executeUpdate("insert into PendingRequest (SourceID, DestinationID, StatusRequest) values ('ACM_1002', 'ACM_1003', 'REQ')");
