@@ -266,6 +266,7 @@ public class Fragment_AddFriend_ID extends Fragment {
         protected void onPostExecute(String res) {
             if (dialog.isShowing()) dialog.cancel();
             list_model_search.removeAll(list_model_search);
+            adapter_search_user.notifyDataSetChanged();
             if (ada) {
                 int i;
                 for (i = 0; i < list_tmp.size(); i++) {

@@ -421,6 +421,7 @@ public class SearchPublicAccountActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String res){
             list_model_teman.removeAll(list_model_teman);
+            adapter_teman.notifyDataSetChanged();
             if(dialog.isShowing()) dialog.cancel();
             if(!this.ada){
                 new MaterialDialog.Builder(SearchPublicAccountActivity.this)

@@ -55,6 +55,12 @@ public class FriendTest extends AppTestBase {
         device.enter("email");
         assertTrue(device.runUntil(() -> device.shows("Budi Santoso"), 10000));
         assertFalse(device.visible("btn_add"));
+
+        device.type("email", "xyzq");
+        device.enter("email");
+        assertTrue(device.runUntil(() -> device.shows("Could not found \"xyzq\""), 10000));
+        device.click("OK");
+        assertFalse(device.shows("Budi Santoso"));
     }
 
     @Test

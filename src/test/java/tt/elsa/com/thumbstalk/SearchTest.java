@@ -23,7 +23,7 @@ public class SearchTest extends AppTestBase {
     public void searchNeedsThreeCharactersAndSaysWhenNothingMatches() throws Exception {
         signIn("ani@example.com", "ani123");
         assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 20000));
-        openSearch();
+        searchMaju();
         device.type("email", "ma");
         device.enter("email");
         assertTrue(device.runUntil(() -> device.shows("You must enter min 3 character"), 5000));
