@@ -50,6 +50,7 @@ public class SampleFragment extends BarCodeScannerFragment {
                             if (data[0].matches("[\\s]*[\\w\\W\\s]*@([\\W\\s\\w]*[\\.][\\w\\W]*)[\\w\\W\\s]*?") && masih_ada_dialog == false) {
 
                                 if (!email_add_terakhir.equals(data[0])) {
+                                    masih_ada_dialog = true;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new Async_InviteByEmail_JSON(data[0]).executeOnExecutor(Setting_variabel.threadPoolExecutor);
                                     } else {

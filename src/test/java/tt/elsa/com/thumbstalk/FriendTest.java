@@ -1,5 +1,6 @@
 package tt.elsa.com.thumbstalk;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -7,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +96,10 @@ public class FriendTest extends AppTestBase {
             new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         device.scan(budis);
+        device.scan(budis); // the camera still sees the code while the request goes out
         assertEquals("REQ", ChatService.Ambil(budi.next("FREQ"), "status"));
+        device.runUntil(() -> false, 2000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test
