@@ -205,8 +205,8 @@ public class Fragment_AddFriend_Email extends Fragment {
                             String userid=teman.UserID;
                             if (Setting_variabel.mService != null) {
                                 Setting_variabel.mService.KirimPaketFREQ(userid, Setting_variabel.UserID, userid, "REQ",Setting_variabel.NamaPengguna);
+                                ada=true;
                             }
-                            ada=true;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -213,8 +213,8 @@ public class SampleFragment extends BarCodeScannerFragment {
                             String userid = kolom.UserID;
                             if (Setting_variabel.mService != null) {
                                 Setting_variabel.mService.KirimPaketFREQ(userid, Setting_variabel.UserID, userid, "REQ", Setting_variabel.NamaPengguna);
+                                ada = true;
                             }
-                            ada = true;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
