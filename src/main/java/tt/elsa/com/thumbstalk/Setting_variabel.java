@@ -250,8 +250,8 @@ public class Setting_variabel {
 
 
     /**
-     * Posts a getFormat*POST body to the route server, alternating between the two online servers
-     * until a reply with content arrives; "" when a server cannot be reached.
+     * Posts a getFormat*POST body to the route server: url_online, then url_online2 (the local server
+     * once), until a reply with content arrives; "" when none gives one.
      */
     public static String KirimRoute(String dataUrlParameters) {
         int toggle = 0;
@@ -278,13 +278,13 @@ public class Setting_variabel {
                 rd.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                return "";
+                response.setLength(0);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
-            if (!response.toString().trim().equals("")) {
+            if (!response.toString().trim().equals("") || toggle == 0 || IsTestLokal) {
                 return response.toString();
             }
         }

@@ -71,6 +71,25 @@ public class LoginTest extends AppTestBase {
         assertTrue(device.isOn(LoginActivity.class));
     }
 
+    @Test
+    public void signInTriesTheSecondServerAndEndsWhenBothAnswerNothing() throws Exception {
+        String online = Setting_variabel.url_online, online2 = Setting_variabel.url_online2;
+        try {
+            // both servers answer with an empty body: each is asked once
+            Setting_variabel.url_online = Setting_variabel.url_online2 = "www.settings-host.example/root.php";
+            signIn("ani@example.com", "ani123");
+            assertTrue(device.runUntil(() -> "Cannot reach the server, please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+            // the first server cannot be reached: the second answers
+            Setting_variabel.url_online = "127.0.0.1:1/download/thumbstalkroute2.php";
+            Setting_variabel.url_online2 = online2;
+            device.click("btn_login");
+            assertTrue(device.runUntil(() -> device.isOn(ChatActivity.class), 15000));
+        } finally {
+            Setting_variabel.url_online = online;
+            Setting_variabel.url_online2 = online2;
+        }
+    }
+
     private String kodeVerifikasi() throws Exception {
         try (Statement st = server.route.db.createStatement();
              java.sql.ResultSet rs = st.executeQuery("select KodeVerifikasi from MasterPengguna where UserID='ACM_1004'")) {
