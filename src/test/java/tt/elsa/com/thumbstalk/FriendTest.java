@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,18 +84,14 @@ public class FriendTest extends AppTestBase {
     @Test
     public void scanningAFriendsQrCodeInvitesThem() throws Exception {
         openAddFriend();
-        device.click("QR Code");
-        assertTrue(device.runUntil(() -> ((ImageView) device.find("img_qr_code_image")).getDrawable() != null, 10000));
+        openQrTab();
         File own = new File("target/citras-qr-tab.png");
         device.screenshot(own);
         device.scan(own);
         assertTrue(device.runUntil(() -> device.shows("Could not invite \"citra@example.com\""), 10000));
         device.click("OK");
 
-        File budis = new File("target/budis-qr.png");
-        try (FileOutputStream out = new FileOutputStream(budis)) {
-            new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File budis = budisQrCode();
         device.scan(budis);
         device.scan(budis); // the camera still sees the code while the request goes out
         assertEquals("REQ", ChatService.Ambil(budi.next("FREQ"), "status"));
@@ -125,18 +122,29 @@ public class FriendTest extends AppTestBase {
             device.click("btn_invite");
             assertTrue(device.runUntil(() -> device.shows("Could not invite \"budi@example.com\""), 10000));
             device.click("OK");
-            device.click("QR Code");
-            assertTrue(device.runUntil(() -> ((ImageView) device.find("img_qr_code_image")).getDrawable() != null, 10000));
-            File budis = new File("target/budis-qr.png");
-            try (FileOutputStream out = new FileOutputStream(budis)) {
-                new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            openQrTab();
+            File budis = budisQrCode();
             device.scan(budis);
             assertTrue(device.runUntil(() -> device.shows("Could not invite \"budi@example.com\""), 10000));
         } finally {
             Setting_variabel.url_online = online;
             Setting_variabel.url_online2 = online2;
         }
+    }
+
+    /** Add friend's QR Code tab, once it shows the user's own code. */
+    private void openQrTab() {
+        device.click("QR Code");
+        assertTrue(device.runUntil(() -> ((ImageView) device.find("img_qr_code_image")).getDrawable() != null, 10000));
+    }
+
+    /** A picture of Budi's QR code, as his QR Code tab shows it. */
+    private static File budisQrCode() throws IOException {
+        File budis = new File("target/budis-qr.png");
+        try (FileOutputStream out = new FileOutputStream(budis)) {
+            new Fragment_AddFriend_QR().generateQRCode("budi@example.com<split>ACM_1002<split>1234*+3EA", 512).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return budis;
     }
 
     @Test
