@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
@@ -228,6 +229,7 @@ public class NotifikasiActivity extends AppCompatActivity {
                             ada = true;
                         }
                     } catch (IOException e) {
+                        gagal = true;
                         e.printStackTrace();
                     }
 
@@ -250,6 +252,9 @@ public class NotifikasiActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String res) {
+            if (gagal) {
+                Toast.makeText(NotifikasiActivity.this, "Cannot reach the server, please try again", Toast.LENGTH_LONG).show();
+            }
             if (ada) {
                 for (int i = 0; i < list_tmp.size(); i++) {
                     final int finalI = i;
