@@ -193,7 +193,9 @@ public class ELSA_TCPServer {
                         if(result!=null)  {
                             Log.e("","ADA");
                             if(result.size()>0)  {
+                                final String data_asli = data_masuk;
                                 for (final Model_ParamUDPServer val : result) {
+                                    data_masuk = data_asli;
                                     try {
                                         // alternate the odd/even marker for every packet
                                         if (val.TCPClientBayangan.ganjil_genap==1)
@@ -386,7 +388,9 @@ public class ELSA_TCPServer {
                                 if(result!=null)  {
                                     Log.e("","ADA");
                                     if(result.size()>0)  {
+                                        final String data_asli = data_masuk;
                                         for (final Model_ParamUDPServer val : result) {
+                                            data_masuk = data_asli;
                                             try {
                                                 // alternate the odd/even marker for every packet
                                                 if (val.TCPClientBayangan.ganjil_genap==1)
@@ -754,23 +758,26 @@ public class ELSA_TCPServer {
 
     public static void simpan_file(String lokasi, String isi) {
 
+        FileOutputStream fOut = null;
         try {
 
             File myFile = new File(lokasi);
             myFile.createNewFile();
 
-            FileOutputStream fOut = new FileOutputStream(myFile);
+            fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut,"cp1252");
 
             myOutWriter.append("" + isi);
 
             myOutWriter.close();
 
-            fOut.close();
-
-
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            try {
+                if (fOut != null) fOut.close();
+            } catch (IOException e) {
+            }
         }
     }
 
