@@ -1473,8 +1473,11 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                     } catch (Exception e) {
                         if (Setting_variabel.ListKoneksiSQLELSA.size() == 0) {
-                            Toast.makeText(WindowChatActivity.this, "Connection to ELSA could not be established, make sure you have enter a valid staff's username and password", Toast.LENGTH_SHORT).show();
-
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(WindowChatActivity.this, "Connection to ELSA could not be established, make sure you have enter a valid staff's username and password", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         e.printStackTrace();
                     }

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
@@ -992,8 +993,8 @@ public class Adapter_Chat extends BaseAdapter {
 
         @Override
         protected String doInBackground(String... message) {
-            // Toast.makeText at the connection failure needs a Looper on the calling thread. The
-            // pool thread has none unless one is prepared here.
+            // The pool thread gets a Looper, but it never loops: the hint at the connection failure
+            // is posted to the main thread, where it shows.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
@@ -1066,7 +1067,11 @@ public class Adapter_Chat extends BaseAdapter {
                             // The "enter a valid username" hint appears only when no connection
                             // exists at all; other failures are only printed.
                             if (Setting_variabel.ListKoneksiSQLELSA.size() == 0) {
-                                Toast.makeText(mcontext, "Connection to ELSA could not be established, make sure you have enter a valid staff's username and password", Toast.LENGTH_SHORT).show();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(mcontext, "Connection to ELSA could not be established, make sure you have enter a valid staff's username and password", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                             e.printStackTrace();
