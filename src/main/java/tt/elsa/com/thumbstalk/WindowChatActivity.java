@@ -978,12 +978,17 @@ public class WindowChatActivity extends AppCompatActivity  {
             out = new FileOutputStream(dest);
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
             // PNG is a lossless format, the compression factor (100) is ignored
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     class Async_Ambil_Daftar_Chat extends AsyncTask<String, String, String> {

@@ -770,17 +770,23 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         String filename = nama;
         File sd   = Environment.getExternalStorageDirectory();
         File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(dest);
+            out = new FileOutputStream(dest);
             // PNG is lossless, so the quality value 100 has no effect. The bytes are PNG even
             // though the name ends in .jogo.
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -1042,12 +1042,17 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
             out = new FileOutputStream(dest);
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
