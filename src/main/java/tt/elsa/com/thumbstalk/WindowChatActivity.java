@@ -292,6 +292,9 @@ public class WindowChatActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // the camera's target file, kept in case the process ends while the camera app is in front
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
         setContentView(R.layout.activity_window_chat);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
@@ -2107,6 +2110,12 @@ public class WindowChatActivity extends AppCompatActivity  {
 
         }
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -159,6 +159,9 @@ public class WindowChatGrupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the camera's target file, kept in case the process ends while the camera app is in front
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
         setContentView(R.layout.activity_window_chat_grup);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1401,6 +1404,12 @@ public class WindowChatGrupActivity extends AppCompatActivity {
      * Marks read again to cover messages that arrived while the window was open. The window entry
      * is then removed from list_window_chat_grup, so it no longer points at this activity.
      */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

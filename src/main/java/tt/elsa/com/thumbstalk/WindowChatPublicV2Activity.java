@@ -209,6 +209,9 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the camera's target file, kept in case the process ends while the camera app is in front
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 
         setContentView(R.layout.activity_window_chat_publicv2);
 
@@ -2014,6 +2017,12 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
     }
 
     @Override
