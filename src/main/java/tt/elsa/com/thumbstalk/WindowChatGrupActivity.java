@@ -1400,16 +1400,16 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Marks read again to cover messages that arrived while the window was open. The window entry
-     * is then removed from list_window_chat_grup, so it no longer points at this activity.
-     */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
     }
 
+    /**
+     * Marks read again to cover messages that arrived while the window was open. The window entry
+     * is then removed from list_window_chat_grup, so it no longer points at this activity.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
