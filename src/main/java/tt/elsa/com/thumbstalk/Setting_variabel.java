@@ -514,7 +514,7 @@ public class Setting_variabel {
                             if (IsConnectInternet()) {
 
                                 if (!ELSA_SQLuserdb.equals("") && !ELSA_SQLpassdb.equals("")) {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new Async_CekDisposedAndSTARTSQLELSA().executeOnExecutor(threadPoolExecutor);
                                     } else {
                                         new Async_CekDisposedAndSTARTSQLELSA().execute("");
@@ -639,7 +639,7 @@ public class Setting_variabel {
         if (!ELSA_SQLuserdb.equals("") && !ELSA_SQLpassdb.equals("")) {
             System.out.println("CekDisposedAndSTARTSQLELSA IsUsahaKonekSQLELSA:" + IsUsahaKonekSQLELSA);
             if (!IsUsahaKonekSQLELSA) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new Async_CekDisposedAndSTARTSQLELSA().executeOnExecutor(threadPoolExecutor);
                 } else {
                     new Async_CekDisposedAndSTARTSQLELSA().execute("");

@@ -70,7 +70,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
 
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new Async_Cek(0).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                 }else{
                     new Async_Cek(0).execute(new String[0]);
@@ -169,7 +169,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if(!marshMallowPermission.checkPermissionForExternalStorage()){
                     marshMallowPermission.requestPermissionForExternalStorage();
                 }else{
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new Async_Cek(0).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                     }else{
                         new Async_Cek(0).execute(new String[0]);
@@ -186,7 +186,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if(!marshMallowPermission.checkPermissionForExternalStorage()){
             marshMallowPermission.requestPermissionForExternalStorage();
         }else{
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new Async_Cek(0).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
             }else{
                 new Async_Cek(0).execute(new String[0]);
@@ -312,7 +312,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             Setting_variabel.tmp_wis_dialog = false;
             cancelNotification();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new Async_Cek(resultCode).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
             }else{
                 new Async_Cek(resultCode).execute(new String[0]);
@@ -323,7 +323,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Setting_variabel.tmp_wis_dialog = false;
             cancelNotification();
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new Async_Cek(resultCode).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
             }else{
                 new Async_Cek(resultCode).execute(new String[0]);
@@ -818,7 +818,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 getdata();
                 EksekusiJalankan(resultkode);
             }else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new SplashTask(resultkode).executeOnExecutor(Setting_variabel.threadPoolExecutor, new Void[0]);
                 }else{
                     new SplashTask(resultkode).execute(new Void[0]);
