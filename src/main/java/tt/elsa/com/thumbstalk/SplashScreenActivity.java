@@ -106,8 +106,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         //Jika ada ada intet crash
         try{
 
-            Intent ii = getIntent();
-            IsCrash = ii.getBooleanExtra("crash", false);
+            Intent intent = getIntent();
+            IsCrash = intent.getBooleanExtra("crash", false);
             Log.e("","####SPLASH IsCrash:"+IsCrash);
 
         }catch(Exception e){
@@ -234,10 +234,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             {
                 while (cur.moveToNext())
                 {
-                    String uid=cur.getString(0);
-                    String umail=cur.getString(1);
-                    userid=uid.trim();
-                    email=umail.trim();
+                    userid=cur.getString(0).trim();
+                    email=cur.getString(1).trim();
                 }
                 if (!cur.isClosed()) {
                     cur.close();
@@ -274,7 +272,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public String BacaTglLogin(){
-        String inc = "";
+        String tgl = "";
 
         String filename = ".login.date";
         File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/"+filename);
@@ -289,16 +287,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                     text.append(line);
                 }
                 br.close();
-                inc = text.toString();
-                inc = inc.trim();
+                tgl = text.toString();
+                tgl = tgl.trim();
             }
             catch (IOException e) {
                 e.printStackTrace();
             }
         }else{
-            inc = "";
+            tgl = "";
         }
-        return inc.trim();
+        return tgl.trim();
     }
 
     @Override
@@ -371,7 +369,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         Intent intent = new Intent(this, ChatActivity.class);
 
         int IdUnik = -2;
-        int mID = IdUnik;
 
         // Menambahkan Intent ke PendingIntent
         // Setingan pending intent supaya, apabila di panggil secara berulang - ulang
@@ -394,7 +391,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         // Notifikasi dieksekusi, untuk tampil
-        mNotificationManager.notify(mID, notif);
+        mNotificationManager.notify(IdUnik, notif);
 
     }
 
