@@ -11,7 +11,7 @@ import android.widget.Button;
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_SelectPage;
 
 public class Fragment_VERIFIKASI_email extends Fragment {
-    public VerifikasiActivity mainBukaPerjalananActivity;
+    public VerifikasiActivity verifikasiActivity;
 
 
     Button btn_lanjut;
@@ -28,7 +28,7 @@ public class Fragment_VERIFIKASI_email extends Fragment {
     {
         View rootView=inflater.inflate(R.layout.fragment_verifikasi_email, container, false);
 
-        mainBukaPerjalananActivity =(VerifikasiActivity) getActivity();
+        verifikasiActivity =(VerifikasiActivity) getActivity();
 
         btn_lanjut = (Button) rootView.findViewById(R.id.button);
         btn_resend = (Button) rootView.findViewById(R.id.button3);
@@ -64,7 +64,7 @@ public class Fragment_VERIFIKASI_email extends Fragment {
             {
 
 
-                mainBukaPerjalananActivity.resendEmail();
+                verifikasiActivity.resendEmail();
 
                 if (getActivity() instanceof VerifikasiActivity) {
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 public class Fragment_VERIFIKASI_email_waiting extends Fragment {
-    public VerifikasiActivity mainBukaPerjalananActivity;
+    public VerifikasiActivity verifikasiActivity;
 
 
     Button btn_resend;
@@ -24,7 +24,7 @@ public class Fragment_VERIFIKASI_email_waiting extends Fragment {
     {
         View rootView=inflater.inflate(R.layout.fragment_verifikasi_email_waiting, container, false);
 
-        mainBukaPerjalananActivity =(VerifikasiActivity) getActivity();
+        verifikasiActivity =(VerifikasiActivity) getActivity();
 
         btn_resend = (Button) rootView.findViewById(R.id.button3);
 
@@ -35,7 +35,7 @@ public class Fragment_VERIFIKASI_email_waiting extends Fragment {
             {
 
 
-                mainBukaPerjalananActivity.resendEmail();
+                verifikasiActivity.resendEmail();
 
 
             }

@@ -15,7 +15,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.argumen.Argumen_LanjutLogin
 import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.interfac.I_KomunikasiActivityToFragment;
 
 public class Fragment_VERIFIKASI_sukses extends Fragment implements I_KomunikasiActivityToFragment {
-    public VerifikasiActivity mainBukaPerjalananActivity;
+    public VerifikasiActivity verifikasiActivity;
 
 
     Button btn_lanjut;
@@ -36,7 +36,7 @@ public class Fragment_VERIFIKASI_sukses extends Fragment implements I_Komunikasi
     {
         View rootView=inflater.inflate(R.layout.fragment_verifikasi_sukses, container, false);
 
-        mainBukaPerjalananActivity =(VerifikasiActivity) getActivity();
+        verifikasiActivity =(VerifikasiActivity) getActivity();
 
         btn_lanjut = (Button) rootView.findViewById(R.id.button);
 
@@ -80,14 +80,14 @@ public class Fragment_VERIFIKASI_sukses extends Fragment implements I_Komunikasi
     @Override
     public void AddPaketStartGetStatusDownloadToFragment(boolean StartDownload) {
         Log.i("", "HANDLER AddPaketStartGetStatusDownloadToFragment");
-        mainBukaPerjalananActivity._EnableTimer = true;
+        verifikasiActivity._EnableTimer = true;
     }
 
     @Override
     public void AddPaketTimerTickToFragment(boolean StartDownload) {
         Log.i("", "tick");
 
-            mainBukaPerjalananActivity.runOnUiThread(new Runnable() {
+            verifikasiActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
