@@ -12,7 +12,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class CompressString {
     public static byte[] compress(String string) {
-        byte[] blockcopy;
+        byte[] compressed;
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream(string.length());
 
@@ -21,12 +21,12 @@ public class CompressString {
             };
             gos.write(string.getBytes());
             gos.close();
-            blockcopy = os.toByteArray();
+            compressed = os.toByteArray();
             os.close();
         } catch (IOException e) {
-            blockcopy = null;
+            compressed = null;
         }
-        return  blockcopy;
+        return  compressed;
     }
 
     public static String decompress(byte[] compressed) {
@@ -52,15 +52,12 @@ public class CompressString {
 
     public static String compressBase64(String strToCompress){
         byte[] dataComp=compress(strToCompress);
-        String encoded= Base64.encodeToString(dataComp,Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(dataComp,Base64.NO_WRAP);
     }
 
     public static String decompressBase64(String strEncoded){
         byte[] dataComp=Base64.decode(strEncoded, Base64.NO_WRAP);
-        String decompressed=decompress(dataComp);
-
-        return decompressed;
+        return decompress(dataComp);
     }
 
     public static boolean testCompression(String stringToTest){
@@ -71,11 +68,11 @@ public class CompressString {
         return stringToTest.equals(decompressed);
     }
 
-    public static String Compress(String stringToTest){
-        if(stringToTest.equals("")){
+    public static String Compress(String strToCompress){
+        if(strToCompress.equals("")){
             return "";
         }else{
-            return compressBase64(stringToTest);
+            return compressBase64(strToCompress);
         }
     }
 
@@ -84,8 +81,7 @@ public class CompressString {
             return "";
         }else{
             byte[] compressed= Base64.decode(compresed, Base64.NO_WRAP);
-            String decompressed = decompress(compressed);
-            return decompressed;
+            return decompress(compressed);
         }
     }
 }
