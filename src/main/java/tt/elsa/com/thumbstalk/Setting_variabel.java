@@ -681,18 +681,12 @@ public class Setting_variabel {
         Date today = Calendar.getInstance().getTime();
 
         SimpleDateFormat formatterx = new SimpleDateFormat("yyyyMMddkkmmssSSS");
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMM");
-        String thn = formatter.format(today);
 
         String tanggal = formatterx.format(today);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd");
-        String hari = formatter1.format(today);
 
 
         String kodeunik = GetKodeUnik(15);
-        String gabung = "S" + idasal + "/D" + idtujuan + "/" + tanggal + "/" + kodeunik;
-
-        return gabung;
+        return "S" + idasal + "/D" + idtujuan + "/" + tanggal + "/" + kodeunik;
     }
 
 
@@ -701,18 +695,12 @@ public class Setting_variabel {
         Date today = Calendar.getInstance().getTime();
 
         SimpleDateFormat formatterx = new SimpleDateFormat("yyyyMMddkkmmssSSS");
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMM");
-        String thn = formatter.format(today);
 
         String tanggal = formatterx.format(today);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd");
-        String hari = formatter1.format(today);
 
 
         String kodeunik = GetKodeUnik(15);
-        String gabung = "R" + nouser + "/" + tanggal + "/" + kodeunik;
-
-        return gabung;
+        return "R" + nouser + "/" + tanggal + "/" + kodeunik;
     }
 
 
@@ -721,9 +709,7 @@ public class Setting_variabel {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmssSSSS");
         String tgl = formatter.format(today);
         String kodeunik = GetKodeUnik(15);
-        String gabung = "R" + nouser + "/" + tgl + "/" + kodeunik;
-
-        return gabung;
+        return "R" + nouser + "/" + tgl + "/" + kodeunik;
     }
 
 
@@ -732,9 +718,7 @@ public class Setting_variabel {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmssSSSS");
         String tgl = formatter.format(today);
         String kodeunik = GetKodeUnik(15);
-        String gabung = nouser + "-" + tgl + "-" + kodeunik;
-
-        return gabung;
+        return nouser + "-" + tgl + "-" + kodeunik;
     }
 
 
