@@ -740,15 +740,15 @@ public class Setting_variabel {
                 hashtext = "0" + hashtext;
             }
 
-            int temp = 0;
+            int jumlah = 0;
 
             for (int i = 0; i < hashtext.length(); i++) {
                 char character = hashtext.charAt(i);
-                temp = temp + (int) character;
+                jumlah = jumlah + character;
 
             }
 
-            hash = (hash + temp);
+            hash = (hash + jumlah);
             //plaintext based on unique string may return positive/negative value based on its length
             //on comparison you should refer its absolute value
 
