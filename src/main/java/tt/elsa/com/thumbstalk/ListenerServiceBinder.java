@@ -4,17 +4,17 @@ import android.os.Binder;
 
 public class ListenerServiceBinder extends Binder {
 
-    private ListenerService chatService;
+    private ListenerService listenerService;
 
     private IMessageLokalArrivedListener mListener;
 
 
-    public ListenerServiceBinder(ListenerService chatService) {
-        this.chatService = chatService;
+    public ListenerServiceBinder(ListenerService listenerService) {
+        this.listenerService = listenerService;
     }
 
     ListenerService getService() {
-        return chatService;
+        return listenerService;
     }
 
     public void setMessageLokalArrivedListener(IMessageLokalArrivedListener listener) {
