@@ -35,9 +35,9 @@ public class ServiceBinder extends Binder{
         mListener_addPesanChat = listener;
     }
 
-    public void AddPaketChatHome(Argumen_AddPaketChatHome messageArrived) {
+    public void AddPaketChatHome(Argumen_AddPaketChatHome argumen_addPaketChatHome) {
         if(mListener_addPesanChat != null){
-            mListener_addPesanChat.AddPaketChatHome(messageArrived);
+            mListener_addPesanChat.AddPaketChatHome(argumen_addPaketChatHome);
         }
     }
 
@@ -45,9 +45,9 @@ public class ServiceBinder extends Binder{
         mListener_addPaketSignout = listener;
     }
 
-    public void AddPaketSignOut(Argumen_PaketSignOut messageArrived) {
+    public void AddPaketSignOut(Argumen_PaketSignOut argumen_paketSignOut) {
         if(mListener_addPaketSignout != null){
-            mListener_addPaketSignout.AddPaketSignOut(messageArrived);
+            mListener_addPaketSignout.AddPaketSignOut(argumen_paketSignOut);
         }
     }
 
@@ -55,9 +55,9 @@ public class ServiceBinder extends Binder{
         mListener_addPaketMinimize = listener;
     }
 
-    public void AddPaketMinimize(Argumen_PaketMinimize messageArrived) {
+    public void AddPaketMinimize(Argumen_PaketMinimize argumen_paketMinimize) {
         if(mListener_addPaketMinimize != null){
-            mListener_addPaketMinimize.AddPaketMinimize(messageArrived);
+            mListener_addPaketMinimize.AddPaketMinimize(argumen_paketMinimize);
         }
     }
 
