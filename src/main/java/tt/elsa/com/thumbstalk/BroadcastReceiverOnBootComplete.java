@@ -15,11 +15,9 @@ public class BroadcastReceiverOnBootComplete extends BroadcastReceiver {
                 intent.getAction().equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON") ||
                 intent.getAction().equalsIgnoreCase("android.intent.action.REBOOT")) {
             Log.v("","THUMBSTALK MASUK SINI !");
-            Intent tem_i = new Intent(context, ChatService.class);
-            context.startService(tem_i);
+            context.startService(new Intent(context, ChatService.class));
 
-            Intent tem_i2 = new Intent(context, ELSA_MOD.class);
-            context.startService(tem_i2);
+            context.startService(new Intent(context, ELSA_MOD.class));
         } else {
             Log.v("","THUMBSTALK MASUK ELSE !");
         }
