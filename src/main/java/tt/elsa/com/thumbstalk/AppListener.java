@@ -13,7 +13,7 @@ public class AppListener implements WakefulIntentService.AlarmListener {
         // mulai 1 menit dari sekarang, lalu berulang (tidak tepat) tiap 15 menit
         mgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime()+60000,
-                900000,
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                 pi);
     }
 
