@@ -788,7 +788,7 @@ public class ChatService extends Service {
     private void Notif(int IdUnik, String nama, String pesan, Intent intent) {
         PendingIntent pIntent = PendingIntent.getActivity(this, IdUnik, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nMgr.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notif = new NotificationCompat.Builder(this, "chat")
