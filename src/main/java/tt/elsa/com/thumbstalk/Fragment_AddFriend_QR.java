@@ -55,18 +55,16 @@ public class Fragment_AddFriend_QR extends Fragment {
 
     public static int Random(int Low, int High) {
         Random r = new Random();
-        int Result = r.nextInt(High - Low) + Low;
-        return Result;
+        return r.nextInt(High - Low) + Low;
     }
 
-    public static String KonvertTOBase64(String value) {
+    public static String KonvertTOHex(String value) {
         int hasil = 0;
         try {
             hasil = Integer.parseInt(value);
         } catch (Exception e) {
         }
-        String base64 = Integer.toHexString(hasil);
-        return base64;
+        return Integer.toHexString(hasil);
     }
 
     public Bitmap generateQRCode(String content, int dimention) {
@@ -114,7 +112,7 @@ public class Fragment_AddFriend_QR extends Fragment {
             }
             try {
                 String[] parts = Setting_variabel.UserID.split("_");
-                pin = Random(1000, 9999) + "*+" + KonvertTOBase64(parts[1]);
+                pin = Random(1000, 9999) + "*+" + KonvertTOHex(parts[1]);
                 pin = pin.toUpperCase();
                 String isiQR = Setting_variabel.UserLogin + "<split>" + Setting_variabel.UserID + "<split>" + pin;
                 bitmap = generateQRCode(isiQR, 512);
