@@ -230,8 +230,7 @@ public class Fragment_AddFriend_Email extends Fragment {
         // can use UI thread here
         @Override
         protected void onPostExecute(final String res) {
-            boolean ok=ada;
-            if(!ok){
+            if(!ada){
                 new MaterialDialog.Builder(AddFriendActivity.context)
                         .title(null)
                         .content("Could not invite \""+email+"\"")
