@@ -131,20 +131,15 @@ public class DetailMomenActivity extends AppCompatActivity {
     }
 
     private String getJmlLike(){
-        String ret="";
-        ret=JmlLike+" Like";
-        return ret;
+        return JmlLike+" Like";
     }
 
     private String getJmlKomen(){
-        String ret="";
-        ret=JmlKomen+" Comment";
-        return ret;
+        return JmlKomen+" Comment";
     }
 
     public String getFoto(){
-        String foto="http://app-server.example/images/profpic/"+UserID+".jpg";
-        return foto;
+        return "http://app-server.example/images/profpic/"+UserID+".jpg";
     }
 
     private String getNamaTipeFeeds(){
