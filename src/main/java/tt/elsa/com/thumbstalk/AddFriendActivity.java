@@ -29,11 +29,9 @@ public class AddFriendActivity extends AppCompatActivity {
 
         List<Fragment> fragments = new Vector<Fragment>();
 
-        String url;
         Bundle args = new Bundle();
 
-        url="1";
-        args.putString("url",url);
+        args.putString("url","1");
         fragments.add(Fragment.instantiate(this, Fragment_AddFriend_ID.class.getName(), args));
 
         fragments.add(Fragment.instantiate(this, Fragment_AddFriend_Email.class.getName(), args));
