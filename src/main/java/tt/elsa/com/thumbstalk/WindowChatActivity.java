@@ -241,7 +241,7 @@ public class WindowChatActivity extends AppCompatActivity  {
         public void handleMessage(Message msg) {
             if (Setting_variabel.enable_debug) System.out.println("HANDLER CHATTTTTT CAKKKK");
 
-            Argumen_AddPaketChat obj_addpaketchat = (Argumen_AddPaketChat) msg.getData().getParcelable("Argumen_AddPaketChat");
+            Argumen_AddPaketChat obj_addpaketchat = msg.getData().getParcelable("Argumen_AddPaketChat");
             if (obj_addpaketchat != null && obj_addpaketchat.IdUser.equals(UserIDTujuan)
                     && obj_addpaketchat.KodeCompany.equals(KodeCompany)
                     && obj_addpaketchat.KodeGrup.equals(KodeGrup)) {
@@ -252,27 +252,27 @@ public class WindowChatActivity extends AppCompatActivity  {
                 }
             }
 
-            Argumen_UpdateStatusChat obj_updatestatuschat = (Argumen_UpdateStatusChat) msg.getData().getParcelable("Argumen_UpdateStatusChat");
+            Argumen_UpdateStatusChat obj_updatestatuschat = msg.getData().getParcelable("Argumen_UpdateStatusChat");
             if (obj_updatestatuschat != null) {
                 UpdateStatusChat(obj_updatestatuschat.KodePesan, obj_updatestatuschat.Status);
             }
 
-            Argumen_UpdateProgressGambar obj_updateprogresgambar = (Argumen_UpdateProgressGambar) msg.getData().getParcelable("Argumen_UpdateProgressGambar");
+            Argumen_UpdateProgressGambar obj_updateprogresgambar = msg.getData().getParcelable("Argumen_UpdateProgressGambar");
             if (obj_updateprogresgambar != null) {
                 UpdateProgressGambar(obj_updateprogresgambar.KodeIMG, obj_updateprogresgambar.Progress);
             }
 
-            Argumen_GagalDownloadIMG obj_updategagalimg = (Argumen_GagalDownloadIMG) msg.getData().getParcelable("Argumen_GagalDownloadIMG");
+            Argumen_GagalDownloadIMG obj_updategagalimg = msg.getData().getParcelable("Argumen_GagalDownloadIMG");
             if (obj_updategagalimg != null) {
                 UpdateGagalGambar(obj_updategagalimg.KodeIMG);
             }
 
-            Argumen_DownloadIMGFinished obj_updatefinishimg = (Argumen_DownloadIMGFinished) msg.getData().getParcelable("Argumen_DownloadIMGFinished");
+            Argumen_DownloadIMGFinished obj_updatefinishimg = msg.getData().getParcelable("Argumen_DownloadIMGFinished");
             if (obj_updatefinishimg != null) {
                 UpdateFinishGambar(obj_updatefinishimg.KodeIMG);
             }
 
-            Argumen_UpdateStatusType obj_updatestatusketik = (Argumen_UpdateStatusType) msg.getData().getParcelable("Argumen_UpdateStatusType");
+            Argumen_UpdateStatusType obj_updatestatusketik = msg.getData().getParcelable("Argumen_UpdateStatusType");
             if (obj_updatestatusketik != null) {
                 if (obj_updatestatusketik.Enable) {
                     img_ketik.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class WindowChatActivity extends AppCompatActivity  {
                 }
             }
 
-            Argumen_UpdateStatusApproval obj_updatestatusapproval = (Argumen_UpdateStatusApproval) msg.getData().getParcelable("Argumen_UpdateStatusApproval");
+            Argumen_UpdateStatusApproval obj_updatestatusapproval = msg.getData().getParcelable("Argumen_UpdateStatusApproval");
             if (obj_updatestatusapproval != null) {
                 UpdateStatusApproval(obj_updatestatusapproval.KodeApproval, obj_updatestatusapproval.Status, obj_updatestatusapproval.ApprovedBy, obj_updatestatusapproval.Nama);
             }
