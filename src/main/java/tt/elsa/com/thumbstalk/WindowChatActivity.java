@@ -143,7 +143,7 @@ public class WindowChatActivity extends AppCompatActivity  {
                     // proses pesan callback dari SERVICE
                     if(serverMessageELSA.equalsIgnoreCase("CONNECTED")){
                         Setting_variabel.CekDisposedAndSTARTSQLELSA();
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new Async_Ambil_Daftar_Chat().executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                         }else{
                             new Async_Ambil_Daftar_Chat().execute("");
@@ -154,7 +154,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                     }else if(serverMessageELSA.equalsIgnoreCase("ELSAOPEN")){
                         Setting_variabel.CekDisposedAndSTARTSQLELSA();
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new Async_Ambil_Daftar_Chat().executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                         }else{
                             new Async_Ambil_Daftar_Chat().execute("");
@@ -416,7 +416,7 @@ public class WindowChatActivity extends AppCompatActivity  {
         }
         // ambil draft
         AmbilDraft();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new Async_Ambil_Daftar_Chat().executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
 
         } else {
@@ -506,7 +506,7 @@ public class WindowChatActivity extends AppCompatActivity  {
         listview_chat.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     Log.i("a", "scrolling stopped...");
                     if (list_model_chat.size() > 0) {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
@@ -1218,7 +1218,7 @@ public class WindowChatActivity extends AppCompatActivity  {
                             for (Model_Chat var : result) {
 
                                 if (var.Tipe.equals("APPROVAL") && var.ApprovalAksi==0 && var.ApprovalIsUpdate==0) {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new Async_Ambil_Daftar_Approval(var.KodePrivat).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                                     }else{
                                         new Async_Ambil_Daftar_Approval(var.KodePrivat).execute("");
@@ -1268,7 +1268,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
 
                                 if (item.Tipe.equals("APPROVAL") && item.ApprovalAksi==0 && item.ApprovalIsUpdate==0) {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new Async_Ambil_Daftar_Approval(item.KodePrivat).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                                     }else{
                                         new Async_Ambil_Daftar_Approval(item.KodePrivat).execute("");
@@ -1336,7 +1336,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
 
                             if (item.Tipe.equals("APPROVAL") && item.ApprovalAksi==0 && item.ApprovalIsUpdate==0) {
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     new Async_Ambil_Daftar_Approval(item.KodePrivat).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                                 }else{
                                     new Async_Ambil_Daftar_Approval(item.KodePrivat).execute("");
@@ -1822,7 +1822,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                     if(isupdate == 0) {
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new Async_Ambil_Daftar_Approval(kodeprivat).executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
                         }else{
                             new Async_Ambil_Daftar_Approval(kodeprivat).execute("");

@@ -266,7 +266,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
 
         // On SDK 11 and later the load runs on the shared pool instead of AsyncTask's default
         // serial executor.
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             new Async_Ambil_Daftar_Chat().executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
         }else{
             new Async_Ambil_Daftar_Chat().execute("");
@@ -291,7 +291,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                 }else if(!marshMallowPermission.checkPermissionForExternalStorage()){
                     marshMallowPermission.requestPermissionForExternalStorage();
                 }else{
-                    final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Capture target at the external storage root: "tmp_avatar_" + millis +
                     // ".jogo". It is deleted once the crop result is handled.
                     mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) +
@@ -670,7 +670,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PICK_DARI_CAMERA:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         // Camera and gallery both crop into the single cache file "cropped",
                         // limited to 1024x1024. The result returns under Crop.REQUEST_CROP.
                         mImageCropUri = Uri.fromFile(new File(getCacheDir(),"cropped"));
@@ -678,7 +678,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                     }
                     break;
                 case PICK_DARI_FILE:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         // The picked Uri is cropped as it is and left out of mImageCaptureUri, so
                         // the cleanup after cropping never deletes the user's own picture.
                         mImageCropUri = Uri.fromFile(new File(getCacheDir(),"cropped"));
