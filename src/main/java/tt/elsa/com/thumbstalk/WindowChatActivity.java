@@ -338,8 +338,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
         img_ketik.setVisibility(View.GONE);
         try {
-            Intent activity = getIntent();
-            Bundle myBundle = activity.getExtras();
+            Bundle myBundle = getIntent().getExtras();
             UserIDTujuan = myBundle.getString("UserIDTujuan");
             KodeCompany = myBundle.getString("KodeCompany");
             KodeGrup = myBundle.getString("KodeGrup");
@@ -510,10 +509,8 @@ public class WindowChatActivity extends AppCompatActivity  {
                     Log.i("a", "scrolling stopped...");
                     if (list_model_chat.size() > 0) {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
-                        listview_chat.getLastVisiblePosition();
 
-                        Object o = listview_chat.getItemAtPosition(firstVisibleRow);
-                        Model_Chat model = (Model_Chat) o;
+                        Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(firstVisibleRow);
                         textview_tgl.setText(model.getCreateDateTextXX());
 
                     }
@@ -529,8 +526,7 @@ public class WindowChatActivity extends AppCompatActivity  {
         listview_chat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int posisi, long l) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-                Model_Chat model = (Model_Chat) o;
+                Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
                 if (!model.getKodeIMG().equals("") && model.getIsFinishedDownload()) {
 
                     Intent win = new Intent(WindowChatActivity.this, PhotoViewActivity.class);
@@ -556,8 +552,7 @@ public class WindowChatActivity extends AppCompatActivity  {
         listview_chat.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int posisi, final long l) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-                final Model_Chat model = (Model_Chat) o;
+                final Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
                  /* MATERIAL DIALOG */
 
                 {
@@ -842,8 +837,7 @@ public class WindowChatActivity extends AppCompatActivity  {
     public void cancelNotification(int notifyId) {
 
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notifyId);
 
         } catch (Exception e) {
@@ -900,8 +894,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                         simpan_foto_ke_sd(photo, nama);
 
-                        String filename = nama;
-                        File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
+                        File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + nama);
                         Picasso.with(WindowChatActivity.this).invalidate(file);
 
                         Picasso.with(WindowChatActivity.this)
@@ -971,9 +964,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
         createDirIfNotExists("/ThumbsTalk/TMP Image/");
 
-        String filename = nama;
-        Environment.getExternalStorageDirectory();
-        File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
+        File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + nama);
 
         FileOutputStream out = null;
 

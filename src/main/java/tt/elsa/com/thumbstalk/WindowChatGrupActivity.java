@@ -200,8 +200,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
 
         //EKSTRAK INTENT
         try{
-            Intent activity = getIntent();
-            Bundle myBundle = activity.getExtras();
+            Bundle myBundle = getIntent().getExtras();
             UserIDTujuan = myBundle.getString("UserIDTujuan");
             KodeCompany = myBundle.getString("KodeCompany");
             KodeGrup = myBundle.getString("KodeGrup");
@@ -345,9 +344,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                     Log.i("a", "scrolling stopped...");
                     if(list_model_chat.size()>0) {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
-                        int lastVisibleRow = listview_chat.getLastVisiblePosition(); // last item
-                        Object o = listview_chat.getItemAtPosition(firstVisibleRow);
-                        Model_Chat model = (Model_Chat) o;
+                        Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(firstVisibleRow);
                         textview_tgl.setText(model.getCreateDateTextXX());
                     }
                 }
@@ -360,8 +357,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         listview_chat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int posisi, long l) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-                Model_Chat model = (Model_Chat) o;
+                Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
 
                 // A downloaded image opens from TMP Image by KodeIMG + ".jogo". One's own unsent
                 // image opens from its stored Path. Any other row ignores the tap.
@@ -390,8 +386,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         listview_chat.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int posisi, long l) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-                Model_Chat model = (Model_Chat) o;
+                Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
 
                 //tampilkan dialog
                 LayoutInflater layoutInflater = LayoutInflater .from(WindowChatGrupActivity.this);
@@ -610,8 +605,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                 new String[]{String.valueOf(UserIDTujuan), String.valueOf(KodeCompany), String.valueOf(KodeGrup)});
         if (cur != null) {
             while (cur.moveToNext()) {
-                String res = cur.getString(0);
-                edittext_input.setText(""+res);
+                edittext_input.setText(""+cur.getString(0));
             }
             if (cur != null && !cur.isClosed()) {
                 cur.close();
@@ -652,8 +646,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
     public void cancelNotification(int notifyId) {
 
         try{
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notifyId);
         }catch (Exception ea){}
     }
@@ -704,8 +697,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                         simpan_foto_ke_sd(photo, nama);
 
                         //ambil dari lokasi
-                        String filename = nama;
-                        File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
+                        File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + nama);
                         // Drops Picasso's cached copy of this path so the preview does not show an
                         // earlier image.
                         Picasso.with(WindowChatGrupActivity.this).invalidate(file);
@@ -770,9 +762,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
         createDirIfNotExists("/ThumbsTalk/TMP Image/");
 
         //ubah bitmap ke File
-        String filename = nama;
-        File sd   = Environment.getExternalStorageDirectory();
-        File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
+        File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + nama);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(dest);
