@@ -93,7 +93,7 @@ import tt.elsa.com.thumbstalk.tt.elsa.com.thumbstalk.model.Model_Window_Chat;
 public class WindowChatActivity extends AppCompatActivity  {
 
 
-    Timer timer1;
+    Timer timer_ketik;
     private Adapter_Chat adapter_chat;
     ListView listview_chat;
     TextView textview_tgl;
@@ -713,8 +713,8 @@ public class WindowChatActivity extends AppCompatActivity  {
         });
 
         {
-            timer1 = new Timer();
-            timer1.scheduleAtFixedRate(new countdown_disable_ketik(), 0, 1000);
+            timer_ketik = new Timer();
+            timer_ketik.scheduleAtFixedRate(new countdown_disable_ketik(), 0, 1000);
         }
 
         edittext_input.setOnKeyListener(new View.OnKeyListener() {
@@ -795,9 +795,9 @@ public class WindowChatActivity extends AppCompatActivity  {
 
             }
             // close timer
-            if (timer1 != null) {
+            if (timer_ketik != null) {
                 try {
-                    timer1.cancel();
+                    timer_ketik.cancel();
                 } catch (Exception e) {
 
                 }
@@ -2114,8 +2114,8 @@ public class WindowChatActivity extends AppCompatActivity  {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         // the typing timer ends with the window, however it closes
-        if (timer1 != null) {
-            timer1.cancel();
+        if (timer_ketik != null) {
+            timer_ketik.cancel();
         }
         // the process-wide crash handler goes back to the one this window replaced
         if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtExceptionHandler) {
