@@ -493,11 +493,11 @@ public class WindowChatActivity extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 Intent win = new Intent(WindowChatActivity.this, FriendProfileActivity.class);
-                Bundle myBundle1 = new Bundle();
-                myBundle1.putString("UserID", UserIDTujuan);
-                myBundle1.putString("NamaTeman", Nama);
+                Bundle myBundle = new Bundle();
+                myBundle.putString("UserID", UserIDTujuan);
+                myBundle.putString("NamaTeman", Nama);
 
-                win.putExtras(myBundle1);
+                win.putExtras(myBundle);
                 WindowChatActivity.this.startActivityForResult(win, 107);
             }
         });
@@ -530,20 +530,20 @@ public class WindowChatActivity extends AppCompatActivity  {
                 if (!model.getKodeIMG().equals("") && model.getIsFinishedDownload()) {
 
                     Intent win = new Intent(WindowChatActivity.this, PhotoViewActivity.class);
-                    Bundle myBundle1 = new Bundle();
+                    Bundle myBundle = new Bundle();
 
                     String filename = model.getKodeIMG() + ".jogo";
-                    myBundle1.putString("Path", "/ThumbsTalk/TMP Image/" + filename);
-                    win.putExtras(myBundle1);
+                    myBundle.putString("Path", "/ThumbsTalk/TMP Image/" + filename);
+                    win.putExtras(myBundle);
                     WindowChatActivity.this.startActivityForResult(win, 104);
                 } else if (!model.getKodeIMG().equals("") && !model.getPath().equals("") && model.getSourceID().equals(Setting_variabel.UserID)) {
 
                     // ini gambar asli yg sblm diupload
                     Intent win = new Intent(WindowChatActivity.this, PhotoViewActivity.class);
-                    Bundle myBundle1 = new Bundle();
+                    Bundle myBundle = new Bundle();
 
-                    myBundle1.putString("Path", model.getPath());
-                    win.putExtras(myBundle1);
+                    myBundle.putString("Path", model.getPath());
+                    win.putExtras(myBundle);
                     WindowChatActivity.this.startActivityForResult(win, 104);
                 }
 
