@@ -571,10 +571,10 @@ public class WindowChatActivity extends AppCompatActivity  {
                             .theme(Theme.LIGHT)
                             .show();
 
-                    Button rel_copy = (Button) promptsView.findViewById(R.id.btn_kamera);
-                    Button rel_delete = (Button) promptsView.findViewById(R.id.btn_galeri);
+                    Button btn_copy = (Button) promptsView.findViewById(R.id.btn_kamera);
+                    Button btn_delete = (Button) promptsView.findViewById(R.id.btn_galeri);
 
-                    rel_copy.setOnClickListener(new View.OnClickListener() {
+                    btn_copy.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             CharSequence selectedTexts = model.getPesan();
@@ -588,7 +588,7 @@ public class WindowChatActivity extends AppCompatActivity  {
                         }
                     });
 
-                    rel_delete.setOnClickListener(new View.OnClickListener() {
+                    btn_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.cancel();

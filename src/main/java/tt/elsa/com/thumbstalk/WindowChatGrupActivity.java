@@ -402,10 +402,10 @@ public class WindowChatGrupActivity extends AppCompatActivity {
 
                 // In dialog_opsi_window_chat, the btn_kamera button is the copy action and
                 // btn_galeri is delete.
-                Button rel_copy = (Button) promptsView.findViewById(R.id.btn_kamera);
-                Button rel_delete = (Button) promptsView.findViewById(R.id.btn_galeri);
+                Button btn_copy = (Button) promptsView.findViewById(R.id.btn_kamera);
+                Button btn_delete = (Button) promptsView.findViewById(R.id.btn_galeri);
 
-                rel_copy.setOnClickListener(new View.OnClickListener() {
+                btn_copy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         CharSequence selectedTexts = model.getPesan();
@@ -418,7 +418,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                 });
 
 
-                rel_delete.setOnClickListener(new View.OnClickListener() {
+                btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
