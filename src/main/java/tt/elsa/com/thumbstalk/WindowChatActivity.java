@@ -678,13 +678,13 @@ public class WindowChatActivity extends AppCompatActivity  {
 
                 if (!LOKASI_GAMBAR.equals("")) {
                     // masukkan ke TT
-                    File xx = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
-                    if (xx.exists()) {
+                    File file_gambar = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
+                    if (file_gambar.exists()) {
 
                         Date today = Calendar.getInstance().getTime();
                         String kodeimg = Setting_variabel.generate_kodeImage(Setting_variabel.UserID,today);
 
-                        Setting_variabel.mService.KirimPaketIMG(kodeimg, xx, Setting_variabel.UserID, UserIDTujuan, KodeGrup, KodeCompany);
+                        Setting_variabel.mService.KirimPaketIMG(kodeimg, file_gambar, Setting_variabel.UserID, UserIDTujuan, KodeGrup, KodeCompany);
 
                         // masukkan ke local di HistoryChat
 
@@ -753,10 +753,10 @@ public class WindowChatActivity extends AppCompatActivity  {
     }
     private void CancelAttachGambar() {
         frame_gambar.setVisibility(View.GONE);
-        File xx = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
-        if (xx.exists()) {
+        File file_gambar = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
+        if (file_gambar.exists()) {
 
-            xx.delete();
+            file_gambar.delete();
 
         }
         LOKASI_GAMBAR = "";
@@ -827,9 +827,9 @@ public class WindowChatActivity extends AppCompatActivity  {
 
     public void SimpanDraft() {
         // escape tanda petik agar draft aman dimasukkan ke SQL
-        String xx = edittext_input.getText().toString().trim().replace("'", "''");
-        EksekusiCommandSQLite("insert into Draft (UserID,KodeCompany,KodeGrup,IsiDraft)  select * from (select '" + UserIDTujuan + "','" + KodeCompany + "','" + KodeGrup + "','" + xx + "') as tmp  where not exists (select * from Draft where UserID='" + UserIDTujuan + "' and KodeCompany='" + KodeCompany + "' and KodeGrup='" + KodeGrup + "' )  ");
-        EksekusiCommandSQLite("update Draft set IsiDraft='" + xx + "' where UserID='" + UserIDTujuan + "' and KodeCompany='" + KodeCompany + "' and KodeGrup='" + KodeGrup + "' ");
+        String draft = edittext_input.getText().toString().trim().replace("'", "''");
+        EksekusiCommandSQLite("insert into Draft (UserID,KodeCompany,KodeGrup,IsiDraft)  select * from (select '" + UserIDTujuan + "','" + KodeCompany + "','" + KodeGrup + "','" + draft + "') as tmp  where not exists (select * from Draft where UserID='" + UserIDTujuan + "' and KodeCompany='" + KodeCompany + "' and KodeGrup='" + KodeGrup + "' )  ");
+        EksekusiCommandSQLite("update Draft set IsiDraft='" + draft + "' where UserID='" + UserIDTujuan + "' and KodeCompany='" + KodeCompany + "' and KodeGrup='" + KodeGrup + "' ");
 
     }
 

@@ -504,14 +504,14 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                 // The image is sent only if the file still exists. LOKASI_GAMBAR is cleared either
                 // way, so the same file is not sent twice.
                 if(!LOKASI_GAMBAR.equals("")){
-                    File xx = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
-                    if(xx.exists()){
+                    File file_gambar = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
+                    if(file_gambar.exists()){
                         //kirim ke server
                         Date today = Calendar.getInstance().getTime();
                         // The same code serves as KodeIMG and KodeFILE for this attachment.
                         String kodeimg = Setting_variabel.generate_kodeImage(Setting_variabel.UserID,today);
 
-                        Setting_variabel.mService.KirimPaketIMG(kodeimg, xx, Setting_variabel.UserID, UserIDTujuan, KodeGrup, KodeCompany);
+                        Setting_variabel.mService.KirimPaketIMG(kodeimg, file_gambar, Setting_variabel.UserID, UserIDTujuan, KodeGrup, KodeCompany);
 
 
                         //kirim ke device sendiri
@@ -557,9 +557,9 @@ public class WindowChatGrupActivity extends AppCompatActivity {
      */
     private void CancelAttachGambar() {
         frame_gambar.setVisibility(View.GONE);
-        File xx = new File(Environment.getExternalStorageDirectory(),LOKASI_GAMBAR);
-        if(xx.exists()){
-            xx.delete();
+        File file_gambar = new File(Environment.getExternalStorageDirectory(),LOKASI_GAMBAR);
+        if(file_gambar.exists()){
+            file_gambar.delete();
         }
         LOKASI_GAMBAR="";
     }
