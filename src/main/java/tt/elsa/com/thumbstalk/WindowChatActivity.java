@@ -127,7 +127,7 @@ public class WindowChatActivity extends AppCompatActivity  {
 
     private ArrayList<Model_Chat> list_model_chat = new ArrayList<Model_Chat>();
 
-    private Integer[] imgid = {R.drawable.img_galeri, 3};
+    private Integer[] imgid = {R.drawable.img_galeri, PICK_DARI_FILE};
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
