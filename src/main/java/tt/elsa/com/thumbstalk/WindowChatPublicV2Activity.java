@@ -428,7 +428,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
         // From API 11 on, the load runs on the shared pool rather than the default serial
         // executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new Async_Ambil_Daftar_Chat().executeOnExecutor(Setting_variabel.threadPoolExecutor, new String[0]);
         } else {
             new Async_Ambil_Daftar_Chat().execute("");
@@ -528,9 +528,9 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. Once scrolling stops, the header date follows the first
-                // visible row, but only when the list has rows.
-                if (scrollState == 0 ) {
+                // Once scrolling stops, the header date follows the first visible row, but only
+                // when the list has rows.
+                if (scrollState == SCROLL_STATE_IDLE ) {
                     Log.i("a", "scrolling stopped...");
 
                     if (list_model_chat.size()>0)
