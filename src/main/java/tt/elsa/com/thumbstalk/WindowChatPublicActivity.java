@@ -124,7 +124,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
             if (Setting_variabel.enable_debug)
             System.out.println("HANDLER CHATTTTTT CAKKKK");
 
-            Argumen_AddPaketChat obj_addpaketchat = (Argumen_AddPaketChat) msg.getData().getParcelable("Argumen_AddPaketChat");
+            Argumen_AddPaketChat obj_addpaketchat = msg.getData().getParcelable("Argumen_AddPaketChat");
             if (obj_addpaketchat != null) {
                 if (Setting_variabel.enable_debug)
                 System.out.println("IdUser=" + obj_addpaketchat.IdUser);
@@ -150,7 +150,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
 
             // Checked independently of the add packet, so one message may carry both a new chat
             // and a status update.
-            Argumen_UpdateStatusChat obj_updatestatuschat = (Argumen_UpdateStatusChat) msg.getData().getParcelable("Argumen_UpdateStatusChat");
+            Argumen_UpdateStatusChat obj_updatestatuschat = msg.getData().getParcelable("Argumen_UpdateStatusChat");
             if (obj_updatestatuschat != null) {
                 UpdateStatusChat(obj_updatestatuschat.KodePesan, obj_updatestatuschat.Status);
             }
@@ -187,8 +187,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         // false.
         try {
 
-            Intent activity = getIntent();
-            Bundle myBundle = activity.getExtras();
+            Bundle myBundle = getIntent().getExtras();
 
             UserIDTujuan = myBundle.getString("UserIDTujuan");
             KodeCompany = myBundle.getString("KodeCompany");
