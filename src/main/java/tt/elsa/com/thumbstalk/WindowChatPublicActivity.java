@@ -244,9 +244,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         Predicate<Model_Window_Chat_PublicAccount> predicate = new Predicate<Model_Window_Chat_PublicAccount>() {
             @Override
             public boolean apply(Model_Window_Chat_PublicAccount input) {
-                boolean result = false;
-                result = input.getUserIDTujuan().equals(UserIDTujuan) && input.getKodeCompany().equals(KodeCompany) && input.getKodeGrup().equals(KodeGrup);
-                return result;
+                return input.getUserIDTujuan().equals(UserIDTujuan) && input.getKodeCompany().equals(KodeCompany) && input.getKodeGrup().equals(KodeGrup);
             }
         };
 
@@ -364,9 +362,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
                                         Predicate<Model_Chat> predicate = new Predicate<Model_Chat>() {
                                             @Override
                                             public boolean apply(Model_Chat input) {
-                                                boolean result = false;
-                                                result = input.getKodeChat().equals(model.getKodeChat());
-                                                return result;
+                                                return input.getKodeChat().equals(model.getKodeChat());
                                             }
                                         };
 
@@ -465,9 +461,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         Predicate<Model_Chat> predicate = new Predicate<Model_Chat>() {
             @Override
             public boolean apply(Model_Chat input) {
-                boolean result = false;
-                result = input.getKodeChat().equals(kodepesan);
-                return result;
+                return input.getKodeChat().equals(kodepesan);
             }
         };
 
@@ -758,9 +752,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
                 Predicate<Model_Chat> predicate = new Predicate<Model_Chat>() {
                     @Override
                     public boolean apply(Model_Chat input) {
-                        boolean result = false;
-                        result = input.getKodeChat().equals(list_tmp.get(finalI).getKodeChat());
-                        return result;
+                        return input.getKodeChat().equals(list_tmp.get(finalI).getKodeChat());
                     }
                 };
 
@@ -855,10 +847,8 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         Predicate<Model_Chat> predicate = new Predicate<Model_Chat>() {
             @Override
             public boolean apply(Model_Chat input) {
-                boolean result = false;
                 // Uses getStatus().equals, so each matching message needs a non-null Status.
-                result = input.getStatus().equals("R")==false && input.getSourceID().equals(UserIDTujuan);
-                return result;
+                return input.getStatus().equals("R")==false && input.getSourceID().equals(UserIDTujuan);
             }
         };
 
@@ -898,9 +888,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         Predicate<Model_Chat_Home> predicate = new Predicate<Model_Chat_Home>() {
             @Override
             public boolean apply(Model_Chat_Home input) {
-                boolean result = false;
-                result = input.getUserID().equals(UserIDTujuan) && input.getKodeCompany().equals(KodeCompany) && input.getKodeGrup().equals(KodeGrup);
-                return result;
+                return input.getUserID().equals(UserIDTujuan) && input.getKodeCompany().equals(KodeCompany) && input.getKodeGrup().equals(KodeGrup);
             }
         };
 
@@ -971,9 +959,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
         Predicate<Model_Window_Chat_PublicAccount> predicate = new Predicate<Model_Window_Chat_PublicAccount>() {
             @Override
             public boolean apply(Model_Window_Chat_PublicAccount input) {
-                boolean result = false;
-                result = input.getUserIDTujuan().equals(UserIDTujuan) && input.getKodeCompany().equals(KodeCompany) && input.getKodeGrup().equals(KodeGrup);
-                return result;
+                return input.getUserIDTujuan().equals(UserIDTujuan) && input.getKodeCompany().equals(KodeCompany) && input.getKodeGrup().equals(KodeGrup);
             }
         };
 
