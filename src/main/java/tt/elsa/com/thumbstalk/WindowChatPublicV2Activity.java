@@ -740,14 +740,14 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                     // LOKASI_GAMBAR is relative to external storage. If the file is gone nothing
                     // is sent, but the attachment is still cleared below.
-                    File xx = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
-                    if (xx.exists()) {
+                    File file_gambar = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
+                    if (file_gambar.exists()) {
 
 
                         Date today = Calendar.getInstance().getTime();
                         String kodeimg = Setting_variabel.generate_kodeImage(_USERID, today);
 
-                        Setting_variabel.mService.KirimPaketIMG(kodeimg, xx, _USERID, UserIDTujuan, KodeGrup, KodeCompany);
+                        Setting_variabel.mService.KirimPaketIMG(kodeimg, file_gambar, _USERID, UserIDTujuan, KodeGrup, KodeCompany);
 
 
                         today = Calendar.getInstance().getTime();  // get a date object for the current time
@@ -799,11 +799,11 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
     private void CancelAttachGambar() {
         frame_gambar.setVisibility(View.GONE);
 
-        File xx = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
-        if (xx.exists()) {
+        File file_gambar = new File(Environment.getExternalStorageDirectory(), LOKASI_GAMBAR);
+        if (file_gambar.exists()) {
 
 
-            xx.delete();
+            file_gambar.delete();
         }
         LOKASI_GAMBAR="";
     }
@@ -1645,7 +1645,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                     if (result.size() > 0) {
                         android.util.Log.e("", ">0");
-                        for (int xx = 0; xx < result.size(); xx++) {
+                        for (int j = 0; j < result.size(); j++) {
                             android.util.Log.e("", "COBA");
                         }
                     } else {
