@@ -963,14 +963,12 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                     // The stored name swaps ".jpg" for ".jogo", e.g. "tmp_tt_123.jpg" becomes
                     // "tmp_tt_123.jogo". In replaceAll, the dot matches any character.
-                    String xxx = "tmp_tt_"+String.valueOf(System.currentTimeMillis()) + ".jpg";
-                    String nama = xxx.replaceAll(".jpg", ".jogo");
+                    String nama = ("tmp_tt_"+String.valueOf(System.currentTimeMillis()) + ".jpg").replaceAll(".jpg", ".jogo");
                     LOKASI_GAMBAR = "/ThumbsTalk/TMP Image/" + nama;
                     simpan_foto_ke_sd(photo, nama);
 
-                    String filename = nama;
                     File file = new File(Environment
-                            .getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
+                            .getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + nama);
                     // Drops any cached bitmap for this file before loading it.
                     Picasso.with(this).invalidate(file);
 
@@ -1036,9 +1034,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         createDirIfNotExists("/ThumbsTalk/TMP Image/");
 
 
-        String filename = nama;
-        Environment.getExternalStorageDirectory();
-        File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/"+filename);
+        File dest = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/"+nama);
 
         FileOutputStream out = null;
         try {
