@@ -292,7 +292,6 @@ public class WindowChatPublicActivity extends AppCompatActivity {
                     if(list_model_chat.size()>0) {
 
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
-                        listview_chat.getLastVisiblePosition();
 
                         Object o = listview_chat.getItemAtPosition(firstVisibleRow);
                         Model_Chat model = (Model_Chat) o;
@@ -412,9 +411,6 @@ public class WindowChatPublicActivity extends AppCompatActivity {
                     Setting_variabel.mService.KirimPaketSEND(topik, Setting_variabel.UserID, UserIDTujuan, strInput, kodepesan, kodeimg, KodeCompany, KodeGrup,Setting_variabel.NamaPengguna);
 
                     Date today = Calendar.getInstance().getTime();
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
-
-                    formatter.format(today);
                     // The current time fills the sent, delivered and created times until the
                     // server reports otherwise.
                     AddPaketCHAT(kodepesan, Setting_variabel.UserID, UserIDTujuan, strInput, today, today, today, kodeimg);

@@ -536,7 +536,6 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                     if (list_model_chat.size()>0)
                     {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
-                        int lastVisibleRow = listview_chat.getLastVisiblePosition();
 
                         Object o = listview_chat.getItemAtPosition(firstVisibleRow);
                         Model_Chat model = (Model_Chat) o;
@@ -719,8 +718,6 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                     Setting_variabel.mService.KirimPaketSENDTC(topik, _USERID, UserIDTujuan, strInput, kodepesan, kodeimg, KodeCompany, KodeGrup, Setting_variabel.NamaPengguna);
 
                     Date today = Calendar.getInstance().getTime();  // get a date object for the current time
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
-                    String waktuskrg = formatter.format(today);
 
                     AddPaketCHAT(kodepesan, _USERID, UserIDTujuan, strInput, today, today, today, kodeimg);
 
