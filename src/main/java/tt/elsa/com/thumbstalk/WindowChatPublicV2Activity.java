@@ -300,7 +300,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
         String namateman = "Someone";
         Cursor cur = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID=?", new String[]{iduser});
-        if(cur != null && cur != null){
+        if(cur != null){
 
             while(cur.moveToNext()){
                 namateman = cur.getString(0);
@@ -319,7 +319,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         String namacomp = "Company";
         cur = ChatActivity.datasource.mDb.rawQuery("select NamaAccount,Foto from PublicAccount where KodeCompany=?", new String[]{KodeCompany});
 
-        if(cur != null && cur != null){
+        if(cur != null){
 
             while(cur.moveToNext()){
                 namacomp = cur.getString(0);
@@ -854,7 +854,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
         Cursor cur = ChatActivity.datasource.mDb.rawQuery("select IsiDraft from Draft  where UserID=? and KodeCompany=? and KodeGrup=? ", new String[]{UserIDTujuan, KodeCompany, KodeGrup});
 
-        if (cur != null && cur != null) {
+        if (cur != null) {
             while (cur.moveToNext()) {
                 edittext_input.setText("" + cur.getString(0));
             }
@@ -1270,7 +1270,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
         String nama = "Someone";
         Cursor cur = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID=?", new String[]{idasal});
-        if(cur != null && cur != null){
+        if(cur != null){
 
             while(cur.moveToNext()){
                 nama = cur.getString(0);
@@ -1365,7 +1365,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
         String nama = "Someone";
         Cursor cur = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID=?", new String[]{idasal});
-        if(cur != null && cur != null){
+        if(cur != null){
 
             while(cur.moveToNext()){
                 nama = cur.getString(0);
@@ -1447,7 +1447,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                             "select distinct h.KodeChat,h.SourceID,h.DestinationID,h.Pesan,h.Status,h.DeliveredTime,h.ReadTime,h.CreateDate,h.KodeIMG,h.Caption,h.KodeFILE,h.Ekstensi,h.KodeCompany,h.KodeGrup,h.KodePrivat,h.AksiP2P,h.Path,h.PathFinal,h.Progress,h.StatusProgres,h.IsSenderP2P,h.IsClickedAksi,h.IsFinishedDownload,( case when (select Nama from MasterTeman where UserID=(case when h.SourceID=? then h.DestinationID  else  h.SourceID end)) is NULL then (case when (select Nama from MasterDaftarPengguna where UserID=(case when h.SourceID=? then h.DestinationID  else  h.SourceID end)) is NULL then  'Someone' else (select Nama from MasterDaftarPengguna where UserID=(case when h.SourceID=? then h.DestinationID  else  h.SourceID end)) end) else (select Nama from MasterTeman where UserID=(case when h.SourceID=? then h.DestinationID  else  h.SourceID end))  end) as Nama from HistoryChat h where KodeChat like ? and KodeCompany=? and KodeGrup=? order by CreateDateText  asc",
                             new String[]{_USERID, _USERID, _USERID, _USERID, "%" + UserIDTujuan + "/%", KodeCompany, KodeGrup});
 
-                    if (cur != null && cur != null) {
+                    if (cur != null) {
                         while (cur.moveToNext()) {
                             // kk reads both "00" and "24" as midnight, so rows written with HH
                             // or kk parse alike. A NULL or unparsable value leaves the date null.
@@ -1536,7 +1536,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                                     Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
-                                    if(curx != null && curx != null){
+                                    if(curx != null){
 
                                         while(curx.moveToNext()){
                                             String nama = curx.getString(0);
@@ -1563,7 +1563,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                                             Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
-                                            if(curx != null && curx != null){
+                                            if(curx != null){
 
                                                 while(curx.moveToNext()){
                                                     String nama = curx.getString(0);
@@ -1685,7 +1685,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                                 Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
-                                if(curx != null && curx != null){
+                                if(curx != null){
 
                                     while(curx.moveToNext()){
                                         String nama = curx.getString(0);
@@ -1712,7 +1712,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                                         Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
-                                        if(curx != null && curx != null){
+                                        if(curx != null){
 
                                             while(curx.moveToNext()){
                                                 String nama = curx.getString(0);
@@ -1791,7 +1791,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                             Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
-                            if(curx != null && curx != null){
+                            if(curx != null){
 
                                 while(curx.moveToNext()){
                                     String nama = curx.getString(0);
@@ -1818,7 +1818,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
 
                                     Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
-                                    if(curx != null && curx != null){
+                                    if(curx != null){
 
                                         while(curx.moveToNext()){
                                             String nama = curx.getString(0);
