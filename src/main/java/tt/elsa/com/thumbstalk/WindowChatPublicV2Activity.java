@@ -292,7 +292,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                     .compile("[\\w\\W\\s]*split[\\_](ACM[\\_][0-9]*)[\\w\\W\\s]*");
             Matcher regex_mtr2 = regex_ptr2.matcher(UserIDTujuan);
             if (regex_mtr2.matches()) {
-                iduser = regex_mtr2.group((1));
+                iduser = regex_mtr2.group(1);
             }
         } catch (Exception e) {
 
@@ -1249,7 +1249,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                     .compile("[\\w\\W]*(ACM[\\_][0-9]*)[\\_][\\w\\W\\s]*");
             Matcher regex_mtr = regex_ptr.matcher(kodepesan);
             if (regex_mtr.matches()) {
-                idasal = regex_mtr.group((1));
+                idasal = regex_mtr.group(1);
             } else {
 
 
@@ -1258,7 +1258,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                             .compile("[\\w\\W\\s]*split[\\_](ACM[\\_][0-9]*)[\\/][\\w\\W\\s]*");
                     Matcher regex_mtr2 = regex_ptr2.matcher(kodepesan);
                     if (regex_mtr2.matches()) {
-                        idasal = regex_mtr2.group((1));
+                        idasal = regex_mtr2.group(1);
                     }
                 } catch (Exception ex2) {
                 }
@@ -1344,7 +1344,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                     .compile("[\\w\\W]*(ACM[\\_][0-9]*)[\\_][\\w\\W\\s]*");
             Matcher regex_mtr = regex_ptr.matcher(kodepesan);
             if (regex_mtr.matches()) {
-                idasal = regex_mtr.group((1));
+                idasal = regex_mtr.group(1);
             } else {
 
 
@@ -1353,7 +1353,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                             .compile("[\\w\\W\\s]*split[\\_](ACM[\\_][0-9]*)[\\/][\\w\\W\\s]*");
                     Matcher regex_mtr2 = regex_ptr2.matcher(kodepesan);
                     if (regex_mtr2.matches()) {
-                        idasal = regex_mtr2.group((1));
+                        idasal = regex_mtr2.group(1);
                     }
                 } catch (Exception ex2) {
                 }
@@ -1532,7 +1532,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                                         .compile("[\\w\\W]*(ACM[\\_][0-9]*)[\\_][\\w\\W\\s]*");
                                 Matcher regex_mtr = regex_ptr.matcher(item.KodeChat);
                                 if (regex_mtr.matches()) {
-                                    idasal = regex_mtr.group((1));
+                                    idasal = regex_mtr.group(1);
 
 
                                     Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
@@ -1559,7 +1559,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                                                 .compile("[\\w\\W\\s]*split[\\_](ACM[\\_][0-9]*)[\\/][\\w\\W\\s]*");
                                         Matcher regex_mtr2 = regex_ptr2.matcher(item.KodeChat);
                                         if (regex_mtr2.matches()) {
-                                            idasal = regex_mtr2.group((1));
+                                            idasal = regex_mtr2.group(1);
 
 
                                             Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
@@ -1681,7 +1681,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                                     .compile("[\\w\\W]*(ACM[\\_][0-9]*)[\\_][\\w\\W\\s]*");
                             Matcher regex_mtr = regex_ptr.matcher(item.KodeChat);
                             if (regex_mtr.matches()) {
-                                idasal = regex_mtr.group((1));
+                                idasal = regex_mtr.group(1);
 
 
                                 Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
@@ -1708,7 +1708,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                                             .compile("[\\w\\W\\s]*split[\\_](ACM[\\_][0-9]*)[\\/][\\w\\W\\s]*");
                                     Matcher regex_mtr2 = regex_ptr2.matcher(item.KodeChat);
                                     if (regex_mtr2.matches()) {
-                                        idasal = regex_mtr2.group((1));
+                                        idasal = regex_mtr2.group(1);
 
 
                                         Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
@@ -1787,7 +1787,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                                 .compile("[\\w\\W]*(ACM[\\_][0-9]*)[\\_][\\w\\W\\s]*");
                         Matcher regex_mtr = regex_ptr.matcher(item.KodeChat);
                         if (regex_mtr.matches()) {
-                            idasal = regex_mtr.group((1));
+                            idasal = regex_mtr.group(1);
 
 
                             Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
@@ -1814,7 +1814,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                                         .compile("[\\w\\W\\s]*split[\\_](ACM[\\_][0-9]*)[\\/][\\w\\W\\s]*");
                                 Matcher regex_mtr2 = regex_ptr2.matcher(item.KodeChat);
                                 if (regex_mtr2.matches()) {
-                                    idasal = regex_mtr2.group((1));
+                                    idasal = regex_mtr2.group(1);
 
 
                                     Cursor curx = ChatActivity.datasource.mDb.rawQuery("select Nama from MasterDaftarPengguna where UserID='"+idasal+"'", null);
