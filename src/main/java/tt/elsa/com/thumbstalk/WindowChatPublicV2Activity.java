@@ -1452,8 +1452,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                             // kk reads both "00" and "24" as midnight, so rows written with HH
                             // or kk parse alike. A NULL or unparsable value leaves the date null.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
-                            Date DeliveredTime;
-                            DeliveredTime = null;
+                            Date DeliveredTime = null;
                             if (cur.getString(5) != null) {
                                 try {
                                     DeliveredTime = sdf.parse(cur.getString(5));
@@ -1462,8 +1461,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                             }
 
 
-                            Date ReadTime;
-                            ReadTime = null;
+                            Date ReadTime = null;
                             if (cur.getString(6) != null) {
                                 try {
                                     ReadTime = sdf.parse(cur.getString(6));
@@ -1472,8 +1470,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                             }
 
 
-                            Date CreateDate;
-                            CreateDate = null;
+                            Date CreateDate = null;
 
                             if (cur.getString(7) != null) {
                                 try {
