@@ -556,9 +556,6 @@ public class Adapter_Chat extends BaseAdapter {
 
                                 if (itemDetailsrrayList.get(posisi).getPath() != null) {
                                     if (!itemDetailsrrayList.get(posisi).getPath().equals("") && !itemDetailsrrayList.get(posisi).getPath().equals("null")) {
-                                        int ukuran = (int) Math.ceil(Math.sqrt(100 * 100));
-
-
                                         String filename = itemDetailsrrayList.get(posisi).getKodeIMG() + ".jogo";
                                         File file = new File(Environment.getExternalStorageDirectory(), "/ThumbsTalk/TMP Image/" + filename);
 
