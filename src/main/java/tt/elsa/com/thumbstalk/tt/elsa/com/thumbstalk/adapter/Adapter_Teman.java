@@ -141,7 +141,6 @@ public class Adapter_Teman extends BaseAdapter implements Filterable {
                 holder.circularImageView_foto.setImageResource(R.drawable.company);
             }
         }else {
-            int radius = (int) Math.ceil(Math.sqrt(100 * 100));
             if (itemDetailsrrayList.get(posisi).getTipeAkun().equals("FRIEND")) {
 
             } else if(itemDetailsrrayList.get(posisi).getTipeAkun().equals("GRUP")){
