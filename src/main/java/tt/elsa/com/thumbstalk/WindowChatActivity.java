@@ -511,7 +511,7 @@ public class WindowChatActivity extends AppCompatActivity  {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
 
                         Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(firstVisibleRow);
-                        textview_tgl.setText(model.getCreateDateTextXX());
+                        textview_tgl.setText(model.getCreateDayText());
 
                     }
 

@@ -345,7 +345,7 @@ public class WindowChatGrupActivity extends AppCompatActivity {
                     if(list_model_chat.size()>0) {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
                         Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(firstVisibleRow);
-                        textview_tgl.setText(model.getCreateDateTextXX());
+                        textview_tgl.setText(model.getCreateDayText());
                     }
                 }
             }

@@ -298,7 +298,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
 
                         // Shows the date of the top visible row, so the label follows what is on
                         // screen.
-                        textview_tgl.setText(model.getCreateDateTextXX());
+                        textview_tgl.setText(model.getCreateDayText());
 
                     }
                 }

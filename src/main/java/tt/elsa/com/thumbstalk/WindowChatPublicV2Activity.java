@@ -539,7 +539,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                         Object o = listview_chat.getItemAtPosition(firstVisibleRow);
                         Model_Chat model = (Model_Chat) o;
-                        textview_tgl .setText(model.getCreateDateTextXX());
+                        textview_tgl .setText(model.getCreateDayText());
                     }
 
 

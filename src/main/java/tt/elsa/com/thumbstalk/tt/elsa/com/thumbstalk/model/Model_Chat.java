@@ -95,7 +95,7 @@ public class Model_Chat {
 
     /**
      * kk gives hours 1 to 24, so just after midnight shows 24:05. CreateDate must not be null
-     * here, unlike in getCreateDateTextXX.
+     * here, unlike in getCreateDayText.
      */
     public String getCreateDateText() {
         SimpleDateFormat formatter = new SimpleDateFormat("kk:mm");
@@ -107,7 +107,7 @@ public class Model_Chat {
      * Day-separator label: TODAY, YESTERDAY, or the month name, day of month and year in upper
      * case, e.g. 17 March gives "MARCH, 17" then the year. A null CreateDate gives "Latest".
      */
-    public String getCreateDateTextXX() {
+    public String getCreateDayText() {
         String tgl;
         SimpleDateFormat format;
         format = new SimpleDateFormat("yyyy/MM/dd");
