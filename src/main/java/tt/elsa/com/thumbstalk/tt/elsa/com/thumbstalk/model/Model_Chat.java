@@ -99,8 +99,7 @@ public class Model_Chat {
      */
     public String getCreateDateText() {
         SimpleDateFormat formatter = new SimpleDateFormat("kk:mm");
-        String tgl = formatter.format(CreateDate);
-        return tgl;
+        return formatter.format(CreateDate);
     }
 
     /**
