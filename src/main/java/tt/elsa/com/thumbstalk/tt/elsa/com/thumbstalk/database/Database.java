@@ -308,8 +308,8 @@ public class Database
     public String tes_select()
     {
         String isi = "";
-        String counting = "select * from " + _12_TABLE_Setting;
-        Cursor cur = mDb.rawQuery(counting, null);
+        String query = "select * from " + _12_TABLE_Setting;
+        Cursor cur = mDb.rawQuery(query, null);
         if (cur != null)
         {
             while (cur.moveToNext())
