@@ -76,24 +76,22 @@ public class ELSA_TCPClientBayangan {
      */
     public void sendMessage(final String strPesan, String soket) {
 
-        final String pesanakhir = strPesan;
-
         try {
             File myFile = new File(ELSA_MOD.tcpclient.getFilesDir(), "mysdfile.txt");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
-            myOutWriter.append("" + pesanakhir);
+            myOutWriter.append("" + strPesan);
             myOutWriter.close();
             fOut.close();
         } catch (Exception e) {
         }
 
         if (out != null && !out.checkError()) {
-            out.write(pesanakhir);
+            out.write(strPesan);
             out.flush();
 
-            if (enableLOG) { Log.d("", "Kirim ke TUNNEL Bayangan " + ID + " Soket:" + socket.getPort() + " dari Socket:" + soket + " = " + pesanakhir); }
+            if (enableLOG) { Log.d("", "Kirim ke TUNNEL Bayangan " + ID + " Soket:" + socket.getPort() + " dari Socket:" + soket + " = " + strPesan); }
         }
 
         //Set buffer telah dikirim ke tunnel
@@ -135,10 +133,8 @@ public class ELSA_TCPClientBayangan {
 
 
     public void sendMessageX(final String strPesan) {
-        final String pesanakhir = strPesan;
-
         if (out != null && !out.checkError()) {
-            out.write(pesanakhir);
+            out.write(strPesan);
             out.flush();
         }
 
@@ -410,31 +406,27 @@ public class ELSA_TCPClientBayangan {
     }
 
     public void sendPING(final String strPesan) {
-        final String pesanakhir = strPesan;
-
         if (out != null && !out.checkError()) {
-            out.write(pesanakhir);
+            out.write(strPesan);
             out.flush();
         }
     }
 
     public void sendMessageCon(final String strPesan) {
-        final String pesanakhir = strPesan;
-
         try {
             File myFile = new File(ELSA_MOD.tcpclient.getFilesDir(), "mysdfileCon.txt");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
-            myOutWriter.append("" + pesanakhir);
+            myOutWriter.append("" + strPesan);
             myOutWriter.close();
             fOut.close();
         } catch (Exception e) {
         }
 
         if (out != null && !out.checkError()) {
-            Log.d("",pesanakhir);
-            out.write(pesanakhir);
+            Log.d("",strPesan);
+            out.write(strPesan);
             out.flush();
         }
 
@@ -764,7 +756,7 @@ public class ELSA_TCPClientBayangan {
         int k = 16777216;
         for (int i = 0; i < dtchar.length; i++) {
 
-            mInt = ((int) dtchar[i] & 0xFF);
+            mInt = (dtchar[i] & 0xFF);
             lenchar = lenchar + (mInt * k);
             k = k / 256;
         }
@@ -787,9 +779,7 @@ public class ELSA_TCPClientBayangan {
             k = k / 256;
         }
 
-        String str = res;
-
-        return str;
+        return res;
     }
     /**
      * Close the connection and release the members
@@ -866,9 +856,7 @@ public class ELSA_TCPClientBayangan {
         long range = (long)aEnd - (long)aStart + 1;
         // compute a fraction of the range, 0 <= frac < range
         long fraction = (long)(range * aRandom.nextDouble());
-        int randomNumber =  (int)(fraction + aStart);
-
-        return randomNumber;
+        return (int)(fraction + aStart);
     }
 
     public boolean CekPortBisaOpen(int port) {
