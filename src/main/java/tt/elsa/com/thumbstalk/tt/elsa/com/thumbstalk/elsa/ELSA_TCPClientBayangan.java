@@ -751,13 +751,13 @@ public class ELSA_TCPClientBayangan {
         }
 
         //4 byte big-endian
-        int mInt;
+        int nilai_byte;
         int lenchar = 0;
         int k = 16777216;
         for (int i = 0; i < dtchar.length; i++) {
 
-            mInt = (dtchar[i] & 0xFF);
-            lenchar = lenchar + (mInt * k);
+            nilai_byte = (dtchar[i] & 0xFF);
+            lenchar = lenchar + (nilai_byte * k);
             k = k / 256;
         }
 
@@ -1066,17 +1066,17 @@ public class ELSA_TCPClientBayangan {
 
             try
             {
-                final int finalId2 = ID;
-                Predicate<Model_ParamUDPServer> predicate2 = new Predicate<Model_ParamUDPServer>() {
+                final int finalIdApps = ID;
+                Predicate<Model_ParamUDPServer> predicateApps = new Predicate<Model_ParamUDPServer>() {
                     public boolean apply(Model_ParamUDPServer p) {
-                        return p.ID == finalId2;
+                        return p.ID == finalIdApps;
                     }
                 };
-                Collection<Model_ParamUDPServer> result2 = Collections2.filter(ELSA_MOD.List_UDPSession, predicate2);
-                if (result2 != null) {
+                Collection<Model_ParamUDPServer> resultApps = Collections2.filter(ELSA_MOD.List_UDPSession, predicateApps);
+                if (resultApps != null) {
                     Log.e("", "ADA");
-                    if (result2.size() > 0) {
-                        for (Model_ParamUDPServer val : result2) {
+                    if (resultApps.size() > 0) {
+                        for (Model_ParamUDPServer val : resultApps) {
 
                             strbuffxack = val.STRBufferApps;
 
@@ -1444,17 +1444,17 @@ public class ELSA_TCPClientBayangan {
 
                                                 Log.d("","Sajane ngirim ulang");
 
-                                                final int finalId7 = ID;
-                                                Predicate<Model_ParamUDPServer> predicate7 = new Predicate<Model_ParamUDPServer>() {
+                                                final int finalIdUlang = ID;
+                                                Predicate<Model_ParamUDPServer> predicateUlang = new Predicate<Model_ParamUDPServer>() {
                                                     public boolean apply(Model_ParamUDPServer p) {
-                                                        return p.ID == finalId7;
+                                                        return p.ID == finalIdUlang;
                                                     }
                                                 };
-                                                Collection<Model_ParamUDPServer> result7 = Collections2.filter(ELSA_MOD.List_UDPSession, predicate7);
-                                                if (result7 != null) {
+                                                Collection<Model_ParamUDPServer> resultUlang = Collections2.filter(ELSA_MOD.List_UDPSession, predicateUlang);
+                                                if (resultUlang != null) {
                                                     Log.e("", "ADA");
-                                                    if (result7.size() > 0) {
-                                                        for (Model_ParamUDPServer val : result7) {
+                                                    if (resultUlang.size() > 0) {
+                                                        for (Model_ParamUDPServer val : resultUlang) {
 
                                                             if(val.STRBufferToTunnel.equals(""))
                                                             {
@@ -1468,9 +1468,9 @@ public class ELSA_TCPClientBayangan {
 
                                                                     if (regex_mx.matches()) {
                                                                         //kirim ulang buffer dengan status ganjil/genap sekarang
-                                                                        String str1 = regex_mx.group(1);
-                                                                        String str2 = regex_mx.group(3);
-                                                                        sendMessage(str1 + "" + ganjil_genap + "" + str2, "buffer");
+                                                                        String sebelum_ganjil_genap = regex_mx.group(1);
+                                                                        String sesudah_ganjil_genap = regex_mx.group(3);
+                                                                        sendMessage(sebelum_ganjil_genap + "" + ganjil_genap + "" + sesudah_ganjil_genap, "buffer");
                                                                         Log.d("","Wis ngirim ulang");
                                                                     }
                                                                 } catch (PatternSyntaxException ex) {
