@@ -60,7 +60,7 @@ public class ELSA_TCPServer {
 
         try {
             if (streamWriter != null && !streamWriter.checkError()) {
-                streamWriter.write(message);;
+                streamWriter.write(message);
                 streamWriter.flush();
             }
         }
@@ -499,18 +499,16 @@ public class ELSA_TCPServer {
 
     }
 
-    public String konversi_int_ke_ascii(int arr_byte_int) {
+    public String konversi_int_ke_ascii(int nilai) {
         Charset charsetASCII = Charset.forName("windows-1252");
         byte[] byteArray = new byte[1];
         String str_ascii_net = "";
         int b = 256 * 256 * 256;
-        int c = arr_byte_int;
+        int c = nilai;
         for (int i = 0; i<4; i++) {
-            int d = c/b ;
-            byteArray[0] = (byte) d;
+            byteArray[0] = (byte) (c/b);
 
-            String temp = new String(byteArray, charsetASCII);
-            str_ascii_net += temp;
+            str_ascii_net += new String(byteArray, charsetASCII);
             c = c % b;
             b = b /256;
         }
@@ -531,10 +529,8 @@ public class ELSA_TCPServer {
         int hasil_konversi = 0x000000;
         int k = 16777216;
         for (int i =0; i<dtchar.length; i++) {
-            int testo = dtchar [i];
-            int mInt = ((testo & 0xff));
-            int kx = (mInt * k);
-            hasil_konversi += kx;
+            int nilai_byte = dtchar[i] & 0xff;
+            hasil_konversi += nilai_byte * k;
             k = k /  256;
         }
 
