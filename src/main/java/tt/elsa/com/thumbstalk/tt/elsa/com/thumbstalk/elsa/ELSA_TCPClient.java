@@ -95,7 +95,7 @@ public class ELSA_TCPClient extends ContextWrapper {
 
     public void updateNotifServisELSA(String status) {
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nMgr.createNotificationChannel(new NotificationChannel("elsa", "ELSA", NotificationManager.IMPORTANCE_LOW));
         }
         nMgr.notify(ID_NOTIF, new NotificationCompat.Builder(this, "elsa")
