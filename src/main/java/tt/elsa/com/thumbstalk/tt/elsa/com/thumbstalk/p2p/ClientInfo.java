@@ -24,21 +24,21 @@ public class ClientInfo {
     public void set_InternalIP (String IPAddress) {_InternalIP = IPAddress;}
     public String get_InternalIP() { return _InternalIP;}
 
-    public void set_InternalPort (int UDPPort) {_InternalPort = UDPPort;}
+    public void set_InternalPort (int TCPPort) {_InternalPort = TCPPort;}
     public int get_InternalPort() { return _InternalPort;}
 
     /**
      * The UDP arguments fill the External fields and the TCP arguments fill the Internal fields.
      * The list is kept by reference and may replace the default empty list with null.
      */
-    public ClientInfo(String Name, long ID, String UDPIP, int UDPPort, String TCPIP, int TCPPort, ArrayList<String> InternalIP) {
+    public ClientInfo(String Name, long ID, String UDPIP, int UDPPort, String TCPIP, int TCPPort, ArrayList<String> InternalAddress) {
         _Name = Name;
         _ID  = ID;
         _ExternalIP = UDPIP;
         _ExternalPort = UDPPort;
         _InternalIP = TCPIP;
         _InternalPort = TCPPort;
-        _InternalAddress = InternalIP;
+        _InternalAddress = InternalAddress;
     }
 
     public ArrayList<String> get_InternalAddress() { return _InternalAddress;}
