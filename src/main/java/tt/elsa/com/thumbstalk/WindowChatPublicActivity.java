@@ -293,8 +293,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
 
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
 
-                        Object o = listview_chat.getItemAtPosition(firstVisibleRow);
-                        Model_Chat model = (Model_Chat) o;
+                        Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(firstVisibleRow);
 
                         // Shows the date of the top visible row, so the label follows what is on
                         // screen.
@@ -307,8 +306,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
 
         listview_chat.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int posisi, long id) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-                final Model_Chat model = (Model_Chat)o;
+                final Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
 
                 LayoutInflater li = LayoutInflater.from(WindowChatPublicActivity.this);
                 View promptsView = li.inflate(R.layout.dialog_opsi_window_chat, null);
@@ -324,10 +322,10 @@ public class WindowChatPublicActivity extends AppCompatActivity {
 
                 // In this layout btn_kamera acts as the copy button and btn_galeri as the delete
                 // button.
-                Button rel_copy = (Button)promptsView.findViewById(R.id.btn_kamera);
-                Button rel_delete = (Button)promptsView.findViewById(R.id.btn_galeri);
+                Button btn_copy = (Button)promptsView.findViewById(R.id.btn_kamera);
+                Button btn_delete = (Button)promptsView.findViewById(R.id.btn_galeri);
 
-                rel_copy.setOnClickListener(new View.OnClickListener() {
+                btn_copy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         CharSequence selectedTexts = model.getPesan();
@@ -339,7 +337,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
                     }
                 });
 
-                rel_delete.setOnClickListener(new View.OnClickListener() {
+                btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
@@ -435,8 +433,7 @@ public class WindowChatPublicActivity extends AppCompatActivity {
 
     public void cancelNotification(int notifyId) {
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notifyId);
         }
         catch (Exception e)

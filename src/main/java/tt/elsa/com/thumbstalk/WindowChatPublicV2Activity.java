@@ -537,8 +537,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
                     {
                         int firstVisibleRow = listview_chat.getFirstVisiblePosition();
 
-                        Object o = listview_chat.getItemAtPosition(firstVisibleRow);
-                        Model_Chat model = (Model_Chat) o;
+                        Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(firstVisibleRow);
                         textview_tgl .setText(model.getCreateDayText());
                     }
 
@@ -553,9 +552,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         listview_chat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int posisi, long l) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-
-                final Model_Chat model = (Model_Chat) o;
+                final Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
 
                 // A downloaded image opens from "/ThumbsTalk/TMP Image/<KodeIMG>.jogo". An image
                 // sent from this side opens from its stored Path, which requires SourceID to equal
@@ -592,9 +589,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
         listview_chat.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int posisi, long l) {
-                Object o = listview_chat.getItemAtPosition(posisi);
-
-                final Model_Chat model = (Model_Chat) o;
+                final Model_Chat model = (Model_Chat) listview_chat.getItemAtPosition(posisi);
 
                 LayoutInflater li = LayoutInflater.from(WindowChatPublicV2Activity.this);
                 View promptsView = li.inflate(R.layout.dialog_opsi_window_chat, null);
@@ -613,13 +608,13 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                 // In dialog_opsi_window_chat, the button with id btn_kamera is the copy action and
                 // btn_galeri is the delete action.
-                Button rel_copy = (Button) promptsView.findViewById(R.id.btn_kamera);
+                Button btn_copy = (Button) promptsView.findViewById(R.id.btn_kamera);
 
-                Button rel_delete = (Button) promptsView.findViewById(R.id.btn_galeri);
+                Button btn_delete = (Button) promptsView.findViewById(R.id.btn_galeri);
 
 
 
-                rel_copy.setOnClickListener(new View.OnClickListener() {
+                btn_copy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
 
@@ -641,7 +636,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
                 });
 
-                rel_delete.setOnClickListener(new View.OnClickListener() {
+                btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
@@ -885,8 +880,7 @@ public class WindowChatPublicV2Activity extends AppCompatActivity {
 
     public void cancelNotification(int notifyId) {
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notifyId);
         } catch (Exception ex) {
         }
