@@ -72,9 +72,7 @@ public class NotifikasiActivity extends AppCompatActivity {
         listview_notifikasi.setAdapter(adapter_notifikasi);
 
         try {
-            Intent activity = getIntent();
-
-            Bundle myBundle = activity.getExtras();
+            Bundle myBundle = getIntent().getExtras();
             Nama = myBundle.getString("Nama");
             UserID = myBundle.getString("UserID");
             StatusFreq = myBundle.getString("StatusFreq");
@@ -94,8 +92,7 @@ public class NotifikasiActivity extends AppCompatActivity {
 
     public void cancelNotification(int notifyId) {
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notifyId);
         } catch (Exception e) {
 
