@@ -263,8 +263,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public void cancelNotification(){
         try{
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancelAll();
         }catch(Exception ee){
 
